@@ -1,0 +1,384 @@
+package com.syretec.javusql.expressions;
+
+import com.syretec.javusql.DbsException;
+import com.syretec.javusql.DbsType;
+import com.syretec.javusql.DbsVariant;
+
+import java.math.BigDecimal;
+
+// operator ids: 41101 ^, 41201 *, 41202 /, 41203 %, 41301 +, 41302 -
+// type codes: 1 integer, 2 numeric, 4 real, 8 double,
+//             0x1000 date, 0x2000 time, 0x4000 datetime
+public
+class ExpMathOperator extends ExpArgExpression {
+
+    /**
+     * Arithmetic operator node; op is one of the operator ids listed above and selects the branch
+     * taken in computeValue.
+     */
+    public ExpMathOperator (int op, DbsExpression arg1, DbsExpression arg2) {
+        super (110, op, arg1, arg2, null);
+    }
+
+    /**
+     * A null in either argument makes the result null; arg2 is not evaluated when arg1 is already
+     * null.
+     */
+    public void computeValue () throws DbsException {
+        DbsVariant argval1, argval2;
+
+        argval1 = arg1.getValue ();
+        if (argval1.isNull ()) {
+            value.setNull ();
+            return;
+        }
+        argval2 = arg2.getValue ();
+        if (argval2.isNull ()) {
+            value.setNull ();
+            return;
+        }
+
+        // The branch is chosen by the result type fixed in prepareType, not by the argument types,
+        // so both arguments are converted to it first.
+        if (value.type.type == 8) {
+            // cast both arguments to double
+            double a1 = argval1.getDouble ();
+            double a2 = argval2.getDouble ();
+            double res;
+            if (id == 41101) {
+                res = Math.pow (a1, a2);
+            } else if (id == 41201) {
+                res = a1 * a2;
+            } else if (id == 41301) {
+                res = a1 + a2;
+            } else if (id == 41302) {
+                res = a1 - a2;
+            } else {
+                // division or modulo
+                if (a2 == 0) {
+                    throw new DbsException (20300, 1001,
+				            "Division by zero.");
+                }
+                if (id == 41202) {
+                    res = a1 / a2;
+                } else if (id == 41203) {
+                    // IEEEremainder rounds the quotient to nearest, so 5 % 3 gives -1 here rather
+                    // than 2.
+                    res = Math.IEEEremainder (a1, a2);
+                } else {
+                    res = 0;
+                }
+            }
+            value.setDouble (res);
+        } else if (value.type.type == 4) {
+            // cast both arguments to float
+            float a1 = argval1.getFloat ();
+            float a2 = argval2.getFloat ();
+            float res;
+            if (id == 41201) {
+                res = a1 * a2;
+            } else if (id == 41301) {
+                res = a1 + a2;
+            } else if (id == 41302) {
+                res = a1 - a2;
+            } else {
+                // division or modulo
+                if (a2 == 0) {
+                    throw new DbsException (20300, 1002,
+				            "Division by zero.");
+                }
+                if (id == 41202) {
+                    res = a1 / a2;
+                } else if (id == 41203) {
+                    res = (float) Math.IEEEremainder (a1, a2);
+                } else {
+                    res = 0;
+                }
+            }
+            // Power never reaches this branch, because prepareType always makes its result double.
+            value.setFloat (res);
+        } else if (value.type.type == 1) {
+            long a1 = argval1.getInteger ();
+            long a2 = argval2.getInteger ();
+            long res;
+            if (id == 41201) {
+                res = a1 * a2;
+            } else if (id == 41301) {
+                res = a1 + a2;
+            } else if (id == 41302) {
+                res = a1 - a2;
+            } else {
+                // division or modulo
+                if (a2 == 0) {
+                    throw new DbsException (20300, 1003,
+				            "Division by zero.");
+                }
+                if (id == 41202) {
+                    // Long division truncates toward zero, for example -7 / 2 is -3 and -7 % 2 is
+                    // -1.
+                    res = a1 / a2;
+                } else if (id == 41203) {
+                    res = a1 % a2;
+                } else {
+                    res = 0;
+                }
+            }
+            value.setInteger (res);
+        } else if (value.type.type == 2) {
+            BigDecimal a1 = argval1.getNumeric ();
+            BigDecimal a2 = argval2.getNumeric ();
+            BigDecimal res;
+            if (id == 41201) {
+                res = a1.multiply (a2);
+            } else if (id == 41301) {
+                res = a1.add (a2);
+            } else if (id == 41302) {
+                res = a1.subtract (a2);
+            } else {
+                // division or modulo
+                try {
+                    if (id == 41202) {
+                        // Quotient keeps the result scale and truncates, for example 10 / 3 at
+                        // scale 2 gives 3.33.
+                        res = a1.divide (a2, value.type.scale, BigDecimal.ROUND_DOWN);
+                    } else if (id == 41203) {
+                        // Modulo drops fractions from both operands first, so 7.9 % 2.5 is
+                        // computed as 7 % 2 = 1.
+                        res = new BigDecimal (a1.toBigInteger ().remainder (a2.toBigInteger ()));
+                    } else {
+                        res = new BigDecimal (0);
+                    }
+                } catch (ArithmeticException ae) {
+                    throw new DbsException (20300, 1004,
+				            "Division by zero.");
+                }
+            }
+            value.setNumeric (res);
+        } else if ( (value.type.type & 0x7000) != 0) {
+            // True when the temporal result holds a time of day (0x2000) or a timestamp (0x4000);
+            // intervals on the other side are then read in the matching unit.
+            boolean interval_year = (value.type.type & 0x6000) != 0;
+            long a1, a2, res;
+            if (argval1.type.type == 4096) {
+                a1 = argval1.getDate ();
+            } else if (argval1.type.type == 8192) {
+                a1 = argval1.getTime ();
+            } else if (argval1.type.type == 16384) {
+                a1 = argval1.getDateTime ();
+            } else {
+                a1 = argval1.getInterval (interval_year);
+            }
+            if (argval2.type.type == 4096) {
+                a2 = argval2.getDate ();
+            } else if (argval2.type.type == 8192) {
+                a2 = argval2.getTime ();
+            } else if (argval2.type.type == 16384) {
+                a2 = argval2.getDateTime ();
+            } else {
+                a2 = argval2.getInterval (interval_year);
+            }
+            // prepareType only lets plus or minus reach a temporal result, so every other id
+            // subtracts here.
+            if (id == 41301) {
+                res = a1 + a2;
+            } else {
+                res = a1 - a2;
+            }
+            value.setDateTime (res);
+        } else if ( (value.type.type & 0x30000) != 0) {
+            if ( (argval1.type.type & 0x7000) != 0) {
+                // Temporal minus temporal: a timestamp on either side makes both sides be read as
+                // timestamps, else a date on either side makes both be read as dates.
+                if (( (argval1.type.type | argval2.type.type) &
+                    0x4000) != 0) {
+                    value.setInterval (argval1.getDateTime () -
+                                       argval2.getDateTime ());
+                } else if (( (argval1.type.type | argval2.type.type) &
+                             0x1000) != 0) {
+                    value.setInterval (argval1.getDate () - argval2.getDate ());
+                } else {
+                    value.setInterval (argval1.getTime () - argval2.getTime ());
+                }
+            } else {
+                long a1, a2, res = 0, resd = 0, resh = 0;
+                boolean interval_year = (value.type.type &
+                                         0x20000) != 0;
+                // A plain number is read as a count only for multiplication; for other operators
+                // it is read as an interval.
+                if ( (argval1.type.type & 0xf) != 0 &&
+                    (id == 41201)) {
+                    a1 = argval1.getInteger ();
+                } else {
+                    a1 = argval1.getInterval (interval_year);
+                }
+                // The right side may be a numeric factor or divisor; for plus and minus it is read
+                // as an interval.
+                if ( (argval2.type.type & 0xf) != 0 &&
+                    (id == 41201 || id == 41202)) {
+                    a2 = argval2.getInteger ();
+                } else {
+                    a2 = argval2.getInterval (interval_year);
+                }
+                if (id == 41301) {
+                    res = a1 + a2;
+                } else if (id == 41302) {
+                    res = a1 - a2;
+                } else if (id == 41201) {
+                    res = a1 * a2;
+                } else if (id == 41202) {
+                    if (a2 == 0) {
+                        throw new DbsException (20300, 1005,
+					            "Division by zero.");
+                    }
+                    res = a1 / a2;
+                }
+                value.setInterval (res);
+            }
+        }
+    }
+
+    /**
+     * Derives the result type from both argument types; any combination not handled leaves rtype
+     * null and is rejected.
+     */
+    public DbsType prepareType () throws DbsException {
+        DbsType type1, type2;
+        DbsType rtype = null;
+
+        type1 = arg1.getType ();
+        type2 = arg2.getType ();
+
+        int ormask = type1.type | type2.type;
+
+        // Types under mask 0x710 never take part in arithmetic.
+        if ( (ormask & 0x710) != 0) {
+            throwNotAllowed ();
+        } else if ( (ormask & 0x7000) != 0) {
+            // at least one is temporal
+            DbsType left, right;
+            if ( (type1.type & 0x7000) != 0) {
+                left = type1;
+                right = type2;
+            } else {
+                left = type2;
+                right = type1;
+            }
+            // Two temporal operands are only allowed for minus; the interval unit is seconds when
+            // time or timestamp is involved, days otherwise.
+            if ( (right.type & 0x7000) != 0) {
+                if (id != 41302) {
+                    throwNotAllowed ();
+                } else if ( (ormask & 0x6000) != 0) {
+                    rtype = DbsType.intervalsecondType;
+                } else {
+                    rtype = DbsType.intervaldayType;
+                }
+            } else if ( (right.type & 0x3000f) != 0 &&
+                       (id == 41302 || id == 41301)) {
+                rtype = left;
+            }
+        } else if ( (ormask & 0xf) != 0) {
+            // Power always yields double, even for two integers.
+            if ( (ormask & 8) != 0 || id == 41101) {
+                rtype = DbsType.doubleType;
+            } else if ( (ormask & 4) != 0) {
+                rtype = DbsType.floatType;
+            } else if ( (ormask & 2) != 0) {
+                // d = digits before the decimal point, s = scale
+                int d1 = 0, s1 = 0, d2 = 0, s2 = 0;
+                if (type1.type == 2) {
+                    s1 = type1.scale;
+                    d1 = type1.length - s1;
+                } else if (type1.type == 1) {
+                    // An integer is treated as a numeric with no scale, one digit wider than its
+                    // display size.
+                    d1 = type1.getDisplaySize () + 1;
+                } else {
+                    throwNotAllowed ();
+                }
+                if (type2.type == 2) {
+                    s2 = type2.scale;
+                    d2 = type2.length - s2;
+                } else if (type2.type == 1) {
+                    d2 = type2.getDisplaySize () + 1;
+                } else {
+                    throwNotAllowed ();
+                }
+                if (id == 41302 || id == 41301) {
+                    if (d1 < d2) {
+                        d1 = d2;
+                    }
+                    if (s1 < s2) {
+                        s1 = s2;
+                    }
+                    // Sum needs one more integer digit for carry, for example (5,2) + (4,1) gives
+                    // length 3+2+1 = 6, scale 2.
+                    rtype = new DbsType (2, d1 + s1 + 1, s1);
+                } else if (id == 41201) {
+                    // Product widths add up, for example (5,2) * (4,1) gives length 7, scale 3.
+                    rtype = new DbsType (2, d1 + d2 + s1 + s2, s1 + s2);
+                } else if (id == 41202) {
+                    // Quotient integer digits grow by the divisor's scale, for example (5,2) /
+                    // (4,1) gives 3+1 integer digits and scale 2, length 6.
+                    int l = d1 + s2;
+                    if (s1 < s2) {
+                        s1 = s2;
+                    }
+                    rtype = new DbsType (2, l + s1, s1);
+                } else if (id == 41203) {
+                    // A remainder is never wider than the smaller integer part.
+                    if (d1 > d2) {
+                        d1 = d2;
+                    }
+                    if (s1 < s2) {
+                        s1 = s2;
+                    }
+                    rtype = new DbsType (2, d1 + s1, s1);
+                }
+            } else if ( (type1.type & 1) != 0 &&
+                       (type2.type & 1) != 0) {
+                // Two integer operands give an integer as wide as the wider one.
+                int length = (type1.length > type2.length) ? type1.length :
+                    type2.length;
+                rtype = new DbsType (1, length);
+            }
+        }
+        if (rtype == null) {
+            throwNotAllowed ();
+        }
+        return rtype;
+    }
+
+    /**
+     * Reports both operand types around the operator symbol; it always throws.
+     */
+    private void throwNotAllowed () throws DbsException {
+        throw new DbsException (20300, 1007,
+		        "Data types not allowed: " +
+		        arg1.getType ().getHrSchema () +
+		        " " + getOpString () + " " +
+		        arg2.getType ().getHrSchema ());
+    }
+
+    private String getOpString () throws DbsException {
+        String os;
+        if (id == 41101) {
+            os = "^";
+        } else if (id == 41201) {
+            os = "*";
+        } else if (id == 41301) {
+            os = "+";
+        } else if (id == 41302) {
+            os = "-";
+        } else if (id == 41202) {
+            os = "/";
+        } else if (id == 41203) {
+            os = "%";
+        } else {
+            // Reached only for an id outside the operator list.
+            throw new DbsException (20300, 1006,
+		            "Query processing error.");
+        }
+        return os;
+    }
+}

@@ -1,0 +1,74 @@
+package com.syretec.javusql.expressions;
+
+import com.syretec.javusql.DbsException;
+import com.syretec.javusql.DbsType;
+
+/**
+ * Conversion functions; computeValue copies the argument and the declared result type decides how
+ * the value is held.
+ */
+public class FuncCast extends ExpArgFunction { 
+    DbsType t;
+    
+    public FuncCast(int id, DbsExpression arg, DbsType t)
+    {
+        super(270, id, arg, null, null);
+        this.t = t;
+    }
+        
+    public boolean isEqual(DbsExpression expr) throws DbsException { 
+        if (!super.isEqual(expr)) { 
+            return false;
+        }
+        // The cast is safe because super.isEqual is expected to have matched the class and id.
+        DbsType tp = ((FuncCast)expr).t;
+        if (t == tp) { 
+            // same type object or both null
+            return true;
+        }
+        if (t == null || tp == null) { 
+            return false;
+        }
+        // Distinct type objects are equal when kind, length and scale all match, so equal casts
+        // built separately compare as equal.
+        return t.type == tp.type && t.length == tp.length && t.scale == tp.scale;
+    }
+    
+    public DbsType prepareType() throws DbsException { 
+        if (id == 30410) { 
+            return t;
+        } else if (id == 30420) { 
+            // to_char yields a type-512 value sized to the argument's display size, so the text
+            // form always fits.
+            return new DbsType(512, arg1.getType().getDisplaySize());
+        } else if (id == 30430) { 
+            return DbsType.dateType;
+        } else if (id == 30440) { 
+            return DbsType.integerType;
+        } else if (id == 30450) { 
+            return DbsType.datetimeType;
+        } else { 
+            return null;
+        }
+    } 
+    
+    public void computeValue() throws DbsException { 
+        value.setValue(arg1.getValue()); 
+    }
+
+    public String getFuncName() { 
+        if (id == 30410) { 
+            return "cast";
+        } else if (id == 30420) { 
+            return "to_char";
+        } else if (id == 30430) { 
+            return "to_date";
+        } else if (id == 30440) { 
+            return "to_integer";
+        } else if (id == 30450) { 
+            return "to_timestamp";
+        } else { 
+            return null;
+        }
+    }
+}

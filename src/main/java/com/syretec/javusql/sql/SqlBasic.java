@@ -1,0 +1,193 @@
+package com.syretec.javusql.sql;
+
+import com.syretec.javusql.DbsException;
+import com.syretec.javusql.DbsType;
+import com.syretec.javusql.DbsVariant;
+
+/**
+ * Shared parsing helpers for the SQL parser classes. They use one tokenizer, t, whose current
+ * token id is read from t.id after each getToken call.
+ */
+public abstract class SqlBasic implements SqlConst {
+
+    public DbsTokenizer t = new DbsTokenizer();
+
+    /**
+     * Reads either "name" or "prefix.name". The period is looked for only among left operators. If
+     * it is not there, the lookahead is pushed back so the caller sees it.
+     */
+    protected QualifiedName getQualifiedName() throws DbsException {
+        t.getToken();
+        if (t.id != ID_WORD)
+            t.throwSyntaxError(12100, 1002);
+
+        QualifiedName ret = new QualifiedName();
+        Object o = null;
+        String name = t.token.toString();
+        t.getToken(TYPE_LEFT_OPERATOR);
+        if (t.id != IDO_PERIOD) {
+            t.ungetToken();
+            ret.name = name;
+            return ret;
+        }
+
+        t.getToken();
+        if (t.id != ID_WORD)
+            t.throwSyntaxError(12100, 1003);
+        ret.prefix = name;
+        ret.name = t.token.toString();
+        return ret;
+    }
+
+    /**
+     * Consumes one more token and fails unless the statement has ended.
+     */
+    protected void checkExtraText() throws DbsException {
+        t.getToken();
+        if (t.id != ID_EOF)
+            t.throwSyntaxError(12100, 1004);
+    }
+
+    /**
+     * Turns the current token, which the caller has already read, into a typed constant. INTERVAL
+     * and the date and time keywords read further tokens of their own.
+     */
+    protected DbsVariant getLiteral() throws DbsException {
+        if (t.id == IDK_INTERVAL) {
+            int type = IDD_INTERVAL_DAY;
+            String s = "";
+            t.getToken();
+            // A leading unary sign on an interval is kept as text, so "INTERVAL -3" parses as "-3"
+            // through Long.parseLong.
+            if (t.id == IDO_UNARY_MINUS) {
+                s = "-";
+                t.getToken();
+            }
+            else if (t.id == IDO_UNARY_PLUS)
+                t.getToken();
+            if (t.id != ID_STRING && t.id != ID_NUMBER)
+                t.throwSyntaxError(12600, 1024);
+
+            s = s + t.token.toString();
+            t.getToken();
+            // An interval counts in days unless the next word is SECOND. Any other word is
+            // consumed and ignored, while a non-word token is pushed back.
+            if (t.id == ID_WORD) {
+                if (t.token.toString().equalsIgnoreCase("second"))
+                    type = IDD_INTERVAL_SECOND;
+            }
+            else
+                t.ungetToken();
+            return literalToVariant(type, s);
+        }
+        else if (t.id == IDD_DATE || t.id == IDD_TIME || t.id == IDD_DATETIME) {
+            int type = t.id;
+            if (t.getToken() != ID_STRING)
+                t.throwSyntaxError(12100, 1007);
+            return literalToVariant(type, t.token.toString());
+        }
+        else if (t.id == ID_STRING || t.id == ID_NUMBER || t.id == ID_FLOAT || t.id == IDK_TRUE ||
+                t.id == IDK_FALSE || t.id == IDK_NULL || t.id == IDK_UNKNOWN) {
+            return literalToVariant(t.id, t.token.toString());
+        }
+        else {
+            t.throwSyntaxError(12100, 1006);
+            return null;
+        }
+    }
+
+    /**
+     * Maps a literal's token id and text to a DbsVariant. Type codes are raw numbers shared with
+     * DbsType.
+     */
+    public DbsVariant literalToVariant(int type, String literal) throws DbsException {
+        DbsType dbsType = new DbsType();
+        DbsVariant ret = new DbsVariant(dbsType);
+
+        if (type == ID_STRING) {
+            // A string of up to 4 characters gets type code 256, and a longer one gets 512. The
+            // length is always the character count.
+            dbsType.type = literal.length() > 4 ? 512 : 256;
+            dbsType.length = literal.length();
+            ret.setString(literal);
+        }
+        else if (type == ID_NUMBER) {
+            // Values outside the long range fail parseLong and are reported as a format error.
+            long l;
+            try {
+                l = Long.parseLong(literal);
+            }
+            catch (NumberFormatException e) {
+                throw new DbsException(20200, 1001, "Wrong number format: " + literal);
+            }
+            dbsType.type = 1;
+            ret.setInteger(l);
+            // smallest byte count (1..8) that holds the value
+            long l2 = l;
+            int len = 1;
+            // The length is counted in bytes, from 1 to 8, by dividing the magnitude by 256. For
+            // example, 300 / 256 = 1 and then 1 / 256 = 0, giving 2. Values from -255 to 255 give
+            // 1. The loop stops at 8, so the largest longs still report 8.
+            for (len = 1; len < 8; len++) {
+                l2 = l2 / 256;
+                if (l2 == 0)
+                    break;
+            };
+            dbsType.length = len;
+        }
+        else if (type == ID_FLOAT) {
+            dbsType.type = 8;
+            try {
+                ret.setDouble(Double.parseDouble(literal));
+            }
+            catch (NumberFormatException e) {
+                throw new DbsException(20200, 1003, "Wrong number format: " + literal);
+            }
+        }
+        else if (type == IDK_TRUE) {
+            dbsType.type = 16;
+            ret.setBoolean(true);
+        }
+        else if (type == IDK_FALSE) {
+            dbsType.type = 16;
+            ret.setBoolean(false);
+        }
+        else if (type == IDK_NULL || type == IDK_UNKNOWN)
+            dbsType.type = 16;
+        else if (type == IDD_INTERVAL_DAY || type == IDD_INTERVAL_SECOND) {
+            long l;
+            try {
+                l = Long.parseLong(literal);
+            }
+            catch (NumberFormatException e) {
+                throw new DbsException(20200, 1004, "Wrong number format: " + literal);
+            }
+            if (type == IDD_INTERVAL_DAY) {
+                dbsType.type = 65536;
+                // A day interval is narrowed to int here, so counts beyond the int range wrap
+                // around.
+                ret.setIntervalDayBits((int)l);
+            }
+            else {
+                dbsType.type = 131072;
+                ret.setIntervalSecondBits(l);
+            }
+        }
+        else if (type == IDD_DATE) {
+            dbsType.type = 4096;
+            ret.setString(literal);
+        }
+        else if (type == IDD_TIME) {
+            dbsType.type = 8192;
+            ret.setString(literal);
+        }
+        else if (type == IDD_DATETIME) {
+            dbsType.type = 16384;
+            ret.setString(literal);
+        }
+        else
+            throw new DbsException(20200, 1002, "Wrong literal format: " + literal);
+
+        return ret;
+    }
+}
