@@ -65,7 +65,7 @@ public class DbsConstraint {
 				return;
 			}
 			// Runs against the index before the new row is added, so any hit is a duplicate.
-			DbsRow row = index.findRow(data);
+			DbsRowPointer row = index.findRow(data);
 			if (row != null) {
 				throw new DbsException(7600, 1001, 
 						"Duplicate key violates unique constraint: " + name);
@@ -111,8 +111,7 @@ public class DbsConstraint {
 				row.colValues[forIndex.indexColumnTableColNo[i]].setValue(
 						data.colValues[refIndex.indexColumnTableColNo[i]]);
 			}
-			row = forIndex.findRow(row);
-			if (row != null) {
+			if (forIndex.findRow(row) != null) {
 				throw new DbsException(7600, 1004, 
 						"Foreign key violation: " + name);
 			}
