@@ -6,7 +6,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * <P>SimpleSQL jdbc driver</P>
@@ -97,6 +99,10 @@ public class Driver implements java.sql.Driver {
 
 	public boolean jdbcCompliant () {
 		return false;
+	}
+
+	public Logger getParentLogger () throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException ();
 	}
 
 	static {

@@ -2,6 +2,7 @@ package com.syretec.javusql.driver;
 
 import com.syretec.javusql.NotImplementedException;
 import com.syretec.javusql.query.DbsDMLStatement;
+import com.syretec.javusql.query.DbsStatement;
 
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -33,13 +34,18 @@ public abstract class AbstractPreparedStatement30 extends AbstractStatement30 {
     }
     
     public boolean execute(String sql) throws SQLException {
+        checkClosed();
         // Closing the previous result first means only one result set is kept per statement.
         if (result != null) { 
             result.close();
         }
-        result = (AbstractResultSet30)executeQuery(sql);
-        // True whenever executeQuery returns a result; SQL with no result set throws instead of
-        // returning false.
+        result = null;
+        DbsStatement statement = session.execute(sql);
+        // The statement runs once; only a result-producing one, as DbsSession.executeQuery tells
+        // them apart, gives a result set.
+        if ((statement.type & 0x1000) != 0) { 
+            result = (AbstractResultSet30)createResultSet((DbsDMLStatement)statement, this);
+        }
         return result != null;
     }
     
@@ -149,8 +155,8 @@ public abstract class AbstractPreparedStatement30 extends AbstractStatement30 {
     }
 
     public void setString(int parameterIndex, String x) throws SQLException {
-        // embedded quotes are doubled so the value stays one string literal
-        setParam(parameterIndex, "'" + (x == null ? null : x.replace("'", "''")) + "'");
+        // embedded quotes are doubled so the value stays one string literal; null is SQL NULL
+        setParam(parameterIndex, x == null ? "null" : "'" + x.replace("'", "''") + "'");
     }
 
     public void setBytes(int parameterIndex, byte x[]) throws SQLException {

@@ -18,6 +18,7 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * JDBC 4.0 connection: creation follows the 3.0 connection, and the methods added in 4.0 throw.
@@ -102,6 +103,33 @@ public class Connection40 extends AbstractConnection30 implements Connection
         throw new SQLFeatureNotSupportedException ();
     }
     public Object unwrap(Class iface) throws SQLException 
+    {
+        throw new SQLFeatureNotSupportedException ();
+    }
+    /**
+     * The engine has no schemas: the schema is always null and setting one is ignored.
+     */
+    public void setSchema(String schema) throws SQLException
+    {
+        checkClosed ();
+    }
+    public String getSchema() throws SQLException
+    {
+        checkClosed ();
+        return null;
+    }
+    /**
+     * Aborting and network timeouts, added in 4.1, throw SQLFeatureNotSupportedException.
+     */
+    public void abort(Executor executor) throws SQLException
+    {
+        throw new SQLFeatureNotSupportedException ();
+    }
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
+    {
+        throw new SQLFeatureNotSupportedException ();
+    }
+    public int getNetworkTimeout() throws SQLException
     {
         throw new SQLFeatureNotSupportedException ();
     }

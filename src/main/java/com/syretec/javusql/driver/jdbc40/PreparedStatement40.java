@@ -132,4 +132,12 @@ public class PreparedStatement40  extends AbstractPreparedStatement30 implements
     {
         throw new SQLFeatureNotSupportedException ();
     }
+    public void closeOnCompletion() throws SQLException
+    {
+        throw new SQLFeatureNotSupportedException ();
+    }
+    public boolean isCloseOnCompletion() throws SQLException
+    {
+        throw new SQLFeatureNotSupportedException ();
+    }
 }
