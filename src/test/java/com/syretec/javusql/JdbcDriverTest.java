@@ -1,6 +1,5 @@
 package com.syretec.javusql;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -20,34 +18,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class JdbcDriverTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private String path;
-	private Connection con;
-
-	@Before
-	public void open() throws Exception {
-		path = new File(folder.getRoot(), "test.dbs").getPath();
-		con = DriverManager.getConnection("jdbc:javusql:" + path + "?fmode=co");
-	}
-
-	@After
-	public void close() throws Exception {
-		con.close();
-	}
-
-	private Statement st() throws SQLException {
-		return con.createStatement();
-	}
-
+public class JdbcDriverTest extends JdbcTestBase {
 	@Test
 	public void connectCreatesFileAndRefusesMissingFileToOpen() throws Exception {
 		assertTrue(new File(path).exists());

@@ -75,15 +75,24 @@ public class DbsConstraint {
 					&& ! isIndexChanged(forIndex, updateFlags)) {
 				return;
 			}
-			// A key with at least one null column is not checked; only such keys pass here, and
-			// any all-non-null key is rejected.
+			// A key with at least one null column is not checked; an all-non-null key must exist
+			// in the referenced table.
 			for (int i = 0; i < forIndex.indexColumnTableColNo.length; i++) {
 				if (data.colValues[forIndex.indexColumnTableColNo[i]].isNull()) {
 					return; // pass
 				}
 			}
-			throw new DbsException(7600, 1003, 
-					"Foreign key violation: " + name);
+			// Builds a probe row in the referenced table's layout, as checkDelete does the other
+			// way round.
+			DbsRow row = new DbsRow(refTable().meta.columns);
+			for (int i = 0; i < refIndex.indexColumnTableColNo.length; i++) {
+				row.colValues[refIndex.indexColumnTableColNo[i]].setValue(
+						data.colValues[forIndex.indexColumnTableColNo[i]]);
+			}
+			if (refIndex.findRow(row) == null) {
+				throw new DbsException(7600, 1003, 
+						"Foreign key violation: " + name);
+			}
 		}
 	}
 	public void checkDelete(DbsRow data, DbsSession session) throws DbsException {

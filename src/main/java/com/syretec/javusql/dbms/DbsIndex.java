@@ -1277,9 +1277,7 @@ public class DbsIndex {
         if (nodeColVal.isNull()) return -1; //null sorts after non null
       } else {
         if (nodeColVal.isNull() == true) {
-          // The break also skips the remaining columns, so rows with a null in the same column
-          // compare equal.
-          break;//both null: rows are treated as equal
+          continue;//both null: equal in this column, the remaining columns decide
         }
         return 1;//this is null, other is not
       }
@@ -1455,8 +1453,9 @@ public class DbsIndex {
 
       cmp = compare(primaryRowPtr, newRow, cursor.primaryRowPtr, oldRow);
 
-      // The same key and primary pointer leave the node unchanged.
-      if (cmp == 0) return PNULL; //rows are identical
+      // The same key and primary pointer leave the node unchanged; a unique index compares
+      // equal keys without the pointer, so the pointer is tested as well.
+      if (cmp == 0 && primaryRowPtr == cursor.primaryRowPtr) return PNULL; //rows are identical
 
       deleteNode(cursor);
 

@@ -243,8 +243,6 @@ public class DbsTable
     for (int i=0; i < indexes.size(); i++)
     {
       DbsIndex oldIndex=(DbsIndex)indexes.elementAt(i);
-      // The primary index is left out of this check.
-      if (oldIndex == primaryIndex) continue;
       for (int j=0; j < oldIndex.indexColumnTableColNo.length; j++)
       {
         if (oldIndex.indexColumnTableColNo[j] == colIndex)
@@ -415,6 +413,8 @@ public class DbsTable
     {
       // create index
       c.index=new DbsIndex(this, info);
+      // Marked unique before it is filled, so rows that already repeat a key are refused.
+      if (c.is(DbsConstraint.UNIQUE)) c.index.isUnique=true;
       if (open)
       {
         c.index.open(file, info.blockNo);
@@ -426,8 +426,18 @@ public class DbsTable
         if (primaryIndex != null && primaryIndex.getItemCount() > 0)
         {
           // A new index starts empty. It only needs filling when rows already exist. The first
-          // (primary) constraint on a new table never needs it.
-          fillNewIndex(c.index);
+          // (primary) constraint on a new table never needs it. A refused fill leaves the table
+          // as it was.
+          try
+          {
+            fillNewIndex(c.index);
+          }
+          catch (DbsException e)
+          {
+            constraints.removeElement(c);
+            c.index.drop();
+            throw e;
+          }
         }
       }
       indexes.addElement(c.index);
@@ -468,6 +478,10 @@ public class DbsTable
     for (rp.findFirst(); !rp.isNull(); rp.findNext())
     {
       rp.loadRow(row);
+      if (index.isUnique && index.findRow(row) != null)
+      {
+        throw new DbsException(7600, 1001, "Duplicate key violates unique constraint.");
+      }
       index.insert(row, rp.primaryRowPtr, -1L);
     }
   }
@@ -506,8 +520,8 @@ public class DbsTable
         c.refTable().dropConstraint(c.name, false);
     }
     constraints.removeElementAt(i);
-    // forIndex may be null. freeIndex ignores null and keeps any index still used by another
-    // constraint.
+    // forIndex may be null or another table's. freeIndex ignores both and keeps any index still
+    // used by another constraint.
     freeIndex(c.index);
     freeIndex(c.forIndex);
     if (updateSchema) database().updateSchema();
@@ -516,7 +530,8 @@ public class DbsTable
   private void freeIndex(DbsIndex index)
     throws DbsException
   {
-    if (index == null) return;
+    // Only an index of this table is freed; a references constraint also names the child's index.
+    if (index == null || !indexes.contains(index)) return;
     int i;
     for (i=0; i < constraints.size(); i++)
     {
@@ -635,17 +650,8 @@ public class DbsTable
   public void insertT(DbsRow row, DbsSession session)
     throws DbsException
   {
-    // check not null constraints
-    for (int i=0; i < meta.columns.length; i++)
-    {
-      // Checks a null session too. Constraint checks below run only with a session.
-      if (meta.columns[i].constraints == DbsColumn.C_NOT_NULL 
-        && row.colValues[i].isNull())
-      {
-        throw new DbsException(7500, 1001, 
-          "Null value in column "+meta.columns[i].name+" violates not null constraint.");
-      }
-    }
+    // Checks a null session too. Constraint checks below run only with a session.
+    checkNotNull(row);
     if (session != null)
     {
       for (int i=0; i < constraints.size(); i++)
@@ -654,6 +660,21 @@ public class DbsTable
       }
     }
     insert0(row, false);
+  }
+  
+  // check not null constraints, for insert and update
+  private void checkNotNull(DbsRow row)
+    throws DbsException
+  {
+    for (int i=0; i < meta.columns.length; i++)
+    {
+      if (meta.columns[i].constraints == DbsColumn.C_NOT_NULL 
+        && row.colValues[i].isNull())
+      {
+        throw new DbsException(7500, 1001, 
+          "Null value in column "+meta.columns[i].name+" violates not null constraint.");
+      }
+    }
   }
   
   // vstavi vrstico v vse indexe; ce je "lock" true in
@@ -983,6 +1004,7 @@ public class DbsTable
     {
       ((DbsVariant)newrow.colValues[is[i]]).setValue(variant[i]);
     }
+    checkNotNull(newrow);
     for (int i=0; i < constraints.size(); i++)
     {
       DbsConstraint c=(DbsConstraint)constraints.elementAt(i);
