@@ -330,13 +330,14 @@ public class DbsVariant
       if (this.isNull()) return null;
       if ((this.set & 2) != 0) return this.numValue;
 
+      // Floating values convert through their decimal text, so 0.29 stays 0.29.
       if (this.type.type == 4)
       {
-         this.numValue = new BigDecimal(this.floatValue);
+         this.numValue = new BigDecimal(Float.toString(this.floatValue));
       }
       else if (this.type.type == 8)
       {
-         this.numValue = new BigDecimal(this.doubleValue);
+         this.numValue = BigDecimal.valueOf(this.doubleValue);
       }
       else if (this.type.type == 1)
       {

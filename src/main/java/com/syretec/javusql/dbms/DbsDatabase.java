@@ -48,9 +48,11 @@ public class DbsDatabase {
 		if (f.exists()) {
 			if (f.isDirectory())
 				throw new DbsException(4100, 1011, "Wrong file path: " + path);
-			// The create flag stays as parsed after the delete.
-			if (overwrite)
+			// After the delete a new file is created.
+			if (overwrite) {
 				f.delete();
+				create = true;
+			}
 			else {
 				if (onlyCreate)
 					throw new DbsException(4100, 1012, "File " + path + " already exists.");

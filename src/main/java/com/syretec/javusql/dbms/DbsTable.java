@@ -204,10 +204,11 @@ public class DbsTable
       // copy works only because rows are loaded into oldrow and newrow is what gets inserted.
       newrow.colValues[cntColPos]=oldrow.colValues[cntColPos];
     }
-    // With no default, the new column keeps whatever value DbsRow created for that slot.
+    // With no default, the new column keeps whatever value DbsRow created for that slot. A
+    // default is converted to the column's type.
     if (colNewMeta.def != null)
     {
-      newrow.colValues[cntColPos]=colNewMeta.def;
+      newrow.colValues[cntColPos].setValue(colNewMeta.def);
     }
     // ... insert
     long actualRowCount=0;

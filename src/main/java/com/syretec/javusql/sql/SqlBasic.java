@@ -123,14 +123,12 @@ public abstract class SqlBasic implements SqlConst {
             dbsType.type = 1;
             ret.setInteger(l);
             // smallest byte count (1..8) that holds the value
-            long l2 = l;
             int len = 1;
-            // The length is counted in bytes, from 1 to 8, by dividing the magnitude by 256. For
-            // example, 300 / 256 = 1 and then 1 / 256 = 0, giving 2. Values from -255 to 255 give
-            // 1. The loop stops at 8, so the largest longs still report 8.
+            // The length is counted in bytes, from 1 to 8, by the signed range of that many bytes.
+            // For example, values from -128 to 127 give 1, and 200 gives 2. The loop stops at 8,
+            // so the largest longs still report 8.
             for (len = 1; len < 8; len++) {
-                l2 = l2 / 256;
-                if (l2 == 0)
+                if (l >= -(1L << (8 * len - 1)) && l < (1L << (8 * len - 1)))
                     break;
             };
             dbsType.length = len;
