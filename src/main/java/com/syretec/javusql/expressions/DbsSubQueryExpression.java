@@ -85,7 +85,8 @@ public class DbsSubQueryExpression extends ExpArgExpression
    }
 
    /**
-    * Moves the comparison "arg1 cmp first result column" into the subquery's where clause.
+    * Moves the comparison "arg1 cmp first result column" into the subquery's where clause, or
+    * into its having clause when the subquery groups or aggregates, so that it compares groups.
     * Clearing arg1 and argnum stops it from being added twice and hides arg1 from later traversal.
     */
    public void prepareAfterRefs() throws DbsException
@@ -97,7 +98,10 @@ public class DbsSubQueryExpression extends ExpArgExpression
       DbsExpression resarg = query.result.firstElement();
 
       ExpComparison newexp = new ExpComparison (cmp, arg1, resarg);
-      query.where.addElement (newexp);
+      if (query.groupBy.size() > 0 || query.result.getAllAggregates().size() > 0)
+         query.having.addElement (newexp);
+      else
+         query.where.addElement (newexp);
       arg1 = null;
       argnum = 0;
 

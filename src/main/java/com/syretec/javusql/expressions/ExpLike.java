@@ -127,51 +127,40 @@ public class ExpLike extends ExpIndexComparison {
 
 
     private boolean match(String subject) { 
-        int i = 0, len = subject.length();
-        int s = 0;
-        boolean afterPercent = false;
         // Literal items were lowercased during parsing, so the subject is lowercased as well and
         // matching ignores case.
-        subject = subject.toLowerCase(); // ignore case
+        return match(subject.toLowerCase(), 0, 0); // ignore case
+    }
 
-        for (i = 0; i < patternLength; i++) { 
+    /**
+     * Matches the items from i on against the subject from position s on. After a %, every later
+     * place is tried for the rest of the pattern; e.g. "ab%" matches "ab", but "ab_" does not.
+     */
+    private boolean match(String subject, int i, int s) { 
+        for (; i < patternLength; i++) { 
             switch (kinds[i]) { 
               case '%': 
-                afterPercent = true;
-                break;
+                for (int from = s; from <= subject.length(); from++) { 
+                    if (match(subject, i + 1, from)) { 
+                        return true;
+                    }
+                }
+                return false;
               case '_':
+                if (s >= subject.length()) { 
+                    return false;
+                }
                 s += 1;
                 break;
               default: 
-                String text = texts[i];
-                if (afterPercent) {
-                    // After a %, the earliest occurrence of the literal is chosen; later
-                    // occurrences are not tried.
-                    s = subject.indexOf(text, s);
-                    if (s == -1) { 
-                        return false;
-                    }
-                } else if (!subject.startsWith(text, s)) { 
+                if (!subject.startsWith(texts[i], s)) { 
                     return false;
                 }
-                afterPercent = false;
-                s += text.length();
-            }
-            // Once the subject is used up, only % items may remain; e.g. "ab%" matches "ab", but
-            // "ab_" does not.
-            if (s == len) { 
-                // prevent unnecessary comparison in case of tail of subject 
-                for (i += 1; i < patternLength; i++) { 
-                    if (kinds[i] != '%') { // check tail of pattern for % character
-                        return false;
-                    }
-                }
-                return true;
+                s += texts[i].length();
             }
         }
-        // A trailing % accepts any remainder of the subject; otherwise the subject must be
-        // consumed exactly.
-        return afterPercent || s == len;
+        // The subject must be consumed exactly.
+        return s == subject.length();
     }
         
 

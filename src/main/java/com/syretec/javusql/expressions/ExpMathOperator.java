@@ -62,9 +62,8 @@ class ExpMathOperator extends ExpArgExpression {
                 if (id == 41202) {
                     res = a1 / a2;
                 } else if (id == 41203) {
-                    // IEEEremainder rounds the quotient to nearest, so 5 % 3 gives -1 here rather
-                    // than 2.
-                    res = Math.IEEEremainder (a1, a2);
+                    // The remainder keeps the sign of a1, as for integers: 5 % 3 gives 2.
+                    res = a1 % a2;
                 } else {
                     res = 0;
                 }
@@ -90,7 +89,7 @@ class ExpMathOperator extends ExpArgExpression {
                 if (id == 41202) {
                     res = a1 / a2;
                 } else if (id == 41203) {
-                    res = (float) Math.IEEEremainder (a1, a2);
+                    res = a1 % a2;
                 } else {
                     res = 0;
                 }
@@ -142,9 +141,8 @@ class ExpMathOperator extends ExpArgExpression {
                         // scale 2 gives 3.33.
                         res = a1.divide (a2, value.type.scale, BigDecimal.ROUND_DOWN);
                     } else if (id == 41203) {
-                        // Modulo drops fractions from both operands first, so 7.9 % 2.5 is
-                        // computed as 7 % 2 = 1.
-                        res = new BigDecimal (a1.toBigInteger ().remainder (a2.toBigInteger ()));
+                        // Modulo keeps fractions, so 7.9 % 2.5 gives 0.4.
+                        res = a1.remainder (a2);
                     } else {
                         res = new BigDecimal (0);
                     }

@@ -103,9 +103,9 @@ public class FuncRound extends ExpArgFunction {
     public DbsType prepareType() throws DbsException { 
         DbsType type = arg1.getType();
         if (type.type == 2) {
-            int prec = 0;
             // The scale can only be fixed at prepare time when the precision is a constant
-            // literal; otherwise the argument's type is kept.
+            // literal or missing (0); otherwise the argument's type is kept.
+            int prec = argnum > 1 ? type.scale : 0;
             if (argnum > 1 && arg2.isConstNumLiteral()) { 
                 prec = (int)arg2.getValue().getInteger();
             }

@@ -12,6 +12,7 @@ import com.syretec.javusql.expressions.DbsExpression;
 import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javusql.expressions.ExpDistinct;
 import com.syretec.javusql.expressions.ExpParameter;
+import com.syretec.javusql.expressions.FuncSysCols;
 
 import java.util.Vector;
 
@@ -212,18 +213,18 @@ public class DbsTopLevelQuery extends DbsQuery {
         where.splitAnds();
         // Removing at i and stepping back with i-- keeps the scan from skipping the element that
         // slides into slot i. Predicates are tested in a fixed order, so one that is both outer
-        // and rownum dependent goes to outerWhere.
+        // and rownum dependent goes to rownumWhere, which filters the rows as they are read.
         for (int i = 0; i < where.size(); i++) {
-            //  Outer condition
-            if (where.elementAt(i).isQueryDependent(this)) {
-                outerWhere.addElement(where.elementAt(i));
+            //  Rownum condition
+            if (where.elementAt(i).isRownumDependent()) {
+                rownumWhere.addElement(where.elementAt(i));
                 where.removeElementAt(i);
                 i--;
                 continue;
             }
-            //  Rownum condition
-            if (where.elementAt(i).isRownumDependent()) {
-                rownumWhere.addElement(where.elementAt(i));
+            //  Outer condition
+            if (where.elementAt(i).isQueryDependent(this)) {
+                outerWhere.addElement(where.elementAt(i));
                 where.removeElementAt(i);
                 i--;
                 continue;
@@ -415,6 +416,7 @@ public class DbsTopLevelQuery extends DbsQuery {
         orderQ.from = from;
         orderQ.result = ex;
         orderQ.where = where;
+        moveRownum(where, orderQ);
         orderQ.setRowTypes();
         //  Prepare from & where
         from = new DbsQueryVector();
@@ -470,6 +472,7 @@ public class DbsTopLevelQuery extends DbsQuery {
         groupQuery.from = from;
         //  move where to agt query
         groupQuery.where = where;
+        moveRownum(where, groupQuery);
         if (level1Query) {
             groupQuery.orderBy = groupBy;
             groupQuery.orderAscVector = groupAscVector;
@@ -499,6 +502,20 @@ public class DbsTopLevelQuery extends DbsQuery {
         checkAgt(groupQuery.from);
         groupQuery.invalidSubs();
         invalidSubs();
+    }
+
+    /**
+     * rownum in a WHERE that moves into an inner query counts that query's rows, taken before
+     * sorting and grouping. Group 160 collects the pseudo columns.
+     */
+    private void moveRownum(DbsExpressionVector movedWhere, DbsQuery inner) {
+        Vector v = new Vector();
+        movedWhere.getAll(160, v);
+        for (int i = 0; i < v.size(); i++) {
+            FuncSysCols sysCol = (FuncSysCols) v.elementAt(i);
+            if (sysCol.query == this)
+                sysCol.query = inner;
+        }
     }
 
     /**
@@ -715,7 +732,7 @@ public class DbsTopLevelQuery extends DbsQuery {
 
         public boolean dependsOn(JoinBasket b) throws DbsException {
             for (int j = 0; j < joinWhere.size(); j++)
-                if (joinWhere.elementAt(j).isQueryDependentV(allQueries))
+                if (joinWhere.elementAt(j).isQueryDependentV(b.allQueries))
                     return true;
             return false;
         }

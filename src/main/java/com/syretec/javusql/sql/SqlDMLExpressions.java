@@ -141,8 +141,9 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 						continue;
 					}
 				} else if (t.typeOf(192)) {
-					// After 40101 the full mask stays, so no operand is expected next.
-					if (t.id != 40101)
+					// After 40101, and after 41604 that is built at once from its list, the full mask
+					// stays, so an operator may follow.
+					if (t.id != 40101 && t.id != 41604)
 						token = operandMask;
 
 					// reduce pending operators of higher or equal priority
