@@ -1,5 +1,6 @@
 package com.syretec.javusql;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -16,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
 import java.sql.Types;
 
 import org.junit.Test;
@@ -158,5 +161,52 @@ public class JdbcDriverTest extends JdbcTestBase {
 		// a pattern is a parameter, never SQL text
 		rs = md.getTables(null, null, "x' OR 'a' = 'a", null);
 		assertFalse(rs.next());
+	}
+
+	@Test
+	public void statementsAndResultSetsFollowJdbc() throws Exception {
+		Statement st = st();
+		st.executeUpdate("CREATE TABLE t (id INTEGER PRIMARY KEY, s VARCHAR(10), tm TIME)");
+		st.executeUpdate("INSERT INTO t VALUES (1, 'a', '10:20:30')");
+		st.executeUpdate("INSERT INTO t VALUES (2, 'b', '10:20:30')");
+
+		// execute keeps the update count of an update, and none for a query
+		assertFalse(st.execute("UPDATE t SET s = 'x'"));
+		assertEquals(2, st.getUpdateCount());
+		assertTrue(st.execute("SELECT id FROM t"));
+		assertEquals(-1, st.getUpdateCount());
+
+		// executeBatch empties the batch
+		Statement batch = st();
+		batch.addBatch("INSERT INTO t (id) VALUES (3)");
+		batch.executeBatch();
+		batch.addBatch("INSERT INTO t (id) VALUES (4)");
+		assertArrayEquals(new int[] {1}, batch.executeBatch());
+
+		// closing or executing a statement again closes the result set it gave
+		Statement s2 = st();
+		s2.executeQuery("SELECT id FROM t").next();
+		s2.close();
+		st.executeUpdate("CREATE TABLE u (id INTEGER PRIMARY KEY)");
+		Statement s3 = st();
+		s3.executeQuery("SELECT id FROM u");
+		s3.executeUpdate("CREATE TABLE v (id INTEGER PRIMARY KEY)");
+
+		// getTime is on JDBC's day; next stays false after the end
+		ResultSet r = st.executeQuery("SELECT tm FROM t WHERE tm IS NOT NULL");
+		assertTrue(r.next());
+		assertEquals(Time.valueOf("10:20:30"), r.getTime(1));
+		assertTrue(r.next());
+		assertFalse(r.next());
+		assertFalse(r.next());
+		r.close();
+
+		// nulls sort last; the engine runs read committed and serializable
+		DatabaseMetaData md = con.getMetaData();
+		assertTrue(md.nullsAreSortedAtEnd());
+		assertFalse(md.nullsAreSortedLow());
+		assertTrue(md.supportsTransactionIsolationLevel(Connection.TRANSACTION_READ_COMMITTED));
+		assertTrue(md.supportsTransactionIsolationLevel(Connection.TRANSACTION_SERIALIZABLE));
+		assertFalse(md.supportsTransactionIsolationLevel(Connection.TRANSACTION_NONE));
 	}
 }

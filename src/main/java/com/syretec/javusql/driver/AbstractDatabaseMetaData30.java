@@ -424,7 +424,7 @@ public abstract class AbstractDatabaseMetaData30
     }
     public boolean nullsAreSortedAtEnd () throws SQLException
     {
-        return false;
+        return true;
     }
     public boolean usesLocalFilePerTable () throws SQLException
     {
@@ -608,7 +608,7 @@ public abstract class AbstractDatabaseMetaData30
     }
     public boolean nullsAreSortedLow () throws SQLException
     {
-        return true;
+        return false;
     }
     public boolean supportsConvert (int fromType, int toType) throws SQLException
     {
@@ -616,7 +616,7 @@ public abstract class AbstractDatabaseMetaData30
     }
     public boolean supportsTransactionIsolationLevel (int level) throws SQLException
     {
-        return level == Connection.TRANSACTION_NONE;
+        return level == Connection.TRANSACTION_READ_COMMITTED || level == Connection.TRANSACTION_SERIALIZABLE;
     }
     public boolean supportsResultSetType (int type) throws SQLException
     {

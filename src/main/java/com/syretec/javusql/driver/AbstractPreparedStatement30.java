@@ -30,21 +30,22 @@ public abstract class AbstractPreparedStatement30 extends AbstractStatement30 {
 
     public ResultSet executeQuery(String sql) throws SQLException {
         checkClosed();
-        return createResultSet(session.executeQuery(sql), this);
+        closeResult();
+        result = (AbstractResultSet30)createResultSet(session.executeQuery(sql), this);
+        return (ResultSet)result;
     }
     
     public boolean execute(String sql) throws SQLException {
         checkClosed();
         // Closing the previous result first means only one result set is kept per statement.
-        if (result != null) { 
-            result.close();
-        }
-        result = null;
+        closeResult();
         DbsStatement statement = session.execute(sql);
         // The statement runs once; only a result-producing one, as DbsSession.executeQuery tells
-        // them apart, gives a result set.
+        // them apart, gives a result set, and any other keeps its count for getUpdateCount.
         if ((statement.type & 0x1000) != 0) { 
             result = (AbstractResultSet30)createResultSet((DbsDMLStatement)statement, this);
+        } else {
+            updateCount = (int)statement.rowsAffected;
         }
         return result != null;
     }

@@ -39,6 +39,7 @@ public abstract class AbstractResultSet30
     private boolean closed;
     private boolean wasNull;
     private int rowNo;
+    private boolean afterLast;
 
     public AbstractResultSet30 (DbsDMLStatement statement, AbstractPreparedStatement30 preparedStatement)
     {
@@ -72,8 +73,12 @@ public abstract class AbstractResultSet30
     public boolean next () throws SQLException
     {
         checkClosed ();
-        if (!ds.next ())
+        if (afterLast || !ds.next ())
+        {
+            afterLast = true;
+            rowNo = 0;
             return false;
+        }
         rowNo++;
         return true;
     }
@@ -164,7 +169,7 @@ public abstract class AbstractResultSet30
     public Time getTime (int columnIndex) throws SQLException
     {
         DbsVariant value = value (columnIndex);
-        return value.isNull () ? null : new Time (localMillis (value.getTime ()));
+        return value.isNull () ? null : new Time (localMillis (DbsVariant.FIRST_MILLISECOND_OF_1970 + value.getTime ()));
     }
     public Timestamp getTimestamp (int columnIndex) throws SQLException
     {

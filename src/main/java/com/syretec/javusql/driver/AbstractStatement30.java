@@ -20,6 +20,7 @@ public abstract class AbstractStatement30
     protected AbstractConnection30 connection;
     protected DbsSession session;
     protected AbstractResultSet30  result;
+    protected int updateCount = -1;
     Vector batchSqls;
 
     public AbstractStatement30 (AbstractConnection30 connection, DbsSession session)
@@ -42,6 +43,7 @@ public abstract class AbstractStatement30
     public int executeUpdate (String sql) throws SQLException
     {
         checkClosed();
+        closeResult ();
         DbsStatement statement = session.execute (sql);
         // A null result from the session counts as zero rows affected.
         if (statement != null)
@@ -66,13 +68,19 @@ public abstract class AbstractStatement30
         return (ResultSet) result;
     }
     /**
-     * Closing twice is harmless: the result is nulled, so it is closed only once.
+     * Closes the result set of the previous execution and drops its update count; the result is
+     * nulled, so it is closed only once.
      */
-    public void close () throws SQLException
+    void closeResult () throws SQLException
     {
         if (result != null)
             result.close ();
         result = null;
+        updateCount = -1;
+    }
+    public void close () throws SQLException
+    {
+        closeResult ();
         closed = true;
     }
     public int getMaxFieldSize ()
@@ -113,14 +121,12 @@ public abstract class AbstractStatement30
     {
     }
     /**
-     * Returns -1 when no result is held, as after close or getMoreResults.
+     * The count of the last execute that gave no result set; -1 when the current result is a
+     * result set, or after close or getMoreResults.
      */
     public int getUpdateCount()
     {
-        if (result != null)
-            return (int) result.ds.rowsAffected;
-        else
-            return -1;
+        return updateCount;
     }
     /**
      * Only one result per execution is supported, so this closes the current result and always
@@ -128,9 +134,7 @@ public abstract class AbstractStatement30
      */
     public boolean getMoreResults() throws SQLException
     {
-        if (result != null)
-            result.close ();
-        result = null;
+        closeResult ();
         return false;
     }
     public void setFetchDirection(int direction) throws SQLException
@@ -168,7 +172,7 @@ public abstract class AbstractStatement30
             batchSqls.removeAllElements ();
     }
     /**
-     * Statements run in the order added and the batch is not cleared afterwards; the first failure
+     * Statements run in the order added and the batch is emptied afterwards; the first failure
      * throws and discards the counts gathered so far.
      */
     public int[] executeBatch() throws SQLException
@@ -177,8 +181,15 @@ public abstract class AbstractStatement30
         if (batchSqls == null)
             return new int[0];
         int[]counts = new int [batchSqls.size ()]; 
-        for (int i=0; i<counts.length; i++)    
-            counts[i] = executeUpdate ((String)batchSqls.elementAt (i));
+        try
+        {
+            for (int i=0; i<counts.length; i++)    
+                counts[i] = executeUpdate ((String)batchSqls.elementAt (i));
+        }
+        finally
+        {
+            clearBatch ();
+        }
         return counts;
     }
     /**
