@@ -38,10 +38,10 @@ public class DbsVariant
    private static int[] FIRST_DAYS = {0,  31,  59,  90, 120, 151, 181, 212, 243, 273, 304, 334};
    private static int[] LEAP_FIRST_DAYS = {0,  31,  60,  91, 121, 152, 182, 213, 244, 274, 305, 335};
    /**
-    * Last millisecond of 9999-12-31. It is the day count through year 10000 times DAY_FACTOR,
-    * minus 1, and it bounds every stored date and time.
+    * Last millisecond of 9999-12-31. It is the day count of the years 1 to 9999 times
+    * DAY_FACTOR, minus 1, and it bounds every stored date and time.
     */
-   private static long MAX_DATETIME = (365*10000+10000/4-10000/100+10000/400)*DAY_FACTOR-1;
+   private static long MAX_DATETIME = (365*9999+9999/4-9999/100+9999/400)*DAY_FACTOR-1;
    /**
     * Milliseconds from 0001-01-01 to 1970-01-01. Subtracting it converts the internal epoch to the
     * java.util epoch used by TimeZone.getOffset.
@@ -307,15 +307,16 @@ public class DbsVariant
    {
       if (this.type.type != 2) throw new DbsException(8000, 1008, "Data processing error.");
       if (value == null) { this.setNull(); return; }
-      // Extra fraction digits are truncated, not rounded. Then the digit count, without the '.'
-      // and '-', must fit type.length. For example, -12.345 at scale 2 gives "-12.34", which
-      // counts 4 digits.
+      // Extra fraction digits are truncated, not rounded. Then the digit count, without the '.',
+      // '-' and the '0' before the point of a fraction, must fit type.length. For example,
+      // -12.345 at scale 2 gives "-12.34", which counts 4 digits, and 0.25 counts 2.
       value = value.setScale(this.type.scale, BigDecimal.ROUND_DOWN);
 
       String strValue = value.toString();
       int strLen = strValue.length();
       if (this.type.scale > 0) strLen --; //plus '.'
       if (value.signum() < 0) strLen --; //minus '-'
+      if (this.type.scale > 0 && value.abs().compareTo(BigDecimal.ONE) < 0) strLen --; //zero before '.'
       if (strLen > this.type.length) throw new DbsException(8000, 1026, "Can not assing numeric("+String.valueOf(strLen)+","+String.valueOf(this.type.scale)+") to "+this.type.getHrSchema());
 
       // The text form is cached together with the value, with bit 0x200, because getNumericBits
@@ -376,13 +377,16 @@ public class DbsVariant
    {
       if (this.type.type != 2) throw new DbsException(8000, 1015, "Data type error.");
       // The width allows type.length digits plus a sign and a decimal point. Shorter text is
-      // right-padded with spaces.
+      // right-padded with spaces; a negative fraction at full scale, e.g. "-0.25" in
+      // numeric(2,2), is one byte over and leaves out the '0' before the point.
       int len = this.type.length +2;
+      String text = this.stringValue;
+      if (text.length() > len) text = "-" + text.substring(2);
 
       byte[] result = null;
       try
       {
-         result = this.stringValue.getBytes(getCharEncoding());
+         result = text.getBytes(getCharEncoding());
          if (result.length < len)
          {
             //pad with spaces up to the full width

@@ -1,8 +1,11 @@
 package com.syretec.javusql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -33,5 +36,37 @@ public class ValueRulesTest extends JdbcTestBase {
 		con = DriverManager.getConnection("jdbc:javusql:" + path + "?fmode=ov");
 		exec("CREATE TABLE t (id INTEGER PRIMARY KEY)");
 		assertEquals(Arrays.asList(), column("SELECT id FROM t"));
+	}
+
+	@Test
+	public void computedValuesStayInTheirTypes() throws Exception {
+		// AVG sums NUMERIC values with room to grow
+		exec("CREATE TABLE v (id INTEGER PRIMARY KEY, n NUMERIC(4,2), d DOUBLE, d1 DATE, d2 DATE)");
+		exec("INSERT INTO v VALUES (1, 60.00, -2.5, '2024-03-10', '2024-03-01')");
+		exec("INSERT INTO v VALUES (2, 60.00, 2.5, '2024-03-10', '2024-03-01')");
+		assertEquals(Arrays.asList("60.00"), column("SELECT AVG(n) FROM v"));
+
+		// a NUMERIC whose scale is its precision takes fractions, negative ones too
+		exec("CREATE TABLE q (p NUMERIC(2,2), x INTEGER)");
+		exec("INSERT INTO q VALUES (0.25, 1)");
+		exec("INSERT INTO q VALUES (-0.25, 2)");
+		assertEquals(Arrays.asList("-0.25", "0.25"), column("SELECT p FROM q ORDER BY p"));
+
+		// the escape character escapes itself
+		assertEquals(Arrays.asList("true"), column("SELECT 'a!b' LIKE 'a!!b' ESCAPE '!' FROM v WHERE id = 1"));
+
+		// ROUND takes halves away from zero on DOUBLE
+		assertEquals(Arrays.asList("-3.0", "3.0"), column("SELECT ROUND(d) FROM v ORDER BY id"));
+
+		// 9999-12-31 is the last date
+		try {
+			column("SELECT DATE '9999-12-31' + 1 FROM v");
+			fail("a date past 9999-12-31");
+		} catch (SQLException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Can not assign bigint to date"));
+		}
+
+		// intervals take part in arithmetic
+		assertEquals(Arrays.asList("2024-03-19"), column("SELECT d2 + (d1 - d2) * 2 FROM v WHERE id = 1"));
 	}
 }

@@ -99,9 +99,9 @@ public class ExpLike extends ExpIndexComparison {
             char ch = pattern.charAt(i);
             if (isEscaped) { 
                 isEscaped = false;
-                // Only % and _ may follow the escape character, e.g. with escape '!', "!%" matches
-                // a literal percent sign.
-                if (ch != '%' && ch != '_') { 
+                // Only %, _ and the escape character may follow the escape character, e.g. with
+                // escape '!', "!%" matches a literal percent sign and "!!" a literal '!'.
+                if (ch != '%' && ch != '_' && ch != escapeChar) { 
                     throw new DbsException(20100, 1002, "Invalid escape sequence.");
                 }
                 buf.append(ch);

@@ -275,6 +275,18 @@ class ExpMathOperator extends ExpArgExpression {
                        (id == 41302 || id == 41301)) {
                 rtype = left;
             }
+        } else if ( (ormask & 0x30000) != 0) {
+            // An interval plus or minus an interval, and an interval times or divided by a number,
+            // keep the interval's type; computeValue reads numbers as counts there.
+            boolean interval1 = (type1.type & 0x30000) != 0;
+            boolean interval2 = (type2.type & 0x30000) != 0;
+            if (interval1 && interval2 && (id == 41301 || id == 41302)) {
+                rtype = DbsType.preceding (type1, type2);
+            } else if (interval1 && (type2.type & 0xf) != 0 && (id == 41201 || id == 41202)) {
+                rtype = type1;
+            } else if (interval2 && (type1.type & 0xf) != 0 && id == 41201) {
+                rtype = type2;
+            }
         } else if ( (ormask & 0xf) != 0) {
             // Power always yields double, even for two integers.
             if ( (ormask & 8) != 0 || id == 41101) {

@@ -71,15 +71,17 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
         d1 = null;
         type = arg1.getType ();
 
-        // avg, max and min keep the argument type, so avg of integers is truncated.
-        if (id == 23010 || id == 23030 || id == 23040) {
+        // max and min keep the argument type, and so does avg but for numerics, so avg of
+        // integers is truncated.
+        if (id == 23030 || id == 23040 || (id == 23010 && type.type != 2)) {
             d1 = type;
         } else if (id == 23060) {
 	    d1 = DbsType.doubleType;
 	} else if (type.type == 1) {
             d1 = DbsType.bigintType;
         } else if (type.type == 2) {
-            // Sum of numerics gets ten more digits of length to hold the growing total.
+            // Sum of numerics, and the sum behind avg, gets ten more digits of length to hold the
+            // growing total.
             d1 = new DbsType (2, type.length + 10,
 			      type.scale);
         } else {
