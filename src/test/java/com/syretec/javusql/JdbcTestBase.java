@@ -57,6 +57,21 @@ public abstract class JdbcTestBase {
 		return values;
 	}
 
+	/** Every row, its columns joined by commas. */
+	protected List<String> rows(String sql) throws SQLException {
+		ResultSet rs = st().executeQuery(sql);
+		List<String> values = new ArrayList<String>();
+		while (rs.next()) {
+			String row = rs.getString(1);
+			for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+				row += "," + rs.getString(i);
+			}
+			values.add(row);
+		}
+		rs.close();
+		return values;
+	}
+
 	protected void refused(String sql, String message) {
 		try {
 			exec(sql);

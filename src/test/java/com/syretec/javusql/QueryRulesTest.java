@@ -43,4 +43,59 @@ public class QueryRulesTest extends JdbcTestBase {
 		assertEquals(Arrays.asList("2", "1"), column("SELECT id FROM t WHERE rownum <= 2 ORDER BY id DESC"));
 		assertEquals(Arrays.asList("3"), column("SELECT COUNT(*) FROM t WHERE rownum <= 3"));
 	}
+
+	@Test
+	public void joinsSubqueriesAndConditionsFindTheirRows() throws Exception {
+		exec("CREATE TABLE a (id INTEGER PRIMARY KEY, x INTEGER, s VARCHAR(5))");
+		exec("INSERT INTO a VALUES (1, 10, 'p')");
+		exec("INSERT INTO a VALUES (2, 20, 'q')");
+		exec("INSERT INTO a VALUES (3, NULL, 'r')");
+		exec("CREATE TABLE b (id INTEGER PRIMARY KEY, ax INTEGER)");
+		exec("INSERT INTO b VALUES (1, 1)");
+		exec("INSERT INTO b VALUES (2, 1)");
+		exec("INSERT INTO b VALUES (3, 2)");
+		exec("INSERT INTO b VALUES (4, 9)");
+		exec("CREATE TABLE c (id INTEGER PRIMARY KEY, z VARCHAR(5))");
+		exec("INSERT INTO c VALUES (1, 'c1')");
+		exec("INSERT INTO c VALUES (7, 'c7')");
+
+		// a one-sided range on an index leaves NULL keys out
+		exec("CREATE TABLE n (id INTEGER PRIMARY KEY, a INTEGER, b INTEGER, CONSTRAINT ia INDEX (a), "
+				+ "CONSTRAINT ib INDEX (b DESC))");
+		for (int i = 0; i < 6; i++) {
+			exec(i % 3 == 0 ? "INSERT INTO n VALUES (" + i + ", NULL, NULL)"
+					: "INSERT INTO n VALUES (" + i + ", " + i + ", " + i + ")");
+		}
+		assertEquals(Arrays.asList("4", "5"), column("SELECT id FROM n WHERE a > 2 ORDER BY id"));
+		assertEquals(Arrays.asList("1", "2"), column("SELECT id FROM n WHERE b < 4 ORDER BY id"));
+
+		// a subquery in FROM takes the join condition handed to it
+		assertEquals(Arrays.asList("1,2", "2,1", "3,null"),
+				rows("SELECT a.id, t.n FROM a LEFT JOIN (SELECT ax, COUNT(*) AS n FROM b GROUP BY ax) t ON t.ax = a.id"));
+
+		// a subquery in HAVING
+		assertEquals(Arrays.asList("10", "20"), column("SELECT x FROM a GROUP BY x HAVING x > (SELECT MIN(ax) FROM b)"));
+
+		// two (+) joins on one table keep both conditions
+		assertEquals(Arrays.asList("1,1,c1", "1,2,c1", "2,3,null", "3,null,null"),
+				rows("SELECT a.id, b.id, c.z FROM a, b, c WHERE a.id = b.ax(+) AND a.id = c.id(+)"));
+
+		// IN compares every row of a union
+		assertEquals(Arrays.asList("1", "2"), column("SELECT id FROM a WHERE id IN (SELECT x FROM a UNION SELECT ax FROM b)"));
+
+		// a BOOLEAN column is a condition
+		exec("CREATE TABLE bo (id INTEGER PRIMARY KEY, f BOOLEAN)");
+		exec("INSERT INTO bo VALUES (1, true)");
+		exec("INSERT INTO bo VALUES (2, false)");
+		assertEquals(Arrays.asList("1"), column("SELECT id FROM bo WHERE f"));
+
+		// GRANT and REVOKE take several users
+		exec("CREATE USER bob PASSWORD x");
+		exec("CREATE USER carl PASSWORD y");
+		exec("GRANT SELECT ON TABLE a TO bob, carl");
+		assertEquals(Arrays.asList("bob", "carl"),
+				column("SELECT grantee FROM dbs_privileges WHERE table_name = 'a' ORDER BY grantee"));
+		exec("REVOKE SELECT ON TABLE a FROM bob, carl");
+		assertEquals(Arrays.asList(), column("SELECT grantee FROM dbs_privileges WHERE table_name = 'a'"));
+	}
 }

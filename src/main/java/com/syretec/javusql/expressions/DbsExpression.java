@@ -101,11 +101,15 @@ public abstract class DbsExpression
    }
 
    /**
-    * Non-boolean expressions answer BOOL_UNKNOWN unless they override this.
+    * A BOOLEAN value, such as a column's or a function's, is its own truth value; NULL and other
+    * types answer BOOL_UNKNOWN unless the expression overrides this.
     */
    public int getBool() throws DbsException
    {
-      return BOOL_UNKNOWN;
+      if (getType().type != 16)
+         return BOOL_UNKNOWN;
+      DbsVariant value = getValue();
+      return value.isNull() ? BOOL_UNKNOWN : value.getBoolean() ? BOOL_TRUE : BOOL_FALSE;
    }
 
 

@@ -39,12 +39,14 @@ public abstract class ExpIndexComparison extends ExpLogicalExpression {
                 }
                 i += 1;
             }
-            // After the equality columns, i indexes the column that carries the range bound.
+            // After the equality columns, i indexes the column that carries the range bound. A
+            // NULL key there sorts last and is out of range whichever bound is given.
+            ExpIndexComparison rangeExp = exStartExp != null ? exStartExp : exStopExp;
+            if (rangeExp != null && rangeExp.keyIsNull()) { 
+                return 1;
+            }
             ExpIndexComparison gtExp = startIndex ? exStartExp : exStopExp;
             if (gtExp != null)  { 
-                if (gtExp.keyIsNull()) { 
-                    return 1;
-                }
                 diff = gtExp.indexCompare();
                 if (!index.indexColumnIsAscending[i]) {
                     diff = -diff;

@@ -146,8 +146,6 @@ public class DbsJoinQuery extends DbsQuery {
 	public void prepareWhere() throws DbsException {
 		where.splitAnds();
 		joinWhere.splitAnds();
-		left.prepareWhere();
-		right.prepareWhere();
 		// For outer joins, where terms touching the second side stay above the join, so rows
 		// padded by outer() are filtered after padding rather than dropped before it.
 		if (joinType == JOIN_LEFT || joinType == JOIN_RIGHT) {
@@ -172,6 +170,9 @@ public class DbsJoinQuery extends DbsQuery {
 			second.consumeWhere(where);
 			first.consumeWhere(where);
 		}
+		// Each side is prepared only once it holds the conditions handed down to it.
+		left.prepareWhere();
+		right.prepareWhere();
 	}
 
 	public void consumeWhere(DbsExpressionVector nwhere) throws DbsException {

@@ -488,7 +488,9 @@ public class DbsTopLevelQuery extends DbsQuery {
         from.addElement(groupQuery);
         where = new DbsExpressionVector();
         if (level1Query) {
+            // HAVING becomes the new WHERE and is emptied, so its subqueries are found once.
             where = having;
+            having = new DbsExpressionVector();
         } else {
             groupQuery.having = having;
         }
@@ -591,17 +593,18 @@ public class DbsTopLevelQuery extends DbsQuery {
                 //  MAIN not dependent: remove from Vector, add to sorted
                 baskets.removeElement(main);
                 dependVector.addElement(main);
-                //  find next main basket (dependent on MAIN)
+                //  find next main basket (dependent on any basket of the chain)
                 dependentBasket = null;
                 int i;
                 for (i = 0; i < baskets.size(); i++) {
                     JoinBasket b1 = (JoinBasket) baskets.elementAt(i);
-                    if (b1.dependsOn(main)) {
-                        dependentBasket = b1;
+                    for (int k = 0; k < dependVector.size() && dependentBasket == null; k++)
+                        if (b1.dependsOn((JoinBasket) dependVector.elementAt(k)))
+                            dependentBasket = b1;
+                    if (dependentBasket != null)
                         break;
-                    }
                 }
-                //  No other basket depends on MAIN
+                //  No other basket depends on the chain
                 if (i == baskets.size()) {
                     DbsQuery q = ((JoinBasket) dependVector.firstElement()).fromQuery;
                     dependVector.removeElementAt(0);

@@ -58,8 +58,19 @@ public class DbsUnionQuery extends DbsQuery {
         right.prepareWhere();
     }
 
+    /**
+     * Takes the conditions on the union's own columns, such as the comparison an IN subquery adds,
+     * so that next tests them on every union row.
+     */
     public void consumeWhere(DbsExpressionVector expressions)
             throws DbsException {
+        for (int i = 0; i < expressions.size(); i++) {
+            if (expressions.elementAt(i).isQueryDependent(this)) {
+                where.addElement(expressions.elementAt(i));
+                expressions.removeElementAt(i);
+                i--;
+            }
+        }
     }
 
     /** QUERY */
@@ -107,7 +118,7 @@ public class DbsUnionQuery extends DbsQuery {
 
     /**
      * The left side is drained before the right. Once fetchRight is set it stays set until reset,
-     * so the left is never polled again. Rows rejected by distinct are skipped.
+     * so the left is never polled again. Rows rejected by where or distinct are skipped.
      */
     public boolean next() throws DbsException {
         rownum++;
@@ -117,7 +128,7 @@ public class DbsUnionQuery extends DbsQuery {
             if (fetchRight == true && !right.next())
                 return false;
             copySrc();
-            if (expDistinct == null || expDistinct.checkDistinct())
+            if (where.checkWhere() && (expDistinct == null || expDistinct.checkDistinct()))
                 break;
         }
         return true;

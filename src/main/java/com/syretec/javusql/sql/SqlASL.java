@@ -78,9 +78,8 @@ public class SqlASL extends SqlSCL {
                 t.throwSyntaxError(12800, 1005);
 
             Vector <DbsAuth.Identifier> grantee = new Vector <DbsAuth.Identifier> ();
-            // Each grantee is read by getAuthIdentifier, which fetches its own token. After a
-            // comma the lookahead is pushed back, so the next pass starts on the comma and
-            // getAuthIdentifier skips it.
+            // Each grantee is read by getAuthIdentifier, which fetches its own token. A comma
+            // after it is consumed here, so the next pass starts on the following grantee.
             do {
                 grantee.addElement(getAuthIdentifier());
                 t.getToken();
@@ -88,7 +87,6 @@ public class SqlASL extends SqlSCL {
                     ret.grantee = grantee;
                     break;
                 }   
-                t.ungetToken();
             } while (true);
 
             // Only GRANT accepts a trailing clause. The three following tokens are joined with
