@@ -98,4 +98,29 @@ public class QueryRulesTest extends JdbcTestBase {
 		exec("REVOKE SELECT ON TABLE a FROM bob, carl");
 		assertEquals(Arrays.asList(), column("SELECT grantee FROM dbs_privileges WHERE table_name = 'a'"));
 	}
+
+	@Test
+	public void subqueriesInGroupedQueriesReadTheGroup() throws Exception {
+		exec("CREATE TABLE g (id INTEGER PRIMARY KEY, x INTEGER)");
+		for (int i = 1; i <= 5; i++) {
+			exec("INSERT INTO g VALUES (" + i + ", " + (i % 2 == 1 ? 10 : 20) + ")");
+		}
+		exec("CREATE TABLE h (id INTEGER PRIMARY KEY, hx INTEGER)");
+		exec("INSERT INTO h VALUES (1, 10)");
+		exec("INSERT INTO h VALUES (2, 30)");
+
+		// the grouped column moved into IN
+		assertEquals(Arrays.asList("10"), column("SELECT x FROM g GROUP BY x HAVING x IN (SELECT hx FROM h)"));
+
+		// an aggregate moved into IN is computed for each group
+		assertEquals(Arrays.asList("20,2"), rows("SELECT x, COUNT(*) FROM g GROUP BY x HAVING COUNT(*) IN (SELECT id FROM h)"));
+
+		// a correlated EXISTS in HAVING
+		assertEquals(Arrays.asList("10"),
+				column("SELECT x FROM g GROUP BY x HAVING EXISTS (SELECT hx FROM h WHERE hx = x)"));
+
+		// a correlated subquery in the select list keeps its own COUNT(*)
+		assertEquals(Arrays.asList("10,3,1", "20,2,0"),
+				rows("SELECT x, COUNT(*), (SELECT COUNT(*) FROM h WHERE hx = x) FROM g GROUP BY x"));
+	}
 }

@@ -16,6 +16,7 @@ public class DbsSubQueryExpression extends ExpArgExpression
    public DbsTopLevelQuery query;
    boolean isBool;
    int cmp;
+   ExpComparison moved;
    
    public DbsSubQueryExpression (DbsTopLevelQuery query, boolean isBool, int cmp, DbsExpression arg)
    {
@@ -25,9 +26,21 @@ public class DbsSubQueryExpression extends ExpArgExpression
       this.cmp = cmp;
    }
 
+   /**
+    * The left operand moved into the subquery still belongs to the enclosing query, so it is
+    * found here, though not its subqueries, which the subquery now holds.
+    */
    public void getAll (int expType, Vector v)
    {
       super.getAll (expType, v);
+      if (moved != null && expType != EXP_SUBQUERYEXPRESSION) moved.arg1.getAll (expType, v);
+   }
+
+   public void replaceAll (DbsExpression from, DbsExpression to) throws DbsException
+   {
+      super.replaceAll (from, to);
+      if (moved != null)
+         if (moved.arg1.isEqual (from)) moved.arg1 = to; else moved.arg1.replaceAll (from, to);
    }
 
    /**
@@ -87,7 +100,8 @@ public class DbsSubQueryExpression extends ExpArgExpression
    /**
     * Moves the comparison "arg1 cmp first result column" into the subquery's where clause, or
     * into its having clause when the subquery groups or aggregates, so that it compares groups.
-    * Clearing arg1 and argnum stops it from being added twice and hides arg1 from later traversal.
+    * Clearing arg1 and argnum stops it from being added twice; getAll and replaceAll reach it
+    * through the moved comparison.
     */
    public void prepareAfterRefs() throws DbsException
    {
@@ -97,11 +111,11 @@ public class DbsSubQueryExpression extends ExpArgExpression
       arg1.prepareAfterRefs();
       DbsExpression resarg = query.result.firstElement();
 
-      ExpComparison newexp = new ExpComparison (cmp, arg1, resarg);
+      moved = new ExpComparison (cmp, arg1, resarg);
       if (query.groupBy.size() > 0 || query.result.getAllAggregates().size() > 0)
-         query.having.addElement (newexp);
+         query.having.addElement (moved);
       else
-         query.where.addElement (newexp);
+         query.where.addElement (moved);
       arg1 = null;
       argnum = 0;
 

@@ -496,7 +496,13 @@ public class DbsTopLevelQuery extends DbsQuery {
         }
         groupBy = new DbsExpressionVector();
         //  exchange Agt Fields to NonAgt Parameters
-        replaceAll(groupQuery.result, DbsExpressionVector.createParameters(groupQuery.row, groupQuery));
+        DbsExpressionVector params = DbsExpressionVector.createParameters(groupQuery.row, groupQuery);
+        replaceAll(groupQuery.result, params);
+        //  grouped fields in subqueries too, but not aggregates, which a subquery may have of its own
+        DbsExpressionVector groupFields = new DbsExpressionVector(groupQuery.result);
+        groupFields.v.setSize(groupQuery.grouping);
+        invalidSubs();
+        replaceInSubQueries(groupFields, params);
         //  agt params move to select list
         level2Res.xjoin(copyEx);
         groupQuery.result = level2Res;
@@ -504,6 +510,17 @@ public class DbsTopLevelQuery extends DbsQuery {
         checkAgt(groupQuery.from);
         groupQuery.invalidSubs();
         invalidSubs();
+    }
+
+    /**
+     * Correlated references in subqueries, and in theirs, are exchanged as in this query.
+     */
+    private void replaceInSubQueries(DbsExpressionVector oldEx, DbsExpressionVector newEx) throws DbsException {
+        for (int i = 0; i < subQueries().size(); i++) {
+            DbsTopLevelQuery sub = (DbsTopLevelQuery) subQueries().elementAt(i);
+            sub.replaceAll(oldEx, newEx);
+            sub.replaceInSubQueries(oldEx, newEx);
+        }
     }
 
     /**
