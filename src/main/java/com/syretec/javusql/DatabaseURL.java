@@ -146,7 +146,7 @@ public class DatabaseURL {
     if (type == TYPE_LOCAL)
       url = "jdbc:javusql:" + path + params;
     else if (type == TYPE_NULL)
-      url = "jdbc:javusql:" + params;
+      url = "jdbc:javusql:null" + params;
     return url;
   }
 

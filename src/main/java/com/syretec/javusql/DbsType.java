@@ -347,7 +347,8 @@ public class DbsType {
   
   /**
    * Returns null for unmapped JDBC types. size and digits are used only for numeric, char, varchar
-   * and binary. The fixed types return the shared static instances.
+   * and binary; VARBINARY, which getJavaType reports for binary, maps back to it. The fixed types
+   * return the shared static instances.
    */
   public static DbsType fromJava (int type, int size, int digits) {
     DbsType dbsType = null;
@@ -379,8 +380,8 @@ public class DbsType {
       dbsType = dateType;
     else if (type == Types.TIME)
       dbsType = timeType;
-    else if (type == Types.TIME)
-      dbsType = timeType;
+    else if (type == Types.VARBINARY)
+      dbsType = new DbsType (BINARY, size);
     return dbsType;
   }
 }

@@ -2,6 +2,7 @@ package com.syretec.javusql;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
 import java.util.TimeZone;
 
 public class DbsVariant
@@ -84,13 +85,13 @@ public class DbsVariant
    }
 
    /**
-    * Shallow copy. Byte arrays and BigDecimal are shared, and timeFieldsValue is not copied even
-    * though a copied 0x8000 bit would refer to it.
+    * Shallow copy. Byte arrays and BigDecimal are shared. timeFieldsValue is not copied, so the
+    * 0x8000 bit is dropped and the fields are computed again when needed.
     */
    public void copyFrom(DbsVariant other)
    {
       this.type = other.type;
-      this.set = other.set;
+      this.set = other.set & ~0x8000;
       this.byteValue = other.byteValue;
       this.stringValue = other.stringValue;
       this.intValue = other.intValue;
@@ -127,7 +128,8 @@ public class DbsVariant
 
    /**
     * Parses text into the declared type. For numbers, unparsable text stores 0 rather than
-    * failing. Boolean and interval types become NULL.
+    * failing; numeric text goes through setNumeric, which checks it against the type and keeps
+    * the text that getNumericBits writes. Boolean and interval types become NULL.
     */
    public void setString(String value) throws DbsException
    {
@@ -140,8 +142,8 @@ public class DbsVariant
       }
       else if (this.type.type == 2)
       {
-         try { this.numValue = new BigDecimal(value); } //format?
-         catch (NumberFormatException e) { this.numValue = new BigDecimal(0); }
+         try { this.setNumeric(new BigDecimal(value)); } //format?
+         catch (NumberFormatException e) { this.setNumeric(new BigDecimal(0)); }
       }
       else if (this.type.type == 4)
       {
@@ -198,9 +200,8 @@ public class DbsVariant
       }
       else if (this.type.type == 1024)
       {
-         // Uses the platform default charset here, unlike the ISO8859_1 used by setString and
-         // getBinary.
-         this.stringValue = new String(this.byteValue);
+         // ISO8859_1, as setString and getBinary use, maps each byte to one char.
+         this.stringValue = new String(this.byteValue, Charset.forName(getCharEncoding()));
       }
       else if (this.type.type == 16)
       {
@@ -429,7 +430,7 @@ public class DbsVariant
       else if ((this.type.type & 0x300) != 0)
       {
          try { this.floatValue = Float.parseFloat(this.getString()); }
-         catch (NumberFormatException e) {}
+         catch (NumberFormatException e) { this.floatValue = 0; }
       }
       else if (this.type.type == 16)
       {
@@ -491,7 +492,7 @@ public class DbsVariant
       else if ((this.type.type & 0x300) != 0)
       {
          try { this.doubleValue = Double.parseDouble(this.getString()); }
-         catch (NumberFormatException e) {}
+         catch (NumberFormatException e) { this.doubleValue = 0; }
       }
       else if (this.type.type == 16)
       {
@@ -692,7 +693,7 @@ public class DbsVariant
       }
       else if ((this.type.type & 0x300) != 0)
       {
-         return this.parseDateTime(this.getString(), false);
+         return this.parseDateTime(this.getString(), false)/DAY_FACTOR*DAY_FACTOR;
       }
       else throw new DbsException(8000, 1023, "Can not convert "+this.type.getHrSchema()+" to datetime");
    }
@@ -734,7 +735,8 @@ public class DbsVariant
       }
       else if ((this.type.type & 0x300) != 0)
       {
-         return this.parseDateTime(this.getString(), false);
+         // Text with a date keeps only its time of day, as the datetime types do.
+         return this.parseDateTime(this.getString(), false)%DAY_FACTOR;
       }
       else throw new DbsException(8000, 1023, "Can not convert "+this.type.getHrSchema()+" to datetime");
    }
@@ -1048,10 +1050,16 @@ public class DbsVariant
       return this.formatDateString()+" "+this.formatTimeString();
    }
 
+   /**
+    * The fields cached under 0x8000 are local for a datetime, so the UTC fields are computed each
+    * time and not kept.
+    */
    private String formatDateTimeGMT()
    {
-      if ((this.set & 0x8000) == 0) this.datetimeToFields(false);
-      return this.formatDateString()+" "+this.formatTimeString()+"+00:00";
+      this.datetimeToFields(false);
+      String result = this.formatDateString()+" "+this.formatTimeString()+"+00:00";
+      this.set &= ~0x8000;
+      return result;
    }
 
    private String formatDate()
@@ -1230,10 +1238,11 @@ public class DbsVariant
 
    /**
     * Writes the negation of thisObj into other using other's type. Types that cannot be negated
-    * are copied unchanged.
+    * are copied unchanged, and NULL stays NULL.
     */
    public static void negate(DbsVariant thisObj, DbsVariant other) throws DbsException
    {
+      if (thisObj.isNull()) { other.setNull(); return; }
       if (other.type.type == 1) { other.setInteger(- thisObj.getInteger()); return; }
 
       if (other.type.type == 4) { other.setFloat(- thisObj.getFloat()); return; }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -20,8 +21,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Types;
+import java.util.Collections;
 
 import org.junit.Test;
+
+import com.syretec.javusql.dbms.Dbs;
 
 public class JdbcDriverTest extends JdbcTestBase {
 	@Test
@@ -32,6 +36,40 @@ public class JdbcDriverTest extends JdbcTestBase {
 			fail("opened a missing file");
 		} catch (SQLException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("not exists"));
+		}
+	}
+
+	@Test
+	public void fileCutShortIsRefused() throws Exception {
+		st().executeUpdate("CREATE TABLE t (id INTEGER PRIMARY KEY, s VARCHAR(1000))");
+		for (int i = 0; i < 20; i++) {
+			st().executeUpdate("INSERT INTO t VALUES (" + i + ", '" + String.join("", Collections.nCopies(100, "0123456789")) + "')");
+		}
+		con.close();
+		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
+			file.setLength(file.length() - 4096);
+		}
+		try {
+			con = DriverManager.getConnection("jdbc:javusql:" + path + "?fmode=o");
+			st().executeQuery("SELECT COUNT(*) FROM t").next();
+			fail("read a file cut short");
+		} catch (SQLException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("IO error"));
+		}
+	}
+
+	@Test
+	public void fileUserStaysInsideTheBasePath() throws Exception {
+		String base = new File(folder.getRoot(), "base").getCanonicalPath().toLowerCase();
+		Dbs.dbms.basePath = base;
+		try {
+			DriverManager.getConnection("jdbc:javusql:" + base + "/in.dbs?fmode=co&fuser=u").close();
+			DriverManager.getConnection("jdbc:javusql:" + base + "2/out.dbs?fmode=co&fuser=u").close();
+			fail("opened a file beside the base path");
+		} catch (SQLException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Database path not authorized"));
+		} finally {
+			Dbs.dbms.basePath = null;
 		}
 	}
 

@@ -69,4 +69,22 @@ public class ValueRulesTest extends JdbcTestBase {
 		// intervals take part in arithmetic
 		assertEquals(Arrays.asList("2024-03-19"), column("SELECT d2 + (d1 - d2) * 2 FROM v WHERE id = 1"));
 	}
+
+	@Test
+	public void textTakesTheTypeItMeets() throws Exception {
+		exec("CREATE TABLE c (id INTEGER PRIMARY KEY, s VARCHAR(20), f FLOAT, d DOUBLE, tm TIME, dt DATE, b BINARY(4))");
+		exec("INSERT INTO c VALUES (1, '2.5', 2.5, 2.5, '12:30:00', '2024-03-10', '\u00e9')");
+		exec("INSERT INTO c VALUES (2, 'abc', 2.5, 2.5, '12:30:00', '2024-03-11', NULL)");
+
+		// text that is no number is not the number of the row before
+		assertEquals(Arrays.asList("1"), column("SELECT id FROM c WHERE s = f"));
+		assertEquals(Arrays.asList("1"), column("SELECT id FROM c WHERE s = d"));
+
+		// text with a date and a time meets a time by its time of day and a date by its day
+		assertEquals(Arrays.asList("1", "2"), column("SELECT id FROM c WHERE tm = '2024-03-10 12:30:00' ORDER BY id"));
+		assertEquals(Arrays.asList("1"), column("SELECT id FROM c WHERE dt = '2024-03-10 12:30:00'"));
+
+		// binary reads as text one char a byte
+		assertEquals(Arrays.asList("\u00e9"), column("SELECT b FROM c WHERE id = 1"));
+	}
 }

@@ -5,6 +5,7 @@ import com.syretec.javusql.DbsException;
 import com.syretec.javusql.EX;
 import com.syretec.javusql.file.DbsSegment;
 
+import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -74,7 +75,9 @@ public class Dbs
             String fpath = url.getCanonicalPath();
             if (fpath == null)
                 throw new DbsException(EX.DBS, 1004, "Wrong database path.");
-            if (auth && (basePath != null) && (!fpath.toLowerCase().startsWith(basePath)))
+            //  The path must lie inside the base directory, not merely begin with its text.
+            if (auth && (basePath != null) && (!fpath.toLowerCase().startsWith(
+                    basePath.endsWith(File.separator) ? basePath : basePath + File.separator)))
                 throw new DbsException(EX.DBS, 1005, "Database path not authorized.");
 
             String openMode = fileMode.replace('d', ' ');    //  Delete directory parameter, only for server.

@@ -286,7 +286,7 @@ public class DbsAuth
         }
     }
 
-    public void revoke(DbsASLStatement stat) throws DbsException
+    public synchronized void revoke(DbsASLStatement stat) throws DbsException
     {
         stat.ldc.auth.checkPriv(stat.tableName, stat.session, database(), stat.priv, true);
 

@@ -353,8 +353,10 @@ public class DbsDatabase {
 		while (new File(tempPath).exists())
 			tempPath = basePath + ".temp." + String.valueOf(i++) + ".dbs";
 
-		tempDatabase = new DbsDatabase();
-		tempDatabase.open(tempPath, true, session.cleanTemp, 0);
+		// Kept only once it is open, so a failed open is tried again by the next call.
+		DbsDatabase temp = new DbsDatabase();
+		temp.open(tempPath, true, session.cleanTemp, 0);
+		tempDatabase = temp;
 
 		return tempDatabase;
 	}

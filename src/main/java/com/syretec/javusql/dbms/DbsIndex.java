@@ -662,8 +662,9 @@ public class DbsIndex {
             compare(cursor.primaryRowPtr, row, parent.primaryRowPtr, tmpRow);
 
         // Equal keys with equal primary pointers, or any tie when unique, cannot be placed in the
-        // tree.
+        // tree; the item allocated for the node is freed first.
         if (cmp == 0) {
+          heap.freeItem(itemPtr);
           throw new DbsException(4600, 1001, "Index error");
         } else if (cmp < 0) {
           if (parent.left == PNULL) {

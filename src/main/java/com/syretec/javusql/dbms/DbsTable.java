@@ -49,7 +49,7 @@ public class DbsTable
   
   /**
    * meta stays null until create, open or an alter method fills it. hasReferences stays false
-   * until addConstraint sees a foreign key or references constraint.
+   * until addConstraint sees a foreign key or references constraint, or an alter method copies it.
    */
   public DbsTable(DbsFile f, DbsDatabase db)
   {
@@ -221,8 +221,9 @@ public class DbsTable
     }
     // The constraints move to the new table before oldTable.drop(), so that drop runs no
     // constraint checks and removes no partner constraints in other tables. It only drops the old
-    // indexes.
+    // indexes. The new table keeps the locking that its references need.
     newTable.constraints=oldTable.constraints;
+    newTable.hasReferences=oldTable.hasReferences;
     oldTable.constraints=new Vector();
     database().replaceTable(oldTable, newTable);
     oldTable.drop();
@@ -332,6 +333,7 @@ public class DbsTable
       actualRowCount++;
     }
     newTable.constraints=oldTable.constraints;
+    newTable.hasReferences=oldTable.hasReferences;
     oldTable.constraints=new Vector();
     database().replaceTable(oldTable, newTable);
     oldTable.drop();

@@ -39,7 +39,14 @@ public class BlockOutputStream extends OutputStream
 
     public void flush() throws IOException
     {
-        block.flush();
+        try
+        {
+            block.flush();
+        }
+        catch ( DbsException e )
+        {
+            throw new IOException( e.getMessage() );
+        }
     }
     
 }

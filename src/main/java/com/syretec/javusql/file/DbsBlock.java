@@ -238,7 +238,7 @@ public class DbsBlock {
 	 *  
 	 */
 
-	public void flush() {
+	public void flush() throws DbsException {
 		DbsSegment seg;
 		int i, segno = segments.size();
 		// Only modified, loaded segments are written; unloaded ones need no write.

@@ -44,6 +44,10 @@ public class DbsFile
   DbsBlock               gcBlock;
   DbsBlock               schemaBlock;
   int                    fileSegmentCount;
+  /**
+   * A failed write of a segment that the cache released; the next flush reports it.
+   */
+  DbsException           writeError;
 
   public void setDeleteOnClose(boolean deleteOnClose)
   {
@@ -90,6 +94,7 @@ public class DbsFile
   }
 
   public synchronized void flush()
+    throws DbsException
   {
     for (int i = 0; i < blocks.size(); i++)
     {
@@ -101,6 +106,12 @@ public class DbsFile
 	if (null != dataBlock.bat)
 	  dataBlock.bat.flush();
       }
+    }
+    if (writeError != null)
+    {
+      DbsException e = writeError;
+      writeError = null;
+      throw e;
     }
   }
 
@@ -130,9 +141,13 @@ public class DbsFile
       return; // file is already closed
     }
 
-    // A file that will be deleted is not flushed.
+    // A file that will be deleted is not flushed. close reports no error; commit and autocommit
+    // flush before it and report theirs.
     if (!deleteOnClose)
-      flush(); // flush all blocks
+    {
+      try { flush(); } // flush all blocks
+      catch (DbsException e) { }
+    }
     closeBlocks();
 
     try
@@ -526,6 +541,7 @@ public class DbsFile
 
 
   void saveSegment(DbsSegment segment)
+    throws DbsException
   {
     try
     {
@@ -537,19 +553,25 @@ public class DbsFile
     }
     catch (IOException e)
     {
+      throw new DbsException(3100, 1022,
+	"IO error: "+e);
     }
   }
 
   DbsSegment loadSegment(DbsBlock block, int index, int fileIndex)
+    throws DbsException
   {
     DbsSegment segment = new DbsSegment(block, index, fileIndex);
     try
     {
       file.seek(fileIndex * (long)config.segmentSize);
-      file.read(segment.data);
+      // A segment is always written whole, so a short read is an error too.
+      file.readFully(segment.data);
     }
     catch (IOException e)
     {
+      throw new DbsException(3100, 1023,
+	"IO error: "+e);
     }
     return segment;
   }
@@ -609,9 +631,13 @@ public class DbsFile
   public synchronized
   void releaseSegment(DbsSegment segment)
   {
-    // Modified data is written back before the segment is detached from its block.
+    // Modified data is written back before the segment is detached from its block. The cache
+    // cannot take an error here, so the next flush reports it.
     if (segment.modified)
-      segment.flush();
+    {
+      try { segment.flush(); }
+      catch (DbsException e) { writeError = e; }
+    }
     segment.unlock();
     segment.block.segments.setElementAt(null, segment.segBlockIndex);
   }

@@ -34,6 +34,7 @@ public class DbsFileConfig
   recording the head segment of matBlock.
   */
   public void save(DbsBlock configBlock, DbsBlock matBlock)
+    throws DbsException
   {
     BlockOutputStream out = new BlockOutputStream(configBlock);
     DataOutputStream writer = new DataOutputStream(out);
@@ -62,7 +63,10 @@ public class DbsFileConfig
       writer.writeBytes("\r\n");
       writer.close();
     }
-    catch (IOException e) { }
+    catch (IOException e)
+    {
+      throw new DbsException(3100, 1020, "IO error: "+e.getMessage());
+    }
   }
 
 
@@ -138,7 +142,10 @@ public class DbsFileConfig
       }
       segmentDataSize = segmentSize - segmentInfoSize;
     }
-    catch (IOException e) { }
+    catch (IOException e)
+    {
+      throw new DbsException(3100, 1021, "IO error: "+e.getMessage());
+    }
     // Only the default index width, ISO-8859-1 or UTF-8, an empty lang and big endian are
     // accepted; anything else raises error 1015.
     if (indexWidth == Integer.MAX_VALUE &&

@@ -175,7 +175,7 @@ public class DbsSegment {
     setModified();
   }
 
-  public void flush() {
+  public void flush() throws DbsException {
     block.file().saveSegment(this);
   }
 
