@@ -123,6 +123,7 @@ public class JdbcDriverTest extends JdbcTestBase {
 	@Test
 	public void preparedStatementTakesParameters() throws Exception {
 		st().executeUpdate("CREATE TABLE p (id INTEGER PRIMARY KEY, s VARCHAR(20))");
+		st().executeUpdate("CREATE TABLE n (id INTEGER PRIMARY KEY, d DATE, tm TIME, ts TIMESTAMP, m NUMERIC(5,2), b BINARY(2))");
 		PreparedStatement ins = con.prepareStatement("INSERT INTO p VALUES (?, ?)");
 		ins.setInt(1, 1);
 		ins.setString(2, "it's");
@@ -142,6 +143,18 @@ public class JdbcDriverTest extends JdbcTestBase {
 		rs = st().executeQuery("SELECT id FROM p WHERE s IS NULL");
 		assertTrue(rs.next());
 		assertEquals(2, rs.getInt(1));
+
+		// null dates, times, timestamps and decimals are SQL NULL; bytes keep their values
+		PreparedStatement nul = con.prepareStatement("INSERT INTO n VALUES (1, ?, ?, ?, ?, ?)");
+		nul.setDate(1, null);
+		nul.setTime(2, null);
+		nul.setTimestamp(3, null);
+		nul.setBigDecimal(4, null);
+		nul.setBytes(5, new byte[] {(byte) 0xE9, 'A'});
+		assertEquals(1, nul.executeUpdate());
+		rs = st().executeQuery("SELECT b FROM n WHERE d IS NULL AND tm IS NULL AND ts IS NULL AND m IS NULL");
+		assertTrue(rs.next());
+		assertArrayEquals(new byte[] {(byte) 0xE9, 'A'}, rs.getBytes(1));
 	}
 
 	@Test

@@ -97,6 +97,28 @@ public class QueryRulesTest extends JdbcTestBase {
 				column("SELECT grantee FROM dbs_privileges WHERE table_name = 'a' ORDER BY grantee"));
 		exec("REVOKE SELECT ON TABLE a FROM bob, carl");
 		assertEquals(Arrays.asList(), column("SELECT grantee FROM dbs_privileges WHERE table_name = 'a'"));
+
+		// NATURAL JOIN passes over a name that its left side holds twice
+		exec("CREATE TABLE k (x INTEGER PRIMARY KEY, z VARCHAR(5))");
+		exec("INSERT INTO k VALUES (10, 'k10')");
+		assertEquals(Arrays.asList("1,k10", "2,k10"),
+				rows("SELECT b.id, z FROM a CROSS JOIN b NATURAL JOIN k WHERE b.ax = 1 ORDER BY b.id"));
+
+		// LIKE NULL on an indexed column finds no row
+		assertEquals(Arrays.asList(), column("SELECT id FROM a WHERE id LIKE NULL"));
+	}
+
+	@Test
+	public void statementsAreReadWhole() throws Exception {
+		exec("CREATE TABLE t (id INTEGER PRIMARY KEY, s VARCHAR(5))");
+		exec("INSERT INTO t VALUES (1, 'a')");
+
+		// CREATE TABLE takes its SELECT without AS
+		exec("CREATE TABLE c SELECT id, s FROM t");
+		assertEquals(Arrays.asList("1,a"), rows("SELECT id, s FROM c"));
+
+		// an error names the whole token
+		refused("DISCONNECT 123", "Wrong connection name: 123");
 	}
 
 	@Test

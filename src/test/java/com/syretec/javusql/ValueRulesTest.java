@@ -68,6 +68,10 @@ public class ValueRulesTest extends JdbcTestBase {
 
 		// intervals take part in arithmetic
 		assertEquals(Arrays.asList("2024-03-19"), column("SELECT d2 + (d1 - d2) * 2 FROM v WHERE id = 1"));
+
+		// ROUND keeps a DOUBLE past the long range; SUBSTR of a negative length is empty
+		assertEquals(Arrays.asList("1.0E20"), column("SELECT ROUND(1e20) FROM v WHERE id = 1"));
+		assertEquals(Arrays.asList(""), column("SELECT SUBSTR('abcdef', 1, -2) FROM v WHERE id = 1"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.syretec.javusql.query.DbsStatement;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -152,7 +153,7 @@ public abstract class AbstractPreparedStatement30 extends AbstractStatement30 {
     }
 
     public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
-        setParam(parameterIndex, x.toString());
+        setParam(parameterIndex, x == null ? "null" : x.toString());
     }
 
     public void setString(int parameterIndex, String x) throws SQLException {
@@ -161,21 +162,22 @@ public abstract class AbstractPreparedStatement30 extends AbstractStatement30 {
     }
 
     public void setBytes(int parameterIndex, byte x[]) throws SQLException {
-        // Bytes are decoded with the platform charset and passed as a quoted string.
-        setParam(parameterIndex, "'" + new String(x).replace("'", "''") + "'");
+        // Bytes are decoded one char each, as the engine reads binary text, and passed as a
+        // quoted string.
+        setParam(parameterIndex, x == null ? "null" : "'" + new String(x, StandardCharsets.ISO_8859_1).replace("'", "''") + "'");
     }
 
     public void setDate(int parameterIndex, java.sql.Date x) throws SQLException {
-        // Dates, times and timestamps are passed as quoted toString text.
-        setParam(parameterIndex, "'" + x.toString() + "'");
+        // Dates, times and timestamps are passed as quoted toString text; null is SQL NULL.
+        setParam(parameterIndex, x == null ? "null" : "'" + x.toString() + "'");
     }
 
     public void setTime(int parameterIndex, java.sql.Time x) throws SQLException {
-        setParam(parameterIndex, "'" + x.toString() + "'");
+        setParam(parameterIndex, x == null ? "null" : "'" + x.toString() + "'");
     }
 
     public void setTimestamp(int parameterIndex, java.sql.Timestamp x) throws SQLException {
-        setParam(parameterIndex, "'" + x.toString() + "'");
+        setParam(parameterIndex, x == null ? "null" : "'" + x.toString() + "'");
     }
 
     public void setAsciiStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {

@@ -119,6 +119,10 @@ public class ExpLike extends ExpIndexComparison {
                 buf.append(ch);
             }
         }
+        if (isEscaped) { 
+            // An escape character at the end has nothing to escape.
+            throw new DbsException(20100, 1002, "Invalid escape sequence.");
+        }
         if (buf.length() > 0) { 
             kinds[patternLength] = 'c';
             texts[patternLength++] = buf.toString().toLowerCase(); // in case ignore case
@@ -167,8 +171,8 @@ public class ExpLike extends ExpIndexComparison {
     // check if this comparison can be used as index search condition
     public int isIndexComp(DbsQuery query, int parIndex, boolean startIndex) {
         // Only a constant pattern that begins with literal text gives a prefix usable for an index
-        // range.
-        if (!constPattern || kinds.length == 0 || kinds[0] != 'c') {
+        // range. A NULL pattern has no items.
+        if (!constPattern || kinds == null || kinds.length == 0 || kinds[0] != 'c') {
             return IC_NONE;
         }
         if (!equalParam(arg1, query, parIndex)

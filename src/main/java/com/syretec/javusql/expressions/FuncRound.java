@@ -76,8 +76,10 @@ public class FuncRound extends ExpArgFunction {
             double p10i = Math.pow(10, i);
             d *= p10i;
             if (id == 27010) {
-                // Halves round away from zero, as in the integer and numeric branches.
-                d = d < 0.0 ? -Math.round(-d) : Math.round(d);
+                // Halves round away from zero, as in the integer and numeric branches. A value
+                // past the long range is whole already and is kept as it is.
+                if (Math.abs(d) < Long.MAX_VALUE)
+                    d = d < 0.0 ? -Math.round(-d) : Math.round(d);
             } else {
                 // Trunc rounds toward zero for both signs.
                 d = d < 0.0 ? Math.ceil(d) : Math.floor(d);

@@ -212,9 +212,11 @@ public class FuncText extends ExpArgFunction
                     else
                     {
                         int len2 = ( int )var3.getInteger(); //get length of substring
-                        // A length past the end returns the rest of the string. A negative length
-                        // is not caught here.
-                        if ( startpos + len2 > str.length() )
+                        // A length past the end returns the rest of the string, and a negative
+                        // length an empty one, as left and right give for a negative count.
+                        if ( len2 < 0 )
+                            str = "";
+                        else if ( startpos + len2 > str.length() )
                             str = str.substring( startpos );//return the rest if to much
                         else
                             str = str.substring( startpos, startpos + len2 ); //ok

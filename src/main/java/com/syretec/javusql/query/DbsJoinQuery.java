@@ -73,6 +73,9 @@ public class DbsJoinQuery extends DbsQuery {
 		if (mode == JOIN_NATURAL && joinColumns == null) {   // change NATURAL to USING
 			Vector v = new Vector();
 			for (int i = 0; i < ls.getUniqueColumnSize(); i++) {
+				// An ambiguous name maps to null and is no unique column.
+				if (ls.getUniqueColumn(i) == null)
+					continue;
 				String joinCol = ls.getUniqueColumn(i).name;
 				if (rs.getUniqueColumn(joinCol) != null)
 					v.addElement(joinCol);

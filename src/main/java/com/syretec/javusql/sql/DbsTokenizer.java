@@ -27,7 +27,7 @@ public class DbsTokenizer implements SqlConst {
 	 * lookup. Words in a multi-word key are joined by a single space, because getWord inserts
 	 * exactly one space between the words it reads.
 	 */
-	private synchronized void init() {
+	private static synchronized void init() {
 		if (bInit) return;
 		keywords=new SortMap();
 		keywords.set("add", new Keyword(1020,512));
@@ -56,7 +56,7 @@ public class DbsTokenizer implements SqlConst {
 		keywords.set("create user", new Keyword(1112,33554432));
 		keywords.set("cross", new Keyword(1114,4096));
 		keywords.set("cross join", new Keyword(1115,512));
-		keywords.set("current", new Keyword(1115,512));
+		keywords.set("current", new Keyword(1116,512));
 		keywords.set("database", new Keyword(1120,512));
 		keywords.set("default", new Keyword(1125,512));
 		keywords.set("delete", new Keyword(1130,2));
@@ -260,6 +260,7 @@ public class DbsTokenizer implements SqlConst {
 		functions.set("currval", new Keyword(30610,1025));
 		functions.set("nextval", new Keyword(30620,1025));
 		functions.set("setval", new Keyword(30630,1026));
+		bInit=true;
 	}
 	
 	/**
@@ -286,8 +287,12 @@ public class DbsTokenizer implements SqlConst {
 		return (type&mask)!=0;
 	}
 	
+	/**
+	 * The current token's text, from its first character to the one pos sits on; empty at the end
+	 * of the text.
+	 */
 	public String tokenToFullString() {
-		return text.substring(pos0,pos);
+		return text.substring(pos0,Math.min(pos+1,text.length()));
 	}
 	
 	public int tokenToInt() throws DbsException {

@@ -145,11 +145,8 @@ public interface SqlConst {
     public static final int IDK_CREATE_TABLE =        1110;
     public static final int IDK_CREATE_USER =        1112;
     public static final int IDK_CROSS =               1114;
-    /**
-     * CROSS_JOIN and CURRENT share the id 1115, so a comparison on t.id cannot tell them apart.
-     */
     public static final int IDK_CROSS_JOIN =          1115;
-    public static final int IDK_CURRENT =             1115;
+    public static final int IDK_CURRENT =             1116;
     public static final int IDK_DATABASE =             1120;
     public static final int IDK_DEFAULT =             1125;
     public static final int IDK_DELETE =              1130;

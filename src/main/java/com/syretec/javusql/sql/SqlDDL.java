@@ -260,7 +260,8 @@ public abstract class SqlDDL extends SqlBasic {
             if (extended)
                 t.throwSyntaxError(12300, 1001);
             // In the non-extended form, a missing "(" is not an error; the caller gets null, and
-            // the token just read is not pushed back.
+            // the token just read is pushed back.
+            t.ungetToken();
             return null;
         }
         DbsConstraint.Info cri = new DbsConstraint.Info();
@@ -443,6 +444,8 @@ public abstract class SqlDDL extends SqlBasic {
                 t.throwSyntaxError(12300, 1032);
             String name = t.token.toString();
             ti = getDDLTable(false);
+            if (ti == null)
+                t.throwSyntaxError(12300, 1034);
             ti.name = name;
         } else
             t.throwSyntaxError(12300, 1033);

@@ -190,7 +190,6 @@ public abstract class SqlDML extends SqlDMLExpressions {
 
         if (t.getToken() == 1480) {
             dq.where.addElement(getExpression(2));
-            t.getToken();
         } else t.ungetToken(); // push back 'name' or end or (
         return dq;
     }
@@ -215,7 +214,6 @@ public abstract class SqlDML extends SqlDMLExpressions {
         } while (t.id == 3070); // ,
         if (t.id == 1480) {
             uq.where.addElement(getExpression(2));
-            t.getToken();
         } else t.ungetToken();
         return uq;
     }
@@ -251,6 +249,7 @@ public abstract class SqlDML extends SqlDMLExpressions {
                     t.throwSyntaxError(12200, 1010);
                 iq.valueTable.addElement(expressions);
             }
+            t.ungetToken();  // push back the token after the last row
 
         } else if (t.id == 1370) {
             iq.select = getSelectQuery();

@@ -38,7 +38,7 @@ public class SqlSCL extends SqlDML {
 			t.getToken();
 			if (t.id == 41603)
 				st.all = true;
-			else if (t.id==1115)
+			else if (t.id==1116)
 				st.current = true;
 			else if (t.id == 2020)
 				st.alias = t.token.toString();
