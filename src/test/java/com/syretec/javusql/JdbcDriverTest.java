@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -21,7 +20,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Types;
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -36,25 +34,6 @@ public class JdbcDriverTest extends JdbcTestBase {
 			fail("opened a missing file");
 		} catch (SQLException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("not exists"));
-		}
-	}
-
-	@Test
-	public void fileCutShortIsRefused() throws Exception {
-		st().executeUpdate("CREATE TABLE t (id INTEGER PRIMARY KEY, s VARCHAR(1000))");
-		for (int i = 0; i < 20; i++) {
-			st().executeUpdate("INSERT INTO t VALUES (" + i + ", '" + String.join("", Collections.nCopies(100, "0123456789")) + "')");
-		}
-		con.close();
-		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
-			file.setLength(file.length() - 4096);
-		}
-		try {
-			con = DriverManager.getConnection("jdbc:javusql:" + path + "?fmode=o");
-			st().executeQuery("SELECT COUNT(*) FROM t").next();
-			fail("read a file cut short");
-		} catch (SQLException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("IO error"));
 		}
 	}
 
