@@ -31,11 +31,11 @@ public class DatabaseURL {
     if (filter == null) return;
     int ret = filter.processURL(this);
     if (ret == DatabaseURLFilter.RESULT_WRONG_URL)
-      throw new DbsException (5800, 1001, "Wrong database URL.");
+      throw new DbsException (EX.DATABASE_URL, 1001, "Wrong database URL.");
     if (ret == DatabaseURLFilter.RESULT_NOT_AUTH_PATH)
-      throw new DbsException (5800, 1003, "Database path not authorized.");
+      throw new DbsException (EX.DATABASE_URL, 1003, "Database path not authorized.");
     if (ret == DatabaseURLFilter.RESULT_NOT_AUTH_MODE)
-      throw new DbsException (5800, 1002, "Database open mode not authorized.");
+      throw new DbsException (EX.DATABASE_URL, 1002, "Database open mode not authorized.");
   }
 
   int type = TYPE_UNKNOWN;

@@ -7,20 +7,20 @@ import java.sql.Types;
  * compare type with ==, so type should hold one flag.
  */
 public class DbsType {
-// pub*/ type values 
+// type values 
   public static final int UNKNOWN  = 0x0000;
 
-// pub*/ number types and kinds
+// number types and kinds
   public static final int INTEGER = 0x0001;
   public static final int NUMERIC = 0x0002;
   public static final int FLOAT = 0x0004;
   public static final int DOUBLE = 0x0008;
   public static final int NUMBER_KIND = 0x000f;
 
-// pub*/ boolean kind
+// boolean kind
   public static final int BOOLEAN = 0x0010;
 
-// pub*/ char and varying char types and kinds
+// char and varying char types and kinds
   public static final int CHAR = 0x0100;
   public static final int VARCHAR = 0x0200;
   public static final int BINARY = 0x0400;
@@ -30,7 +30,7 @@ public class DbsType {
   public static final int BYTESTRING_KIND = CHAR | VARYING_KIND;
 
 
-// pub*/ date, time kinds
+// date, time kinds
   public static final int DATE =     0x1000;
   public static final int TIME =     0x2000;
   public static final int DATETIME = 0x4000;
@@ -38,7 +38,7 @@ public class DbsType {
   public static final int TIME_KIND = DATETIME | TIME;
   public static final int DATETIME_KIND = DATETIME_FIELDS | DATETIME;
 
-// pub*/ interval kinds
+// interval kinds
   public static final int INTERVAL_DAY    = 0x010000;
   public static final int INTERVAL_SECOND = 0x020000;
   public static final int INTERVAL_KIND = INTERVAL_DAY | INTERVAL_SECOND;
@@ -132,12 +132,12 @@ public class DbsType {
     this.length = length; this.scale = scale;
   }
   
-// pub*/ data members
+// data members
   public int type;
   public int length;
   public int scale;
 
-// pub*/ get storage length; vl is returned for varying types
+// get storage length; vl is returned for varying types
   public int getConstLength (int vl) {
     // NUMERIC storage takes length plus 2 bytes. Varying types return the caller's vl, and unknown
     // types return 0.

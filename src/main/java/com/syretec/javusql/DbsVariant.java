@@ -86,12 +86,12 @@ public class DbsVariant
 
    /**
     * Shallow copy. Byte arrays and BigDecimal are shared. timeFieldsValue is not copied, so the
-    * 0x8000 bit is dropped and the fields are computed again when needed.
+    * DATETIME_FIELDS bit is dropped and the fields are computed again when needed.
     */
    public void copyFrom(DbsVariant other)
    {
       this.type = other.type;
-      this.set = other.set & ~0x8000;
+      this.set = other.set & ~DbsType.DATETIME_FIELDS;
       this.byteValue = other.byteValue;
       this.stringValue = other.stringValue;
       this.intValue = other.intValue;
@@ -111,18 +111,18 @@ public class DbsVariant
    {
       if (other.isNull()) { this.setNull(); return; } //protected afterwards
 
-      if (this.type.type == 1) this.setInteger(other.getInteger());
-      else if (this.type.type == 2) this.setNumeric(other.getNumeric());
-      else if (this.type.type == 4) this.setFloat(other.getFloat());
-      else if (this.type.type == 8) this.setDouble(other.getDouble());
-      else if ((this.type.type & 0x300) != 0) this.setCharString(other.getString());
-      else if (this.type.type == 1024) this.setBinary(other.getBinary());
-      else if (this.type.type == 16) this.setBoolean(other.getBoolean());
-      else if (this.type.type == 16384) this.setDateTime(other.getDateTime());
-      else if (this.type.type == 4096) this.setDate(other.getDate());
-      else if (this.type.type == 8192) this.setTime(other.getTime());
-      else if (this.type.type == 65536) this.setInterval(other.getInterval(false));
-      else if (this.type.type == 131072) this.setInterval(other.getInterval(true));
+      if (this.type.type == DbsType.INTEGER) this.setInteger(other.getInteger());
+      else if (this.type.type == DbsType.NUMERIC) this.setNumeric(other.getNumeric());
+      else if (this.type.type == DbsType.FLOAT) this.setFloat(other.getFloat());
+      else if (this.type.type == DbsType.DOUBLE) this.setDouble(other.getDouble());
+      else if ((this.type.type & DbsType.CHAR_KIND) != 0) this.setCharString(other.getString());
+      else if (this.type.type == DbsType.BINARY) this.setBinary(other.getBinary());
+      else if (this.type.type == DbsType.BOOLEAN) this.setBoolean(other.getBoolean());
+      else if (this.type.type == DbsType.DATETIME) this.setDateTime(other.getDateTime());
+      else if (this.type.type == DbsType.DATE) this.setDate(other.getDate());
+      else if (this.type.type == DbsType.TIME) this.setTime(other.getTime());
+      else if (this.type.type == DbsType.INTERVAL_DAY) this.setInterval(other.getInterval(false));
+      else if (this.type.type == DbsType.INTERVAL_SECOND) this.setInterval(other.getInterval(true));
       else this.setNull();
    }
 
@@ -135,38 +135,38 @@ public class DbsVariant
    {
       if (value == null) { this.setNull(); return; } //protected afterwards
 
-      if (this.type.type == 1)
+      if (this.type.type == DbsType.INTEGER)
       {
          try { this.intValue = Long.parseLong(value); } //overflow?
          catch (NumberFormatException e) { this.intValue = 0; }
       }
-      else if (this.type.type == 2)
+      else if (this.type.type == DbsType.NUMERIC)
       {
          try { this.setNumeric(new BigDecimal(value)); } //format?
          catch (NumberFormatException e) { this.setNumeric(new BigDecimal(0)); }
       }
-      else if (this.type.type == 4)
+      else if (this.type.type == DbsType.FLOAT)
       {
          try { this.setFloat(Float.parseFloat(value)); } //format?
          catch (NumberFormatException e) { this.floatValue = 0; }
       }
-      else if (this.type.type == 8)
+      else if (this.type.type == DbsType.DOUBLE)
       {
          try { this.setDouble(Double.parseDouble(value)); } //format?
          catch (NumberFormatException e) { this.doubleValue = 0; }
       }
-      else if ((this.type.type & 0x300) != 0)
+      else if ((this.type.type & DbsType.CHAR_KIND) != 0)
       {
          this.stringValue = value;
       }
-      else if (this.type.type == 1024)
+      else if (this.type.type == DbsType.BINARY)
       {
          try { this.byteValue = value.getBytes(getCharEncoding()); }
-         catch (UnsupportedEncodingException e) { throw new DbsException(8000, 1048, "Unsupported Encoding "+e.toString()); }
+         catch (UnsupportedEncodingException e) { throw new DbsException(EX.VARIANT, 1048, "Unsupported Encoding "+e.toString()); }
       }
-      else if (this.type.type == 16384) this.timeValue = this.parseDateTime(value, true);
-      else if (this.type.type == 4096) this.timeValue = this.parseDateTime(value, false);
-      else if (this.type.type == 8192) this.timeValue = this.parseDateTime(value, false);
+      else if (this.type.type == DbsType.DATETIME) this.timeValue = this.parseDateTime(value, true);
+      else if (this.type.type == DbsType.DATE) this.timeValue = this.parseDateTime(value, false);
+      else if (this.type.type == DbsType.TIME) this.timeValue = this.parseDateTime(value, false);
       else { this.setNull(); return; }
       // Marking set only after parsing means a DbsException from parseDateTime leaves the previous
       // state unchanged.
@@ -174,61 +174,61 @@ public class DbsVariant
    }
 
    /**
-    * Builds and caches the text form. Bit 0x200 marks stringValue valid, so a second call returns
+    * Builds and caches the text form. Bit VARCHAR marks stringValue valid, so a second call returns
     * it directly.
     */
    public String getString()
    {
       if (this.isNull()) return null;
-      if ((this.set & 0x300) != 0) return this.stringValue;
+      if ((this.set & DbsType.CHAR_KIND) != 0) return this.stringValue;
 
-      if (this.type.type == 1)
+      if (this.type.type == DbsType.INTEGER)
       {
          this.stringValue = String.valueOf(this.intValue);
       }
-      else if (this.type.type == 2)
+      else if (this.type.type == DbsType.NUMERIC)
       {
          this.stringValue = this.numValue.toString();
       }
-      else if (this.type.type == 4)
+      else if (this.type.type == DbsType.FLOAT)
       {
          this.stringValue = String.valueOf(this.floatValue);
       }
-      else if (this.type.type == 8)
+      else if (this.type.type == DbsType.DOUBLE)
       {
          this.stringValue = String.valueOf(this.doubleValue);
       }
-      else if (this.type.type == 1024)
+      else if (this.type.type == DbsType.BINARY)
       {
          // ISO8859_1, as setString and getBinary use, maps each byte to one char.
          this.stringValue = new String(this.byteValue, Charset.forName(getCharEncoding()));
       }
-      else if (this.type.type == 16)
+      else if (this.type.type == DbsType.BOOLEAN)
       {
          this.stringValue = this.boolValue ? "true" : "false";
       }
-      else if (this.type.type == 4096)
+      else if (this.type.type == DbsType.DATE)
       {
          this.stringValue = this.formatDate();
       }
-      else if (this.type.type == 8192)
+      else if (this.type.type == DbsType.TIME)
       {
          this.stringValue = this.formatTime();
       }
-      else if (this.type.type == 16384)
+      else if (this.type.type == DbsType.DATETIME)
       {
          this.stringValue = this.formatDateTime();
       }
-      else if (this.type.type == 131072)
+      else if (this.type.type == DbsType.INTERVAL_SECOND)
       {
          this.stringValue = String.valueOf(this.intervalValue/SECOND_FACTOR);
       }
-      else if (this.type.type == 65536)
+      else if (this.type.type == DbsType.INTERVAL_DAY)
       {
          this.stringValue = String.valueOf(this.intervalValue/DAY_FACTOR);
       }
 
-      this.set |= 0x200;
+      this.set |= DbsType.VARCHAR;
       return this.stringValue;
    }
 
@@ -242,14 +242,14 @@ public class DbsVariant
    {
       // Char, varchar and binary are quoted with embedded quotes doubled. For example, it's
       // becomes 'it''s'.
-      if ((this.type.type & 0x700) != 0) return this.getQuotedString();
+      if ((this.type.type & DbsType.BYTESTRING_KIND) != 0) return this.getQuotedString();
 
-      else if (this.type.type == 16384)
+      else if (this.type.type == DbsType.DATETIME)
       {
          //getString does timezone transformation already
          return "'"+this.formatDateTimeGMT()+"'";
       }
-      else if (this.type.type == 4096 || this.type.type == 8192)
+      else if (this.type.type == DbsType.DATE || this.type.type == DbsType.TIME)
       {
          return "'"+this.getString()+"'";
       }
@@ -258,7 +258,7 @@ public class DbsVariant
 
    public void setInteger(long value) throws DbsException
    {
-      if (this.type.type != 1) throw new DbsException(8000, 1007, "Data processing error.");
+      if (this.type.type != DbsType.INTEGER) throw new DbsException(EX.VARIANT, 1007, "Data processing error.");
       this.set = this.type.type;
       this.intValue = value;
    }
@@ -266,47 +266,47 @@ public class DbsVariant
    public long getInteger() throws DbsException
    {
       if (this.isNull()) return 0;
-      if ((this.set & 1) != 0) return this.intValue;
+      if ((this.set & DbsType.INTEGER) != 0) return this.intValue;
 
       this.intValue = 0;
-      if ((this.type.type & 0x300) != 0)
+      if ((this.type.type & DbsType.CHAR_KIND) != 0)
       {
          try { this.intValue = Long.parseLong(this.getString()); }
          catch (NumberFormatException e) {}
       }
-      else if (this.type.type == 2)
+      else if (this.type.type == DbsType.NUMERIC)
       {
          this.intValue = this.numValue.longValue();
       }
-      else if (this.type.type == 4)
+      else if (this.type.type == DbsType.FLOAT)
       {
          this.intValue = (long)this.floatValue; //round?
       }
-      else if (this.type.type == 8)
+      else if (this.type.type == DbsType.DOUBLE)
       {
          this.intValue = (long)this.doubleValue; //round?
       }
-      else if (this.type.type == 16)
+      else if (this.type.type == DbsType.BOOLEAN)
       {
          this.intValue = this.boolValue ? 1 : 0;
       }
-      else if (this.type.type == 65536)
+      else if (this.type.type == DbsType.INTERVAL_DAY)
       {
          this.intValue = this.intervalValue/DAY_FACTOR;
       }
-      else if (this.type.type == 131072)
+      else if (this.type.type == DbsType.INTERVAL_SECOND)
       {
          this.intValue = this.intervalValue/SECOND_FACTOR;
       }
-      else throw new DbsException(8000, 1018, "Can not convert "+this.type.getHrSchema()+" to integer");
+      else throw new DbsException(EX.VARIANT, 1018, "Can not convert "+this.type.getHrSchema()+" to integer");
 
-      this.set |= 1;
+      this.set |= DbsType.INTEGER;
       return this.intValue;
    }
 
    public void setNumeric(BigDecimal value) throws DbsException
    {
-      if (this.type.type != 2) throw new DbsException(8000, 1008, "Data processing error.");
+      if (this.type.type != DbsType.NUMERIC) throw new DbsException(EX.VARIANT, 1008, "Data processing error.");
       if (value == null) { this.setNull(); return; }
       // Extra fraction digits are truncated, not rounded. Then the digit count, without the '.',
       // '-' and the '0' before the point of a fraction, must fit type.length. For example,
@@ -318,53 +318,53 @@ public class DbsVariant
       if (this.type.scale > 0) strLen --; //plus '.'
       if (value.signum() < 0) strLen --; //minus '-'
       if (this.type.scale > 0 && value.abs().compareTo(BigDecimal.ONE) < 0) strLen --; //zero before '.'
-      if (strLen > this.type.length) throw new DbsException(8000, 1026, "Can not assing numeric("+String.valueOf(strLen)+","+String.valueOf(this.type.scale)+") to "+this.type.getHrSchema());
+      if (strLen > this.type.length) throw new DbsException(EX.VARIANT, 1026, "Can not assing numeric("+String.valueOf(strLen)+","+String.valueOf(this.type.scale)+") to "+this.type.getHrSchema());
 
-      // The text form is cached together with the value, with bit 0x200, because getNumericBits
+      // The text form is cached together with the value, with bit VARCHAR, because getNumericBits
       // reads stringValue directly.
       this.stringValue = strValue;
-      this.set = this.type.type | 0x200;
+      this.set = this.type.type | DbsType.VARCHAR;
       this.numValue = value;
    }
 
    public BigDecimal getNumeric() throws DbsException
    {
       if (this.isNull()) return null;
-      if ((this.set & 2) != 0) return this.numValue;
+      if ((this.set & DbsType.NUMERIC) != 0) return this.numValue;
 
       // Floating values convert through their decimal text, so 0.29 stays 0.29.
-      if (this.type.type == 4)
+      if (this.type.type == DbsType.FLOAT)
       {
          this.numValue = new BigDecimal(Float.toString(this.floatValue));
       }
-      else if (this.type.type == 8)
+      else if (this.type.type == DbsType.DOUBLE)
       {
          this.numValue = BigDecimal.valueOf(this.doubleValue);
       }
-      else if (this.type.type == 1)
+      else if (this.type.type == DbsType.INTEGER)
       {
          this.numValue = BigDecimal.valueOf(this.intValue);
       }
-      else if ((this.type.type & 0x300) != 0)
+      else if ((this.type.type & DbsType.CHAR_KIND) != 0)
       {
          try { this.numValue = new BigDecimal(this.getString()); }
          catch (NumberFormatException e) { this.numValue = new BigDecimal(0); }
       }
-      else if (this.type.type == 16)
+      else if (this.type.type == DbsType.BOOLEAN)
       {
          this.numValue = new BigDecimal(this.boolValue ? 1 : 0);
       }
-      else if (this.type.type == 65536)
+      else if (this.type.type == DbsType.INTERVAL_DAY)
       {
          this.numValue = BigDecimal.valueOf(this.intervalValue/DAY_FACTOR);
       }
-      else if (this.type.type == 131072)
+      else if (this.type.type == DbsType.INTERVAL_SECOND)
       {
          this.numValue = BigDecimal.valueOf(this.intervalValue/SECOND_FACTOR);
       }
-      else throw new DbsException(8000, 1019, "Can not convert "+this.type.getHrSchema()+" to numeric");
+      else throw new DbsException(EX.VARIANT, 1019, "Can not convert "+this.type.getHrSchema()+" to numeric");
 
-      this.set |= 2;
+      this.set |= DbsType.NUMERIC;
       return this.numValue;
    }
 
@@ -376,7 +376,7 @@ public class DbsVariant
 
    public byte[] getNumericBits() throws DbsException
    {
-      if (this.type.type != 2) throw new DbsException(8000, 1015, "Data type error.");
+      if (this.type.type != DbsType.NUMERIC) throw new DbsException(EX.VARIANT, 1015, "Data type error.");
       // The width allows type.length digits plus a sign and a decimal point. Shorter text is
       // right-padded with spaces; a negative fraction at full scale, e.g. "-0.25" in
       // numeric(2,2), is one byte over and leaves out the '0' before the point.
@@ -397,13 +397,13 @@ public class DbsVariant
             result = reuslt2;
          }
       }
-      catch (UnsupportedEncodingException e) { throw new DbsException(8000, 1047, "Unsupported Encoding "+e.toString()); }
+      catch (UnsupportedEncodingException e) { throw new DbsException(EX.VARIANT, 1047, "Unsupported Encoding "+e.toString()); }
       return result;
    }
 
    public void setFloat(float value) throws DbsException
    {
-      if (this.type.type != 4) throw new DbsException(8000, 1010, "Data processing error.");
+      if (this.type.type != DbsType.FLOAT) throw new DbsException(EX.VARIANT, 1010, "Data processing error.");
       this.set = this.type.type;
       this.floatValue = value;
       // NaN and infinities are stored as 0, the same as in getFloat, setDouble and getDouble.
@@ -413,41 +413,41 @@ public class DbsVariant
    public float getFloat() throws DbsException
    {
       if (this.isNull()) return 0;
-      if ((this.set & 4) != 0) return this.floatValue;
+      if ((this.set & DbsType.FLOAT) != 0) return this.floatValue;
 
-      if (this.type.type == 2)
+      if (this.type.type == DbsType.NUMERIC)
       {
          this.floatValue = (float)this.getDouble();
       }
-      else if (this.type.type == 8)
+      else if (this.type.type == DbsType.DOUBLE)
       {
          this.floatValue = (float)this.doubleValue;
       }
-      else if (this.type.type == 1)
+      else if (this.type.type == DbsType.INTEGER)
       {
          this.floatValue = this.intValue;
       }
-      else if ((this.type.type & 0x300) != 0)
+      else if ((this.type.type & DbsType.CHAR_KIND) != 0)
       {
          try { this.floatValue = Float.parseFloat(this.getString()); }
          catch (NumberFormatException e) { this.floatValue = 0; }
       }
-      else if (this.type.type == 16)
+      else if (this.type.type == DbsType.BOOLEAN)
       {
          this.floatValue = this.boolValue ? 1 : 0;
       }
-      else if (this.type.type == 65536)
+      else if (this.type.type == DbsType.INTERVAL_DAY)
       {
          this.floatValue = this.intervalValue/DAY_FACTOR;
       }
-      else if (this.type.type == 131072)
+      else if (this.type.type == DbsType.INTERVAL_SECOND)
       {
          this.floatValue = this.intervalValue/SECOND_FACTOR;
       }
-      else throw new DbsException(8000, 1020, "Can not convert "+this.type.getHrSchema()+" to float");
+      else throw new DbsException(EX.VARIANT, 1020, "Can not convert "+this.type.getHrSchema()+" to float");
 
       if (Float.isNaN(this.floatValue) || Float.isInfinite(this.floatValue)) this.floatValue = 0; //null? Error(code,sqlstate)?
-      this.set |= 4;
+      this.set |= DbsType.FLOAT;
       return this.floatValue;
    }
 
@@ -459,14 +459,14 @@ public class DbsVariant
 
    public int getFloatBits() throws DbsException
    {
-      if (this.type.type != 4) throw new DbsException(8000, 1027, "Data type error.");
+      if (this.type.type != DbsType.FLOAT) throw new DbsException(EX.VARIANT, 1027, "Data type error.");
 
       return Float.floatToIntBits(this.floatValue);
    }
 
    public void setDouble(double value) throws DbsException
    {
-      if (this.type.type != 8) throw new DbsException(8000, 1011, "Data processing error.");
+      if (this.type.type != DbsType.DOUBLE) throw new DbsException(EX.VARIANT, 1011, "Data processing error.");
       this.set = this.type.type;
       this.doubleValue = value;
       if (Double.isNaN(this.doubleValue) || Double.isInfinite(this.doubleValue)) this.doubleValue = 0; //null? Error(code,sqlstate)?
@@ -475,41 +475,41 @@ public class DbsVariant
    public double getDouble() throws DbsException
    {
       if (this.isNull()) return 0;
-      if ((this.set & 8) != 0) return this.doubleValue;
+      if ((this.set & DbsType.DOUBLE) != 0) return this.doubleValue;
 
-      if (this.type.type == 4)
+      if (this.type.type == DbsType.FLOAT)
       {
          this.doubleValue = this.floatValue;
       }
-      else if (this.type.type == 1)
+      else if (this.type.type == DbsType.INTEGER)
       {
          this.doubleValue = this.intValue;
       }
-      else if (this.type.type == 2)
+      else if (this.type.type == DbsType.NUMERIC)
       {
          this.doubleValue = this.numValue.doubleValue();
       }
-      else if ((this.type.type & 0x300) != 0)
+      else if ((this.type.type & DbsType.CHAR_KIND) != 0)
       {
          try { this.doubleValue = Double.parseDouble(this.getString()); }
          catch (NumberFormatException e) { this.doubleValue = 0; }
       }
-      else if (this.type.type == 16)
+      else if (this.type.type == DbsType.BOOLEAN)
       {
          this.doubleValue = this.boolValue ? 1 : 0;
       }
-      else if (this.type.type == 65536)
+      else if (this.type.type == DbsType.INTERVAL_DAY)
       {
          this.doubleValue = this.intervalValue/DAY_FACTOR;
       }
-      else if (this.type.type == 131072)
+      else if (this.type.type == DbsType.INTERVAL_SECOND)
       {
          this.doubleValue = this.intervalValue/SECOND_FACTOR;
       }
-      else throw new DbsException(8000, 1021, "Can not convert "+this.type.getHrSchema()+" to double");
+      else throw new DbsException(EX.VARIANT, 1021, "Can not convert "+this.type.getHrSchema()+" to double");
 
       if (Double.isNaN(this.doubleValue) || Double.isInfinite(this.doubleValue)) this.doubleValue = 0; //null? Error(code,sqlstate)?
-      this.set |= 8;
+      this.set |= DbsType.DOUBLE;
       return this.doubleValue;
    }
 
@@ -521,7 +521,7 @@ public class DbsVariant
 
    public long getDoubleBits() throws DbsException
    {
-      if (this.type.type != 8) throw new DbsException(8000, 1028, "Data type error.");
+      if (this.type.type != DbsType.DOUBLE) throw new DbsException(EX.VARIANT, 1028, "Data type error.");
 
       return Double.doubleToLongBits(this.doubleValue);
    }
@@ -533,17 +533,17 @@ public class DbsVariant
 
    public void setCharString(String value) throws DbsException
    {
-      if ((this.type.type & 0x300) == 0) throw new DbsException(8000, 1016, "Data processing error.");
+      if ((this.type.type & DbsType.CHAR_KIND) == 0) throw new DbsException(EX.VARIANT, 1016, "Data processing error.");
       if (value == null) { this.setNull(); return; }
 
-      if (value.length() > this.type.length) throw new DbsException(8000, 1034, "Can not assign char("+value.length()+") to "+this.type.getHrSchema());
+      if (value.length() > this.type.length) throw new DbsException(EX.VARIANT, 1034, "Can not assign char("+value.length()+") to "+this.type.getHrSchema());
 
       this.set = this.type.type;
       this.stringValue = value;
    }
 
    /**
-    * The raw bytes are kept with bit 0x400 so getVarcharBits returns them without re-encoding.
+    * The raw bytes are kept with bit BINARY so getVarcharBits returns them without re-encoding.
     * setCharString must succeed first, so an over-length value stores nothing.
     */
    public void setVarcharBits(byte[] value, String charset) throws DbsException
@@ -552,21 +552,21 @@ public class DbsVariant
       {
          this.setCharString(new String(value,charset));
          this.byteValue = value;
-         this.set |= 0x400;
+         this.set |= DbsType.BINARY;
       }
-      catch (UnsupportedEncodingException e) { throw new DbsException(8000, 1042, "Unsupported Encoding "+e.toString()); }
+      catch (UnsupportedEncodingException e) { throw new DbsException(EX.VARIANT, 1042, "Unsupported Encoding "+e.toString()); }
    }
 
    public byte[] getVarcharBits(String charset) throws DbsException
    {
-      if ((this.set & 0x400) != 0) return this.byteValue;
+      if ((this.set & DbsType.BINARY) != 0) return this.byteValue;
 
       try
       {
          this.byteValue = this.stringValue.getBytes(charset);
-         this.set |= 0x400;
+         this.set |= DbsType.BINARY;
       }
-      catch (UnsupportedEncodingException e) { throw new DbsException(8000, 1044, "Unsupported Encoding "+e.toString()); }
+      catch (UnsupportedEncodingException e) { throw new DbsException(EX.VARIANT, 1044, "Unsupported Encoding "+e.toString()); }
 
       return this.byteValue;
    }
@@ -577,9 +577,9 @@ public class DbsVariant
       {
          this.setCharString(new String(value,getCharEncoding()));
          this.byteValue = value;
-         this.set |= 0x400;
+         this.set |= DbsType.BINARY;
       }
-      catch (UnsupportedEncodingException e) { throw new DbsException(8000, 1043, "Unsupported Encoding "+e.toString()); }
+      catch (UnsupportedEncodingException e) { throw new DbsException(EX.VARIANT, 1043, "Unsupported Encoding "+e.toString()); }
    }
 
    /**
@@ -587,10 +587,10 @@ public class DbsVariant
     */
    public byte[] getCharBits() throws DbsException
    {
-      if ((this.set & 0x400) != 0) return this.byteValue;
+      if ((this.set & DbsType.BINARY) != 0) return this.byteValue;
 
       try { this.byteValue = this.stringValue.getBytes(getCharEncoding()); }
-      catch (UnsupportedEncodingException e) { throw new DbsException(8000, 1045, "Unsupported Encoding "+e.toString()); }
+      catch (UnsupportedEncodingException e) { throw new DbsException(EX.VARIANT, 1045, "Unsupported Encoding "+e.toString()); }
       if (this.byteValue.length < this.type.length)
       {
          byte result2[] = new byte[this.type.length];
@@ -598,16 +598,16 @@ public class DbsVariant
          DArrayFuns.fill(result2, (byte) ' ', this.byteValue.length, this.type.length-this.byteValue.length);
          this.byteValue = result2;
       }
-      this.set |= 0x400;
+      this.set |= DbsType.BINARY;
       return this.byteValue;
    }
 
    public void setBinary(byte[] value) throws DbsException
    {
-      if (this.type.type != 1024) throw new DbsException(8000, 1017, "Data processing error.");
+      if (this.type.type != DbsType.BINARY) throw new DbsException(EX.VARIANT, 1017, "Data processing error.");
       if (value == null) { this.setNull(); return; } //protected afterwards
 
-      if (value.length > this.type.length) throw new DbsException(8000, 1035, "Can not assign binary("+String.valueOf(value.length)+") to "+this.type.getHrSchema());
+      if (value.length > this.type.length) throw new DbsException(EX.VARIANT, 1035, "Can not assign binary("+String.valueOf(value.length)+") to "+this.type.getHrSchema());
 
       this.set = this.type.type;
       this.byteValue = value;
@@ -616,17 +616,17 @@ public class DbsVariant
    public byte[] getBinary() throws DbsException
    {
       if (this.isNull()) return null;
-      if ((this.set & 0x400) != 0) return this.byteValue;
+      if ((this.set & DbsType.BINARY) != 0) return this.byteValue;
 
       try { this.byteValue = this.stringValue.getBytes(getCharEncoding()); }
-      catch (UnsupportedEncodingException e) { throw new DbsException(8000, 1046, "Unsupported Encoding "+e.toString()); }
-      this.set |= 0x400;
+      catch (UnsupportedEncodingException e) { throw new DbsException(EX.VARIANT, 1046, "Unsupported Encoding "+e.toString()); }
+      this.set |= DbsType.BINARY;
       return this.byteValue;
    }
 
    public void setBoolean(boolean value) throws DbsException
    {
-      if (this.type.type != 16) throw new DbsException(8000, 1012, "Data processing error.");
+      if (this.type.type != DbsType.BOOLEAN) throw new DbsException(EX.VARIANT, 1012, "Data processing error.");
 
       this.set = this.type.type;
       this.boolValue = value;
@@ -635,23 +635,23 @@ public class DbsVariant
    public boolean getBoolean() throws DbsException
    {
       if (this.isNull()) return false;
-      if ((this.set & 0x10) != 0) return this.boolValue;
+      if ((this.set & DbsType.BOOLEAN) != 0) return this.boolValue;
 
       // Any numeric type (bits 1 through 8) becomes true when its integer value is non-zero.
-      if ((this.type.type & 0xf) != 0)
+      if ((this.type.type & DbsType.NUMBER_KIND) != 0)
       {
          this.boolValue = (this.getInteger() != 0);
       }
-      else if ((this.type.type & 0x300) != 0)
+      else if ((this.type.type & DbsType.CHAR_KIND) != 0)
       {
          this.getString();
          // True for "true" or "yes" in any case, otherwise true for an integer parse that is
          // non-zero. Unparsable text gives false.
          this.boolValue = ((this.stringValue.equalsIgnoreCase("true") || this.stringValue.equalsIgnoreCase("yes")) || this.getInteger() != 0);
       }
-      else throw new DbsException(8000, 1022, "Can not convert "+this.type.getHrSchema()+" to boolean");
+      else throw new DbsException(EX.VARIANT, 1022, "Can not convert "+this.type.getHrSchema()+" to boolean");
 
-      this.set |= 0x10;
+      this.set |= DbsType.BOOLEAN;
       return this.boolValue;
    }
 
@@ -663,19 +663,19 @@ public class DbsVariant
 
    public byte getBooleanBits() throws DbsException
    {
-      if (this.type.type != 16) throw new DbsException(8000, 1029, "Data type error.");
+      if (this.type.type != DbsType.BOOLEAN) throw new DbsException(EX.VARIANT, 1029, "Data type error.");
 
       return (this.boolValue ? (byte)0x01 : 0);
    }
 
    public void setDate(long value) throws DbsException
    {
-      if (this.type.type != 4096) throw new DbsException(8000, 1037, "Data processing error.");
+      if (this.type.type != DbsType.DATE) throw new DbsException(EX.VARIANT, 1037, "Data processing error.");
 
       // Truncates to midnight. A negative value rounds toward zero before the range check rejects
       // it.
       value = value/DAY_FACTOR*DAY_FACTOR; //precision
-      if (value < 0 || value > MAX_DATETIME) throw new DbsException(8000, 1038, "Can not assign bigint to "+this.type.getHrSchema());
+      if (value < 0 || value > MAX_DATETIME) throw new DbsException(EX.VARIANT, 1038, "Can not assign bigint to "+this.type.getHrSchema());
 
       this.set = this.type.type;
       this.timeValue = value;
@@ -684,18 +684,18 @@ public class DbsVariant
    public long getDate() throws DbsException
    {
       if (this.isNull()) return 0;
-      if (this.type.type == 4096) return this.timeValue;
+      if (this.type.type == DbsType.DATE) return this.timeValue;
 
       // Datetime-family values reduce to their date by truncating to whole days.
       if ((this.type.type & 0x7000) != 0)
       {
          return this.timeValue/DAY_FACTOR*DAY_FACTOR; //precision
       }
-      else if ((this.type.type & 0x300) != 0)
+      else if ((this.type.type & DbsType.CHAR_KIND) != 0)
       {
          return this.parseDateTime(this.getString(), false)/DAY_FACTOR*DAY_FACTOR;
       }
-      else throw new DbsException(8000, 1023, "Can not convert "+this.type.getHrSchema()+" to datetime");
+      else throw new DbsException(EX.VARIANT, 1023, "Can not convert "+this.type.getHrSchema()+" to datetime");
    }
 
    public void setDateBits(int value)
@@ -706,19 +706,19 @@ public class DbsVariant
 
    public int getDateBits() throws DbsException
    {
-      if (this.type.type != 4096) throw new DbsException(8000, 1030, "Data type error.");
+      if (this.type.type != DbsType.DATE) throw new DbsException(EX.VARIANT, 1030, "Data type error.");
       return (int)(this.timeValue/DAY_FACTOR);
    }
 
    public void setTime(long value) throws DbsException
    {
-      if (this.type.type != 8192) throw new DbsException(8000, 1039, "Data processing error.");
+      if (this.type.type != DbsType.TIME) throw new DbsException(EX.VARIANT, 1039, "Data processing error.");
 
       // Java % keeps the sign, so a negative time is wrapped into 0..DAY_FACTOR-1. For example,
       // -1000 becomes 86399000.
       value %= DAY_FACTOR;
       if (value < 0) value += DAY_FACTOR;
-      if (value < 0 || value > MAX_DATETIME) throw new DbsException(8000, 1040, "Can not assign bigint to "+this.type.getHrSchema());
+      if (value < 0 || value > MAX_DATETIME) throw new DbsException(EX.VARIANT, 1040, "Can not assign bigint to "+this.type.getHrSchema());
 
       this.set = this.type.type;
       this.timeValue = value;
@@ -727,18 +727,18 @@ public class DbsVariant
    public long getTime() throws DbsException
    {
       if (this.isNull()) return 0;
-      if (this.type.type == 8192) return this.timeValue;
+      if (this.type.type == DbsType.TIME) return this.timeValue;
 
       if ((this.type.type & 0x7000) != 0)
       {
          return this.timeValue%DAY_FACTOR;
       }
-      else if ((this.type.type & 0x300) != 0)
+      else if ((this.type.type & DbsType.CHAR_KIND) != 0)
       {
          // Text with a date keeps only its time of day, as the datetime types do.
          return this.parseDateTime(this.getString(), false)%DAY_FACTOR;
       }
-      else throw new DbsException(8000, 1023, "Can not convert "+this.type.getHrSchema()+" to datetime");
+      else throw new DbsException(EX.VARIANT, 1023, "Can not convert "+this.type.getHrSchema()+" to datetime");
    }
 
    public void setTimeBits(int value)
@@ -749,15 +749,15 @@ public class DbsVariant
 
    public int getTimeBits() throws DbsException
    {
-      if (this.type.type != 8192) throw new DbsException(8000, 1031, "Data type error.");
+      if (this.type.type != DbsType.TIME) throw new DbsException(EX.VARIANT, 1031, "Data type error.");
       return (int)(this.timeValue%DAY_FACTOR);
    }
 
    public void setDateTime(long value) throws DbsException
    {
-      if ((this.type.type & 0x7000) == 0) throw new DbsException(8000, 1013, "Data processing error.");
+      if ((this.type.type & 0x7000) == 0) throw new DbsException(EX.VARIANT, 1013, "Data processing error.");
 
-      if (value < 0 || value > MAX_DATETIME) throw new DbsException(8000, 1036, "Can not assign bigint to "+this.type.getHrSchema());
+      if (value < 0 || value > MAX_DATETIME) throw new DbsException(EX.VARIANT, 1036, "Can not assign bigint to "+this.type.getHrSchema());
 
       this.set = this.type.type;
       this.timeValue = value;
@@ -765,31 +765,31 @@ public class DbsVariant
 
    /**
     * Only the datetime family and text convert. Text parses with the default time zone and caches
-    * bit 0x4000.
+    * bit DATETIME.
     */
    public long getDateTime() throws DbsException
    {
       if (this.isNull()) return 0;
       if ((this.set & 0x7000) != 0) return this.timeValue;
 
-      if ((this.type.type & 0x300) != 0)
+      if ((this.type.type & DbsType.CHAR_KIND) != 0)
       {
          this.timeValue = this.parseDateTime(this.getString(), true);
-         this.set |= 0x4000;
+         this.set |= DbsType.DATETIME;
       }
-      else throw new DbsException(8000, 1023, "Can not convert "+this.type.getHrSchema()+" to datetime");
+      else throw new DbsException(EX.VARIANT, 1023, "Can not convert "+this.type.getHrSchema()+" to datetime");
       return this.timeValue;
    }
 
    public DateTimeFields getDateTimeFields() throws DbsException
    {
       if (this.isNull()) return null;
-      if ((this.set & 0x8000) != 0) return this.timeFieldsValue;
+      if ((this.set & DbsType.DATETIME_FIELDS) != 0) return this.timeFieldsValue;
 
       this.getDateTime();
       // Only the datetime type, 16384, is shifted into the default time zone. Date and time fields
       // stay as stored.
-      this.datetimeToFields(this.type.type==16384);
+      this.datetimeToFields(this.type.type==DbsType.DATETIME);
       return this.timeFieldsValue;
    }
 
@@ -827,7 +827,7 @@ public class DbsVariant
 
             ip ++;
             bk = value.indexOf('-', ip);
-            if (bk == -1) throw new DbsException(8000, 1001, "DateTime format error.");
+            if (bk == -1) throw new DbsException(EX.VARIANT, 1001, "DateTime format error.");
             month = Integer.parseInt(value.substring(ip, bk));
 
             ip = bk + 1;
@@ -850,7 +850,7 @@ public class DbsVariant
 
             col ++;
             bk = value.indexOf(':', col);
-            if (bk == -1) throw new DbsException(8000, 1002, "DateTime format error.");
+            if (bk == -1) throw new DbsException(EX.VARIANT, 1002, "DateTime format error.");
             minute = Integer.parseInt(value.substring(col, bk));
 
             col = bk + 1;
@@ -874,7 +874,7 @@ public class DbsVariant
                if (value.charAt(ip) == '-') plusminus = -1;
                col = ip + 1;
                bk = value.indexOf(':', col);
-               if (bk == -1) throw new DbsException(8000, 1041, "DateTime format error.");
+               if (bk == -1) throw new DbsException(EX.VARIANT, 1041, "DateTime format error.");
                tz = plusminus * (Integer.parseInt(value.substring(col, bk)) * HOUR_FACTOR+ Integer.parseInt(value.substring(bk+1)) * MINUTE_FACTOR);
                hasTZ = true;
             }
@@ -882,7 +882,7 @@ public class DbsVariant
       }
       catch(NumberFormatException e)
       {
-         throw new DbsException(8000, 1003, "DateTime format error.");
+         throw new DbsException(EX.VARIANT, 1003, "DateTime format error.");
       }
 
       // Day is checked only against 31, so a date such as Feb 31 passes and rolls into the next
@@ -890,7 +890,7 @@ public class DbsVariant
       if (year < 1 || year > 9999 || month < 1 || month > 12 || day < 1 || day > 31 ||
           hour < 0 || hour > 23 || minute < 0 || minute > 59 ||
           second < 0 || second > 61 || millisecond < 0 || millisecond > 999) //seconds up to 61 allow leap seconds
-         throw new DbsException(8000, 1005, "DateTime format error.");
+         throw new DbsException(EX.VARIANT, 1005, "DateTime format error.");
 
       // The default time zone is applied only for full datetime parsing without an explicit
       // offset. Dates and times parsed here stay zone-free.
@@ -923,7 +923,7 @@ public class DbsVariant
 
    /**
     * Splits timeValue, in milliseconds since 0001-01-01 00:00, into calendar fields using
-    * 400/100/4/1-year cycles, then sets bit 0x8000 so later formatting reuses the fields.
+    * 400/100/4/1-year cycles, then sets bit DATETIME_FIELDS so later formatting reuses the fields.
     */
    private void datetimeToFields(boolean applyTZ)
    {
@@ -1001,7 +1001,7 @@ public class DbsVariant
       this.timeFieldsValue.minute = minute;
       this.timeFieldsValue.second = second;
       this.timeFieldsValue.millisecond = millisecond;
-      this.set |= 0x8000;
+      this.set |= DbsType.DATETIME_FIELDS;
    }
 
    private String formatDateString()
@@ -1046,37 +1046,37 @@ public class DbsVariant
 
    private String formatDateTime()
    {
-      if ((this.set & 0x8000) == 0) this.datetimeToFields(true);
+      if ((this.set & DbsType.DATETIME_FIELDS) == 0) this.datetimeToFields(true);
       return this.formatDateString()+" "+this.formatTimeString();
    }
 
    /**
-    * The fields cached under 0x8000 are local for a datetime, so the UTC fields are computed each
-    * time and not kept.
+    * The fields cached under DATETIME_FIELDS are local for a datetime, so the UTC fields are
+    * computed each time and not kept.
     */
    private String formatDateTimeGMT()
    {
       this.datetimeToFields(false);
       String result = this.formatDateString()+" "+this.formatTimeString()+"+00:00";
-      this.set &= ~0x8000;
+      this.set &= ~DbsType.DATETIME_FIELDS;
       return result;
    }
 
    private String formatDate()
    {
-      if ((this.set & 0x8000) == 0) this.datetimeToFields(false);
+      if ((this.set & DbsType.DATETIME_FIELDS) == 0) this.datetimeToFields(false);
       return this.formatDateString();
    }
 
    private String formatTime()
    {
-      if ((this.set & 0x8000) == 0) this.datetimeToFields(false);
+      if ((this.set & DbsType.DATETIME_FIELDS) == 0) this.datetimeToFields(false);
       return this.formatTimeString();
    }
 
    public void setInterval(long value) throws DbsException
    {
-      if ((this.type.type & 0x30000) == 0) throw new DbsException(8000, 1014, "Data processing error.");
+      if ((this.type.type & DbsType.INTERVAL_KIND) == 0) throw new DbsException(EX.VARIANT, 1014, "Data processing error.");
       this.set = this.type.type;
       this.intervalValue = value;
    }
@@ -1088,9 +1088,9 @@ public class DbsVariant
    public long getInterval(boolean secondFlag) throws DbsException
    {
       if (this.isNull()) return 0;
-      if ((this.set & 0x30000) != 0) return this.intervalValue;
+      if ((this.set & DbsType.INTERVAL_KIND) != 0) return this.intervalValue;
 
-      if ((this.type.type & 0xf) == 0) throw new DbsException(8000, 1025, "Can not convert "+this.type.getHrSchema()+" to interval");
+      if ((this.type.type & DbsType.NUMBER_KIND) == 0) throw new DbsException(EX.VARIANT, 1025, "Can not convert "+this.type.getHrSchema()+" to interval");
       this.intervalValue = this.getInteger()*(secondFlag?SECOND_FACTOR:DAY_FACTOR);
       this.set |= (secondFlag?131072:65536);
       return this.intervalValue;
@@ -1104,7 +1104,7 @@ public class DbsVariant
 
    public int getIntervalDayBits() throws DbsException
    {
-      if (this.type.type != 65536) throw new DbsException(8000, 1032, "Data type error.");
+      if (this.type.type != DbsType.INTERVAL_DAY) throw new DbsException(EX.VARIANT, 1032, "Data type error.");
       return (int)(this.intervalValue/DAY_FACTOR);
    }
 
@@ -1116,7 +1116,7 @@ public class DbsVariant
 
    public long getIntervalSecondBits() throws DbsException
    {
-      if (this.type.type != 131072) throw new DbsException(8000, 1033, "Data type error.");
+      if (this.type.type != DbsType.INTERVAL_SECOND) throw new DbsException(EX.VARIANT, 1033, "Data type error.");
       return this.intervalValue/SECOND_FACTOR;
    }
 
@@ -1151,50 +1151,50 @@ public class DbsVariant
       else if (other.isNull()) return -1;
 
       // Binary is compared only when both sides are binary. Binary mixed with text falls into the
-      // text branch, because 0x700 includes 0x300.
+      // text branch, because BYTESTRING_KIND includes CHAR_KIND.
       int combType = thisObj.type.type|other.type.type;
-      if ((combType & 0x4000) != 0)
+      if ((combType & DbsType.DATETIME) != 0)
       {
          long thisTime = thisObj.getDateTime();
          long otherTime = other.getDateTime();
          return (thisTime == otherTime ? 0 : (thisTime > otherTime ? 1 : -1));
       }
-      else if ((combType & 0x1000) != 0)
+      else if ((combType & DbsType.DATE) != 0)
       {
          long thisTime = thisObj.getDate();
          long otherTime = other.getDate();
          return (thisTime == otherTime ? 0 : (thisTime > otherTime ? 1 : -1));
       }
-      else if ((combType & 0x2000) != 0)
+      else if ((combType & DbsType.TIME) != 0)
       {
          long thisTime = thisObj.getTime();
          long otherTime = other.getTime();
          return (thisTime == otherTime ? 0 : (thisTime > otherTime ? 1 : -1));
       }
-      else if ((combType & 0x30000) != 0)
+      else if ((combType & DbsType.INTERVAL_KIND) != 0)
       {
-         boolean secondFlag = ((combType & 0x20000) != 0);
+         boolean secondFlag = ((combType & DbsType.INTERVAL_SECOND) != 0);
          long thisInterval = thisObj.getInterval(secondFlag);
          long otherInterval = other.getInterval(secondFlag);
          return (thisInterval == otherInterval ? 0 : (thisInterval > otherInterval ? 1 : -1));
       }
-      else if ((combType & 0xf) != 0)
+      else if ((combType & DbsType.NUMBER_KIND) != 0)
       {
          // In mixed numeric comparisons the widest type wins: double, then float, then numeric,
          // then integer.
-         if ((combType & 8) != 0)
+         if ((combType & DbsType.DOUBLE) != 0)
          {
             double thisValue = thisObj.getDouble();
             double otherValue = other.getDouble();
             return (thisValue == otherValue ? 0 : (thisValue > otherValue ? 1 : -1));
          }
-         else if ((combType & 4) != 0)
+         else if ((combType & DbsType.FLOAT) != 0)
          {
             double thisValue = thisObj.getFloat();
             double otherValue = other.getFloat();
             return (thisValue == otherValue ? 0 : (thisValue > otherValue ? 1 : -1));
          }
-         else if ((combType & 2) != 0)
+         else if ((combType & DbsType.NUMERIC) != 0)
          {
             return thisObj.getNumeric().compareTo(other.getNumeric());
          }
@@ -1205,35 +1205,35 @@ public class DbsVariant
             return (thisValue == otherValue ? 0 : (thisValue > otherValue ? 1 : -1));
          }
       }
-      else if ((combType & 0x10) != 0)
+      else if ((combType & DbsType.BOOLEAN) != 0)
       {
          boolean thisValue = thisObj.getBoolean();
          boolean otherValue = other.getBoolean();
          return (thisValue == otherValue ? 0 : (thisValue ? 1 : -1));
       }
-      else if ((combType & 0x300) != 0)
+      else if ((combType & DbsType.CHAR_KIND) != 0)
       {
          String thisStr = thisObj.getString();
          String otherStr = other.getString();
          //fixed-length char values compare as if blank-padded
-         if (thisObj.type.type == 256 && thisStr.length() > otherStr.length())
+         if (thisObj.type.type == DbsType.CHAR && thisStr.length() > otherStr.length())
          {
             otherStr += Str.fill(' ', thisStr.length()-otherStr.length());
          }
-         if (other.type.type == 256 && otherStr.length() > thisStr.length())
+         if (other.type.type == DbsType.CHAR && otherStr.length() > thisStr.length())
          {
             thisStr += Str.fill(' ', otherStr.length()-thisStr.length());
          }
          // Text comparison ignores case.
          return thisStr.compareToIgnoreCase(otherStr);
       }
-      else if (combType == 1024)
+      else if (combType == DbsType.BINARY)
       {
          byte[] thisBytes = thisObj.getBinary();
          byte[] otherBytes = other.getBinary();
          return DArrayFuns.compareBytes(thisBytes, otherBytes);
       }
-      throw new DbsException(8000, 1006, "Data processing error.");
+      throw new DbsException(EX.VARIANT, 1006, "Data processing error.");
    }
 
    /**
@@ -1243,14 +1243,14 @@ public class DbsVariant
    public static void negate(DbsVariant thisObj, DbsVariant other) throws DbsException
    {
       if (thisObj.isNull()) { other.setNull(); return; }
-      if (other.type.type == 1) { other.setInteger(- thisObj.getInteger()); return; }
+      if (other.type.type == DbsType.INTEGER) { other.setInteger(- thisObj.getInteger()); return; }
 
-      if (other.type.type == 4) { other.setFloat(- thisObj.getFloat()); return; }
-      if (other.type.type == 8) { other.setDouble(- thisObj.getDouble()); return; }
-      if (other.type.type == 2) { other.setNumeric(thisObj.getNumeric().negate()); return; }
-      if ((other.type.type & 0x30000) != 0)
+      if (other.type.type == DbsType.FLOAT) { other.setFloat(- thisObj.getFloat()); return; }
+      if (other.type.type == DbsType.DOUBLE) { other.setDouble(- thisObj.getDouble()); return; }
+      if (other.type.type == DbsType.NUMERIC) { other.setNumeric(thisObj.getNumeric().negate()); return; }
+      if ((other.type.type & DbsType.INTERVAL_KIND) != 0)
       {
-         other.setInterval(- thisObj.getInterval(other.type.type==131072));
+         other.setInterval(- thisObj.getInterval(other.type.type==DbsType.INTERVAL_SECOND));
          return;
       }
       other.setValue(thisObj);

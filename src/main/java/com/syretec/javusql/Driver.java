@@ -64,11 +64,11 @@ public class Driver implements java.sql.Driver {
 	}
 
 	public int getMajorVersion () {
-		return 2;
+		return JavuSqlVersion.majorVersion;
 	}
 
 	public int getMinorVersion () {
-		return 1;
+		return JavuSqlVersion.minorVersion;
 	}
 
 	public Connection connect (String url, Properties info) throws SQLException {

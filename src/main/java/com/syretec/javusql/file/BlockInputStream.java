@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 public class BlockInputStream extends InputStream
 {
-	DbsBlock block; //blocco file
+	DbsBlock block; // the file block
 	/**
 	 * Reading past the stored data makes getByte throw, which surfaces as an IOException.
 	 */

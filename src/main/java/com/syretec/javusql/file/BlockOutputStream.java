@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 public class BlockOutputStream extends OutputStream
 {
-    DbsBlock block; //blocco file
+    DbsBlock block; // the file block
     long pos = 0;
 
     public BlockOutputStream( DbsBlock b )

@@ -2,6 +2,7 @@ package com.syretec.javusql.file;
 
 import com.syretec.javusql.DArrayFuns;
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.Dbs;
 
 import java.util.Vector;
@@ -39,7 +40,7 @@ public class DbsBlock {
 	/**
 	 * BAT blocks mark their segments with flag 16 in appendSegment.
 	 */
-	boolean isBat; //è un segmento di un blocco BAT
+	boolean isBat; // a segment of a BAT block
 	int headSegment;
 	int tailSegment;
 	int segmentCount; // how many segments in this block
@@ -101,7 +102,7 @@ public class DbsBlock {
 
 	public DbsSegment extendBlock(int segBlockIndex) throws DbsException {
 		DbsSegment newSegment;
-		// creiamo uno per uno fino a quello richiesto
+		// creates them one by one up to the requested one
 		while (segBlockIndex > segmentCount) {
 			extendBlock(segmentCount);
 		}
@@ -171,10 +172,10 @@ public class DbsBlock {
 	 * @throws DbsException
 	 *  
 	 */
-	// recupera segmento, se non esiste controlla se fa parte o no di un blocco
-	// BAT, nel caso legge il BAT. Se ancora non esiste e extend è fissato
-	// da il segmento richiesto + tutti i buchi fino al segmento richiesto
-	// compreso, allocandoli se necessario. Se extend non è fissato da errore
+	// gets the segment; when it is not cached, checks whether the block has a
+	// BAT, and if so reads the BAT. When it still does not exist and extend is set,
+	// gives the requested segment plus all the holes up to the requested segment
+	// included, allocating them if needed. When extend is not set, it is an error
 	public DbsSegment getSegment(int segBlockIndex, boolean extend)
 			throws DbsException {
 		DbsSegment segment;
@@ -192,7 +193,7 @@ public class DbsBlock {
 			if (extend)
 				return extendBlock(segBlockIndex); // is we wanted to, extend
 			else
-				throw new DbsException(3300, 1001, "Damaged database file"); // file is trashed in some way
+				throw new DbsException(EX.FILE_BLOCK, 1001, "Damaged database file"); // file is trashed in some way
 		}
 		segment = null;
 		if (bat != null) { // is block already equipped with bat?
@@ -442,7 +443,7 @@ public class DbsBlock {
 			int rqd = segmentDataSize - posInSegment;
 			if (rqd > to_read)
 				rqd = to_read;
-			DbsSegment from = getSegment(num_segment, false); // recupera un segment
+			DbsSegment from = getSegment(num_segment, false); // gets a segment
 			from.getBytes(posInSegment, rqd, from_dati_pos, toDati);
 			from_dati_pos += rqd;
 			to_read -= rqd;

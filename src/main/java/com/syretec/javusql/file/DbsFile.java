@@ -1,6 +1,7 @@
 package com.syretec.javusql.file;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.Dbs;
 
 import java.io.BufferedReader;
@@ -81,14 +82,13 @@ public class DbsFile
   private String getTmpFileName()
     throws DbsException
   {
-    File f = null;
     try
     {
       return File.createTempFile("tmp", ".dbs").getCanonicalPath();
     }
     catch (IOException e)
     {
-      throw new DbsException(3100, 1001,
+      throw new DbsException(EX.FILE, 1001,
 	"Can't create temporary file. "+e.getMessage());
     }
   }
@@ -180,7 +180,7 @@ public class DbsFile
     // to named files.
     if (javaFile.exists() && !this.isTemporary)
     {
-      throw new DbsException(3100, 1002,
+      throw new DbsException(EX.FILE, 1002,
 	"File "+fileName+" already exists.");
     }
 
@@ -199,13 +199,13 @@ public class DbsFile
       // tryLock returns null when another process holds the lock.
       if ((lock = file.getChannel().tryLock()) == null)
       {
-	throw new DbsException(3100, 1003,
+	throw new DbsException(EX.FILE, 1003,
 	  "Can't lock file " + fileName+" ");
       }
     }
     catch (IOException e)
     {
-      throw new DbsException(3100, 1004,
+      throw new DbsException(EX.FILE, 1004,
 	"File "+fileName+" open error.");
     }
 
@@ -236,13 +236,13 @@ public class DbsFile
     File javaFile = new File(fileName);
     if (!javaFile.exists())
     {
-      throw new DbsException(3100, 1005,
+      throw new DbsException(EX.FILE, 1005,
 	"file "+fileName+" not exists");
     }
 
     if (!javaFile.canWrite())
     {
-      throw new DbsException(3100, 1006,
+      throw new DbsException(EX.FILE, 1006,
 	"can't write file "+fileName+" ");
     }
 
@@ -264,16 +264,16 @@ public class DbsFile
           } catch (InterruptedException e) { }
         }
         if (loginTimeout > 0)
-          throw new DbsException(3100, 1018,
+          throw new DbsException(EX.FILE, 1018,
 	    "Login timeout: Can't lock file "+fileName+" ");
         else
-          throw new DbsException(3100, 1007,
+          throw new DbsException(EX.FILE, 1007,
 	    "Can't lock file " + fileName+" ");
       }
     }
     catch (IOException e)
     {
-      throw new DbsException(3100, 1008,
+      throw new DbsException(EX.FILE, 1008,
 	"File "+fileName+" open error.");
     }
 
@@ -350,7 +350,7 @@ public class DbsFile
     if (blockNo >= 0 && blockNo < blocks.size())
       dataBlock = (DbsBlock)blocks.elementAt(blockNo);
     if (dataBlock == null)
-      throw new DbsException(3100, 1009,
+      throw new DbsException(EX.FILE, 1009,
 	"Database file error.");
     return dataBlock;
   }
@@ -473,13 +473,13 @@ public class DbsFile
     // A file without GC and schema blocks cannot be used, so loading fails here.
     if (gcBlock == null)
     {
-      throw new DbsException(3100, 1016,
+      throw new DbsException(EX.FILE, 1016,
         "Database file error.");
     }
 
     if (schemaBlock == null)
     {
-      throw new DbsException(3100, 1017,
+      throw new DbsException(EX.FILE, 1017,
         "Database file error.");
     }
   }
@@ -499,7 +499,7 @@ public class DbsFile
     }
     catch (IOException e)
     {
-      throw new DbsException(3100, 1012,
+      throw new DbsException(EX.FILE, 1012,
 	"IO error: "+e.getMessage());
     }
     if (!isTemporary)
@@ -528,7 +528,7 @@ public class DbsFile
     }
     catch (IOException e)
     {
-      throw new DbsException(3100, 1013,
+      throw new DbsException(EX.FILE, 1013,
 	"IO error: "+e.getMessage());
     }
     return sb.toString();
@@ -553,7 +553,7 @@ public class DbsFile
     }
     catch (IOException e)
     {
-      throw new DbsException(3100, 1022,
+      throw new DbsException(EX.FILE, 1022,
 	"IO error: "+e);
     }
   }
@@ -570,7 +570,7 @@ public class DbsFile
     }
     catch (IOException e)
     {
-      throw new DbsException(3100, 1023,
+      throw new DbsException(EX.FILE, 1023,
 	"IO error: "+e);
     }
     return segment;
@@ -595,7 +595,7 @@ public class DbsFile
     }
     else if (fileSegmentCount == Integer.MAX_VALUE)
     {
-      throw new DbsException(3100, 1014,
+      throw new DbsException(EX.FILE, 1014,
 	"File too large.");
     }
     else

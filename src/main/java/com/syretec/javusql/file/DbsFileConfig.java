@@ -1,6 +1,7 @@
 package com.syretec.javusql.file;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -65,7 +66,7 @@ public class DbsFileConfig
     }
     catch (IOException e)
     {
-      throw new DbsException(3100, 1020, "IO error: "+e.getMessage());
+      throw new DbsException(EX.FILE, 1020, "IO error: "+e.getMessage());
     }
   }
 
@@ -84,7 +85,7 @@ public class DbsFileConfig
     }
     catch (UnsupportedEncodingException e)
     {
-      throw new DbsException(3100, 1019, e.toString());
+      throw new DbsException(EX.FILE, 1019, e.toString());
     }
     try
     {
@@ -94,7 +95,7 @@ public class DbsFileConfig
       s = new String(buf);
       // The first nine chars must spell SimpleSQL, ignoring case.
       if (!s.equalsIgnoreCase("SimpleSQL"))
-	throw new DbsException(3100, 1010,
+	throw new DbsException(EX.FILE, 1010,
 	  "Wrong "+fileID.fileName+" file format.");
       s = reader.readLine(); // skip the rest of first line
       while ((s = reader.readLine()) != null && s.length()>0)
@@ -108,7 +109,7 @@ public class DbsFileConfig
 	{
           // Only format versions 100 and 101 are accepted.
           if (!(sval.equals("100") || sval.equals("101")))
-            throw new DbsException(3100, 1011,
+            throw new DbsException(EX.FILE, 1011,
               "Wrong "+fileID.fileName+" file format version: "+sval+".");
 	}
 	else if (tag.equals("segment.size"))
@@ -144,7 +145,7 @@ public class DbsFileConfig
     }
     catch (IOException e)
     {
-      throw new DbsException(3100, 1021, "IO error: "+e.getMessage());
+      throw new DbsException(EX.FILE, 1021, "IO error: "+e.getMessage());
     }
     // Only the default index width, ISO-8859-1 or UTF-8, an empty lang and big endian are
     // accepted; anything else raises error 1015.
@@ -157,7 +158,7 @@ public class DbsFileConfig
     )
       ;
     else
-      throw new DbsException(3100, 1015,
+      throw new DbsException(EX.FILE, 1015,
 	"File uses not supported feature. Upgrade JavuSQL.");
   }
 

@@ -1,6 +1,7 @@
 package com.syretec.javusql.file;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 
 /**
  * Class <code>DbsHeap</code> represents heap of variable length items stored in a block.
@@ -99,14 +100,14 @@ public class DbsHeap {
     // The extra area starts right after the 48 fixed header bytes, and offset + 8 must stay inside
     // it.
     if (extraSize < offset + 8) {
-      throw new DbsException(4500, 1001, "Index error");
+      throw new DbsException(EX.HEAP, 1001, "Index error");
     }
     block.setLong(HEAP_HEADER_SIZE + offset, value);
   }
 
   public long getExtraLong(int offset) throws DbsException {
     if (extraSize < offset + 8) {
-      throw new DbsException(4500, 1002, "Index error");
+      throw new DbsException(EX.HEAP, 1002, "Index error");
     }
     return block.getLong(HEAP_HEADER_SIZE + offset);
   }
@@ -202,7 +203,7 @@ public class DbsHeap {
     if (valRet == -1) {
       // Stops top + size from overflowing a long.
       if ((Long.MAX_VALUE - top - size) < 0) {
-        throw new DbsException(4500, 1003, "File error: no enough space");
+        throw new DbsException(EX.HEAP, 1003, "File error: no enough space");
       }
       valRet = top;
       top += size;

@@ -2,6 +2,7 @@ package com.syretec.javusql.file;
 
 import com.syretec.javusql.DArrayFuns;
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.Dbs;
 
 import java.util.Vector;
@@ -124,14 +125,14 @@ public class DbsSegment {
     // A segment linked to itself means the chain is damaged, so this throws instead of following
     // the link.
     if (next == segFileIndex) {
-      throw new DbsException(3200, 1001, "Damaged database file");
+      throw new DbsException(EX.FILE_SEGMENT, 1001, "Damaged database file");
     }
     return next;
   }
 
   public void setNext(int next) throws DbsException {
     if (next == segFileIndex) {
-      throw new DbsException(3200, 1002, "Damaged database file");
+      throw new DbsException(EX.FILE_SEGMENT, 1002, "Damaged database file");
     }
     DArrayFuns.setInteger(data, data.length - block.fileConfig.segmentInfoSize + 12, next);
     setModified();
@@ -140,14 +141,14 @@ public class DbsSegment {
   public int getPrev() throws DbsException {
     int prev = DArrayFuns.getInteger(data, data.length - block.fileConfig.segmentInfoSize + 8);
     if (prev == segFileIndex) {
-      throw new DbsException(3200, 1003, "Damaged database file");
+      throw new DbsException(EX.FILE_SEGMENT, 1003, "Damaged database file");
     }
     return prev;
   }
 
   public void setPrev(int prev) throws DbsException {
     if (prev == segFileIndex) {
-      throw new DbsException(3200, 1004, "Damaged database file");
+      throw new DbsException(EX.FILE_SEGMENT, 1004, "Damaged database file");
     }
     DArrayFuns.setInteger(data, data.length - block.fileConfig.segmentInfoSize + 8, prev);
     setModified();
