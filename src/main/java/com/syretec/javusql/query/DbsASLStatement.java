@@ -37,15 +37,15 @@ public class DbsASLStatement extends DbsStatement {
     ldc.commit();                     // to ensure commited state of database
     try {
       // A type matching none of these codes does nothing beyond the two commits.
-      if (type == 2097153) {
+      if (type == TYPE_CREATE_USER) {
         createUser();
-      } else if (type == 2097154) {
+      } else if (type == TYPE_ALTER_USER) {
         alterUser();
-      } else if (type == 2097155) {
+      } else if (type == TYPE_DROP_USER) {
         dropUser();
-      } else if (type == 2097156) {
+      } else if (type == TYPE_GRANT) {
         grant();
-      } else if (type == 2097157) {
+      } else if (type == TYPE_REVOKE) {
         revoke();
       }
 

@@ -1,6 +1,7 @@
 package com.syretec.javusql.query;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsAuth;
 import com.syretec.javusql.dbms.DbsColumn;
 import com.syretec.javusql.dbms.DbsConstraint;
@@ -32,17 +33,17 @@ public class DbsDDLStatement extends DbsDMLStatement {
     // until clrDDLLock has run.
     ldc.setDDLLock();            // one DDL at a time on a database
     try {
-      if (type == 131073) {
+      if (type == TYPE_CREATE_TABLE) {
         creteTable();
-      } else if (type == 131074) {
+      } else if (type == TYPE_DROP_TABLE) {
         dropTable();
-      } else if (type == 131077) {
+      } else if (type == TYPE_AT_ADD_COLUMN) {
         alterTable();
-      } else if (type == 131078) {
+      } else if (type == TYPE_AT_DROP_COLUMN) {
         alterTable();
-      } else if (type == 131079) {
+      } else if (type == TYPE_AT_ADD_CONSTRAINT) {
         alterTable();
-      } else if (type == 131080) {
+      } else if (type == TYPE_AT_DROP_CONSTRAINT) {
         alterTable();
       }
     } catch (DbsException e) {
@@ -67,7 +68,7 @@ public class DbsDDLStatement extends DbsDMLStatement {
       // get a non-unique primary constraint.
       if (tbInfo == null) {
         if (tlq == null) {
-          throw new DbsException(25700, 1001, "Incomplete table definition");
+          throw new DbsException(EX.DDL_STATEMENT, 1001, "Incomplete table definition");
         }
         tbInfo = new DbsTableInfo();
         for (int i = 0; i < tlq.row.colCount(); i++) {
@@ -87,7 +88,7 @@ public class DbsDDLStatement extends DbsDMLStatement {
         // A derived definition always matches by construction, so this can only fail for an
         // explicit one.
         if (tlq.row.colCount() != tbInfo.columns.size()) {
-          throw new DbsException(25700, 1005, "Wrong number of columns.");
+          throw new DbsException(EX.DDL_STATEMENT, 1005, "Wrong number of columns.");
         }
         // insert from select
         DbsTableQuery insertIntoTarget = new DbsTableQuery();
@@ -131,15 +132,15 @@ public class DbsDDLStatement extends DbsDMLStatement {
     // The lookup uses the plain name; the prefix only selected the connection.
     DbsTable tb = (DbsTable) ldc.database.tables.get(tbName.name);
     if (tb == null) {
-      throw new DbsException(6600, 1002, "Table " + tbName.name + " not exists.");
+      throw new DbsException(EX.SQLDDL, 1002, "Table " + tbName.name + " not exists.");
     }
-    if (type == 131077) {
+    if (type == TYPE_AT_ADD_COLUMN) {
       rowsAffected = tb.alterAddColumn(ci);
-    } else if (type == 131078) {
+    } else if (type == TYPE_AT_DROP_COLUMN) {
       rowsAffected = tb.alterDropColumn(colName);
-    } else if (type == 131079) {
+    } else if (type == TYPE_AT_ADD_CONSTRAINT) {
       tb.addConstraint(cri, false, true);
-    } else if (type == 131080) {
+    } else if (type == TYPE_AT_DROP_CONSTRAINT) {
       tb.dropConstraint(cri.name, true);
     }
   }

@@ -38,25 +38,25 @@ public class DbsDMLStatement extends DbsStatement {
       prepareTables();
       // A select stays open here: rows are fetched later through next(), and close() is skipped
       // unless an error occurred.
-      if (type  == 69648) {
+      if (type  == TYPE_SELECT) {
         tlq.prepareMain(this);
         resultRow = tlq.row;
-      } else if (type == 65808) {
+      } else if (type == TYPE_DELETE) {
         ((DbsDeleteQuery) tlq).executeDelete(this);
-      } else if (type == 66064) {
+      } else if (type == TYPE_UPDATE) {
           ((DbsUpdateQuery) tlq).executeUpdate(this);
-      } else if (type == 66560) {
+      } else if (type == TYPE_INSERT) {
         ((DbsInsertQuery) tlq).executeInsert(this);
       }
     } catch (DbsException e) {
       dbe = e;
     }
-    if (type != 69648) {
+    if (type != TYPE_SELECT) {
       // Only non-select statements autocommit, and they do so even after a failure, before the
       // rethrow.
       session.autocommitDML();    // commit DML in autocommit mode
     }
-    if (type != 69648 || dbe != null) {
+    if (type != TYPE_SELECT || dbe != null) {
       close();
     }
     // close() empties allTables, so this reaches tables only for a select that succeeded.

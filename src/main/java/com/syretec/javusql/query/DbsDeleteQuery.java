@@ -6,6 +6,7 @@ import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javusql.expressions.ExpComparison;
 import com.syretec.javusql.expressions.ExpLiteral;
 import com.syretec.javusql.expressions.ExpParameter;
+import com.syretec.javusql.sql.SqlConst;
 
 public class DbsDeleteQuery extends DbsTopLevelQuery {
 
@@ -85,7 +86,7 @@ public class DbsDeleteQuery extends DbsTopLevelQuery {
     // target finds the current row.
     DbsExpressionVector pnWhere = DbsExpressionVector.createParameters(row, this);
     for (int j = 0; j < pnWhere.size(); j++) {
-      ExpComparison cmp = new ExpComparison(43601, pnSelect.elementAt(j), pnWhere.elementAt(j));
+      ExpComparison cmp = new ExpComparison(SqlConst.IDO_EQUAL, pnSelect.elementAt(j), pnWhere.elementAt(j));
       target.where.addElement(cmp);
     }
     target.prepareMain(statement);

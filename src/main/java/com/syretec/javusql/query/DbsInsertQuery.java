@@ -1,6 +1,7 @@
 package com.syretec.javusql.query;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsAuth;
 import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javusql.expressions.ExpLiteral;
@@ -32,7 +33,7 @@ public class DbsInsertQuery extends DbsTopLevelQuery {
 				int col = dest.row.findColumn(setColNames[i]);
 				if (col == -1) {
 					// An unknown column fails the whole insert before any row is written.
-					throw new DbsException(25500, 1001, "Wrong column name: " + setColNames[i]);
+					throw new DbsException(EX.INSERT_QUERY, 1001, "Wrong column name: " + setColNames[i]);
 				}
 				setCols[i] = col;
 			}
@@ -53,7 +54,7 @@ public class DbsInsertQuery extends DbsTopLevelQuery {
 			select.prepareMain(ds);
 			// Checked after prepareMain, since the select column count is known only then.
 			if (select.row.colCount() != setCols.length)
-				throw new DbsException(25500, 1002, "Wrong number of columns.");
+				throw new DbsException(EX.INSERT_QUERY, 1002, "Wrong number of columns.");
 			select.reset();
 			while (select.next()) {
 				// Columns not listed keep their defaults, because each row starts from the table
@@ -68,7 +69,7 @@ public class DbsInsertQuery extends DbsTopLevelQuery {
 			for (int l = 0; l < valueTable.size(); l++) {
 				DbsExpressionVector vector = (DbsExpressionVector) valueTable.elementAt(l);
 				if (vector.size() != setCols.length)
-					throw new DbsException(25500, 1003, "Wrong number of columns.");
+					throw new DbsException(EX.INSERT_QUERY, 1003, "Wrong number of columns.");
 				// Value expressions resolve against an empty namespace list, so they cannot refer
 				// to destination columns.
 				vector.prepareSetRefs(new DbsNamespaceVector(ds));

@@ -1,10 +1,12 @@
 package com.syretec.javusql.query;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.expressions.DbsExpression;
 import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javusql.expressions.ExpComparison;
 import com.syretec.javusql.expressions.ExpParameter;
+import com.syretec.javusql.sql.SqlConst;
 
 import java.util.Vector;
 
@@ -90,8 +92,8 @@ public class DbsJoinQuery extends DbsQuery {
 				ExpParameter l = new ExpParameter(left.corName, joinColumns[i]);
 				ExpParameter l1 = new ExpParameter(right.corName, joinColumns[i]);
 				if (l.prepareSetRef(ls) == null || l1.prepareSetRef(rs) == null)
-					throw new DbsException(25200, 1001, "Wrong join");
-				ExpComparison comp = new ExpComparison(43601, l, l1);
+					throw new DbsException(EX.JOIN_QUERY, 1001, "Wrong join");
+				ExpComparison comp = new ExpComparison(SqlConst.IDO_EQUAL, l, l1);
 				joinWhere.addElement(comp);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.syretec.javusql.query;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsRow;
 import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javux.util.SortMap;
@@ -77,7 +78,7 @@ public class DbsNamespace {
 			return null;
 		DbsNamespace ns = (DbsNamespace) correlations.value(i);   // null means ambiguous correlation
 		if (ns == null) {
-			throw new DbsException(5600, 1004, "Ambiguous correlation name: " + cname);
+			throw new DbsException(EX.NAMESPACE, 1004, "Ambiguous correlation name: " + cname);
 		}
 		return ns;
 	}
@@ -170,11 +171,11 @@ public class DbsNamespace {
 			used.set(cname, cname);
 			int ind = firstNs.uniqueColumns.find(cname);
 			if (ind == -1) {
-				throw new DbsException(5600, 1002, "Wrong join column: " + cname);
+				throw new DbsException(EX.NAMESPACE, 1002, "Wrong join column: " + cname);
 			}
 			ColumnInfo ci = (ColumnInfo) firstNs.uniqueColumns.value(ind);
 			if (ci == null) {
-				throw new DbsException(5600, 1003, "Ambiguous join column: " + cname);
+				throw new DbsException(EX.NAMESPACE, 1003, "Ambiguous join column: " + cname);
 			}
 			ns.asteriskColumns.addElement(ci);
 			// USING columns stay unique even when both sides have them, and appear first in
@@ -188,7 +189,7 @@ public class DbsNamespace {
 				ColumnInfo ci = (ColumnInfo) sns.asteriskColumns.elementAt(i);
 				String name = ci.name;
 				if (name == null) {
-					throw new DbsException(5600, 1005, "Wrong join - unnamed expression.");
+					throw new DbsException(EX.NAMESPACE, 1005, "Wrong join - unnamed expression.");
 				}
 				// USING columns are left out here so asterisk expansion lists them once.
 				if (used.get(name) == null)

@@ -1,6 +1,7 @@
 package com.syretec.javusql.query;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.expressions.DbsExpressionVector;
 
 import java.util.Vector;
@@ -45,14 +46,12 @@ public class DbsQueryVector {
 	}
 	public DbsQueryVector getAllQueries(){
 		DbsQueryVector qvRet=new DbsQueryVector();
-		// 3 selects queries
-		getAll(3, qvRet.v);
+		getAll(DbsQuery.ALL_QUERIES, qvRet.v);
 		return qvRet;
 	}
 	public DbsQueryVector getAllTables(){
 		DbsQueryVector qvRet=new DbsQueryVector();
-		// 2 selects tables
-		getAll(2, qvRet.v);
+		getAll(DbsQuery.ALL_TABLES, qvRet.v);
 		return qvRet;
 	}
 	public void prepareNamespaces()throws DbsException{
@@ -91,7 +90,7 @@ public class DbsQueryVector {
 		if(v.size()==1)
 			elementAt(0).reset();
 		if(v.size()>1)
-			throw new DbsException(25300, 1001,
+			throw new DbsException(EX.QUERY_VECTOR, 1001,
 					"Query not correctly prepared");
 	}
 	/**
@@ -101,7 +100,7 @@ public class DbsQueryVector {
 		if(v.size()==1)
 			return elementAt(0).next();
 		if(v.size()>1)
-			throw new DbsException(25300, 1002,
+			throw new DbsException(EX.QUERY_VECTOR, 1002,
 					"Query not correctly prepared");
 		return false;
 	}

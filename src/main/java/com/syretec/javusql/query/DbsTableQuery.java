@@ -1,6 +1,7 @@
 package com.syretec.javusql.query;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsDataConnection;
 import com.syretec.javusql.dbms.DbsSession;
 import com.syretec.javusql.dbms.DbsTableIterator;
@@ -25,7 +26,7 @@ public class DbsTableQuery extends DbsQuery {
 		if(ti==null){
 			connection.clrSchLock(s);
 			connection.clrDbLock();
-			throw new DbsException(25600, 1001,
+			throw new DbsException(EX.TABLE_QUERY, 1001,
 					"Table "+tbName+" not exists.");
 		}
 		row=ti.getRow();

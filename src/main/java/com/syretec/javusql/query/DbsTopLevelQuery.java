@@ -2,6 +2,7 @@ package com.syretec.javusql.query;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsColumn;
 import com.syretec.javusql.dbms.DbsConstraint;
 import com.syretec.javusql.dbms.DbsLocalTI;
@@ -280,7 +281,7 @@ public class DbsTopLevelQuery extends DbsQuery {
             if (attr != null) {
                 expNs = fromNs.getCorrelationNs(attr);
                 if (expNs == null)
-                    throw new DbsException(25100, 1001, "Wrong asterisk qualifier: " + attr + ".*");
+                    throw new DbsException(EX.TOP_LEVEL_QUERY, 1001, "Wrong asterisk qualifier: " + attr + ".*");
             } else
                 expNs = fromNs;
 
@@ -302,7 +303,7 @@ public class DbsTopLevelQuery extends DbsQuery {
                 // Column numbers are 1-based and must lie in 1..result.size(); anything else
                 // throws.
                 if (intVal < 1 || intVal > result.size())
-                    throw new DbsException(25100, 1002, "Wrong column number: " + String.valueOf(intVal));
+                    throw new DbsException(EX.TOP_LEVEL_QUERY, 1002, "Wrong column number: " + String.valueOf(intVal));
                 v.setElementAt(result.elementAt(intVal - 1), j); // base 1
             }
         }
@@ -538,21 +539,22 @@ public class DbsTopLevelQuery extends DbsQuery {
     }
 
     /**
-     * Group 120 collects field references. Any that still depends on the given FROM queries is not
-     * grouped or aggregated, and an exception is thrown.
+     * Group EXP_PARAMETER collects field references. Any that still depends on the given FROM
+     * queries is not grouped or aggregated, and an exception is thrown.
+
      */
     public void checkAgt(DbsQueryVector from) throws DbsException {
         //  agt functions check
         DbsQueryVector all = from.getAllQueries();
         DbsExpressionVector lastFields = new DbsExpressionVector();
-        result.getAll(120, lastFields.v);
-        where.getAll(120, lastFields.v);
-        groupBy.getAll(120, lastFields.v);
-        having.getAll(120, lastFields.v);
-        orderBy.getAll(120, lastFields.v);
+        result.getAll(DbsExpression.EXP_PARAMETER, lastFields.v);
+        where.getAll(DbsExpression.EXP_PARAMETER, lastFields.v);
+        groupBy.getAll(DbsExpression.EXP_PARAMETER, lastFields.v);
+        having.getAll(DbsExpression.EXP_PARAMETER, lastFields.v);
+        orderBy.getAll(DbsExpression.EXP_PARAMETER, lastFields.v);
         for (int j = 0; j < lastFields.size(); j++) {
             if (lastFields.elementAt(j).isQueryDependentV(all))
-                throw new DbsException(25100, 1003, "Column " + lastFields.elementAt(j).getTmpName() + " must appear in the GROUP BY clause or " + "be used in an aggregate function.");
+                throw new DbsException(EX.TOP_LEVEL_QUERY, 1003, "Column " + lastFields.elementAt(j).getTmpName() + " must appear in the GROUP BY clause or " + "be used in an aggregate function.");
         }
     }
 
@@ -600,7 +602,7 @@ public class DbsTopLevelQuery extends DbsQuery {
                         // basketLimit counts the hops taken while following dependencies; running
                         // out means the dependencies form a cycle.
                         if (--basketLimit == 0)
-                            throw new DbsException(25100, 1004, "Outer join loop.");
+                            throw new DbsException(EX.TOP_LEVEL_QUERY, 1004, "Outer join loop.");
                         main = innerBasket;
                         // Setting j to -1 restarts the scan for the new main basket on the next
                         // iteration.

@@ -2,6 +2,7 @@ package com.syretec.javusql.query;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsRow;
 import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javusql.expressions.ExpDistinct;
@@ -78,7 +79,7 @@ public class DbsUnionQuery extends DbsQuery {
             throws DbsException {
         Vector names = new Vector();
         if (ns1.getAsteriskSize() != ns2.getAsteriskSize())
-            throw new DbsException(25400, 1001, "Different union resultsets.");
+            throw new DbsException(EX.UNION_QUERY, 1001, "Different union resultsets.");
         for (int i = 0; i < ns1.getAsteriskSize(); i++) {
             names.addElement(ns1.getAsteriskInfo(i).name);
         }

@@ -6,6 +6,7 @@ import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javusql.expressions.ExpComparison;
 import com.syretec.javusql.expressions.ExpLiteral;
 import com.syretec.javusql.expressions.ExpParameter;
+import com.syretec.javusql.sql.SqlConst;
 
 import java.util.Vector;
 
@@ -93,7 +94,7 @@ public class DbsUpdateQuery extends DbsTopLevelQuery {
     for (int j = 0; j < ev.size(); j++) {
       // Each comparison ties a target identifier column to the same column of the current main
       // row.
-      ExpComparison ec = new ExpComparison(0xaa51, ev.elementAt(j), target.elementAt(j + s));
+      ExpComparison ec = new ExpComparison(SqlConst.IDO_EQUAL, ev.elementAt(j), target.elementAt(j + s));
       this.target.where.addElement(ec);
     }
 

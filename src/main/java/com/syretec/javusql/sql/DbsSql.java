@@ -1,6 +1,7 @@
 package com.syretec.javusql.sql;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsTableInfo;
 import com.syretec.javusql.query.DbsStatement;
 
@@ -15,16 +16,16 @@ public class DbsSql extends SqlASL {
     t.setText(str);
     t.getToken();
     // The first token's type picks the parser; any other type raises a syntax error.
-    if (t.typeOf(4))
+    if (t.typeOf(TYPE_SCL))
       return parseSCL();
-    else if (t.typeOf(1))
+    else if (t.typeOf(TYPE_DDL))
       return parseDDL();
-    else if (t.typeOf(2))
+    else if (t.typeOf(TYPE_DML))
       return parseDML();
-    else if (t.typeOf(33554432))
+    else if (t.typeOf(TYPE_ASL))
       return parseASL();
     else
-      t.throwSyntaxError(12500, 1001);
+      t.throwSyntaxError(EX.S_SQL, 1001);
     // Reached only if throwSyntaxError returns without throwing.
     return null;
   }

@@ -1,6 +1,7 @@
 package com.syretec.javusql.sql;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javux.util.SortMap;
 
 /**
@@ -30,236 +31,235 @@ public class DbsTokenizer implements SqlConst {
 	private static synchronized void init() {
 		if (bInit) return;
 		keywords=new SortMap();
-		keywords.set("add", new Keyword(1020,512));
-		keywords.set("all", new Keyword(41603,640));
-		keywords.set("alter", new Keyword(2041,4096));
-		// A multi-word key is only reached if each shorter prefix is also a key with bit 0x1000 or
-		// 0x2000 set. Here "alter" has type 4096, which is 0x1000.
-		keywords.set("alter table", new Keyword(1030,1));
-		keywords.set("alter user", new Keyword(1032,33554432));
-		keywords.set("and", new Keyword(44801,64));
-		keywords.set("any", new Keyword(41602,128));
-		keywords.set("as", new Keyword(1035,512));
-		keywords.set("asc", new Keyword(1037,512));
-		keywords.set("block", new Keyword(1045,8));
-		keywords.set("by", new Keyword(1050,512));
-		keywords.set("between", new Keyword(42401,64));
-		keywords.set("case", new Keyword(1063,512));
-		keywords.set("column", new Keyword(1065,512));
-		keywords.set("commit", new Keyword(1067,4));
-		keywords.set("connect", new Keyword(1070,4096));
-		keywords.set("connect to", new Keyword(1075,4));
-		keywords.set("constraint", new Keyword(1080,1));
-		keywords.set("create", new Keyword(1090,4096));
-		keywords.set("create database", new Keyword(1100,4));
-		keywords.set("create table", new Keyword(1110,1));
-		keywords.set("create user", new Keyword(1112,33554432));
-		keywords.set("cross", new Keyword(1114,4096));
-		keywords.set("cross join", new Keyword(1115,512));
-		keywords.set("current", new Keyword(1116,512));
-		keywords.set("database", new Keyword(1120,512));
-		keywords.set("default", new Keyword(1125,512));
-		keywords.set("delete", new Keyword(1130,2));
-		keywords.set("desc", new Keyword(1133,512));
-		keywords.set("disconnect", new Keyword(1135,4));
-		keywords.set("distinct", new Keyword(1140,512));
-		keywords.set("drop", new Keyword(1150,8704));
-		keywords.set("drop table", new Keyword(1155,1));
-		keywords.set("drop user", new Keyword(1157,33554432));
-		keywords.set("else", new Keyword(1160,512));
-		keywords.set("end", new Keyword(1165,512));
-		keywords.set("escape", new Keyword(42601,64));
-		keywords.set("exists", new Keyword(41601,128));
-		keywords.set("false", new Keyword(1170,544));
-		keywords.set("fetch", new Keyword(2041,4096));
-		keywords.set("fetch close", new Keyword(1173,16777216));
-		keywords.set("fetch meta", new Keyword(1174,16777216));
-		keywords.set("fetch next", new Keyword(1175,16777216));
-		keywords.set("fetch schema", new Keyword(1176,16777216));
-		keywords.set("foreign", new Keyword(2041,4096));
-		keywords.set("foreign key", new Keyword(1178,1));
-		keywords.set("from", new Keyword(1180,512));
-		keywords.set("grant", new Keyword(1185,33554432));
-		keywords.set("group", new Keyword(2041,4096));
-		keywords.set("group by", new Keyword(1190,512));
-		keywords.set("having", new Keyword(1200,512));
-		keywords.set("is", new Keyword(41501,8256));
-		keywords.set("is not", new Keyword(41502,64));
-		keywords.set("in", new Keyword(41604,64));
-		keywords.set("index", new Keyword(1252,1));
-		keywords.set("inner", new Keyword(1254,4096));
-		keywords.set("inner join", new Keyword(1255,512));
-		keywords.set("insert", new Keyword(1260,8704));
-		keywords.set("insert into", new Keyword(1265,2));
-		keywords.set("join", new Keyword(1275,512));
-		keywords.set("left", new Keyword(2041,4096));
-		keywords.set("left join", new Keyword(1280,512));
-		keywords.set("left outer", new Keyword(2041,4096));
-		keywords.set("left outer join", new Keyword(1280,512));
-		keywords.set("like", new Keyword(42501,64));
-		keywords.set("natural", new Keyword(1295,512));
-		keywords.set("null", new Keyword(1300,544));
-		keywords.set("not", new Keyword(44701,8327));
-		keywords.set("not like", new Keyword(42503,64));
-		keywords.set("not between", new Keyword(42403,64));
-		keywords.set("on", new Keyword(1310,512));
-		keywords.set("order", new Keyword(2041,4096));
-		keywords.set("order by", new Keyword(1340,512));
-		keywords.set("or", new Keyword(44901,64));
-		keywords.set("primary", new Keyword(2041,4096));
-		keywords.set("primary key", new Keyword(1363,1));
-		keywords.set("references", new Keyword(1364,1));
-		keywords.set("revoke", new Keyword(1372,33554432));
-		keywords.set("right", new Keyword(2041,4096));
-		keywords.set("right join", new Keyword(1365,512));
-		keywords.set("right outer", new Keyword(2041,4096));
-		keywords.set("right outer join", new Keyword(1365,512));
-		keywords.set("rollback", new Keyword(1375,4));
-		keywords.set("select", new Keyword(1370,2));
-		keywords.set("set", new Keyword(1380,8704));
-		keywords.set("set autocommit", new Keyword(1385,4));
-		keywords.set("set connection", new Keyword(1386,4));
-		keywords.set("set transaction", new Keyword(1387,4));
-		keywords.set("shutdown", new Keyword(1390,16777216));
-		keywords.set("some", new Keyword(41602,128));
-		keywords.set("table", new Keyword(1400,8));
-		keywords.set("then", new Keyword(1405,512));
-		keywords.set("to", new Keyword(1410,512));
-		keywords.set("true", new Keyword(1420,544));
-		keywords.set("union", new Keyword(1430,512));
-		keywords.set("unique", new Keyword(1440,1));
-		keywords.set("unknown", new Keyword(1445,544));
-		keywords.set("update", new Keyword(1450,2));
-		keywords.set("use", new Keyword(1460,4));
-		keywords.set("using", new Keyword(1465,512));
-		keywords.set("values", new Keyword(1470,512));
-		keywords.set("when", new Keyword(1475,512));
-		keywords.set("where", new Keyword(1480,512));
+		keywords.set("add", new Keyword(IDK_ADD,TYPE_SQL));
+		keywords.set("all", new Keyword(IDO_ALL,TYPE_SQL|TYPE_RIGHT_OPERATOR));
+		keywords.set("alter", new Keyword(ID_PART,TYPE_PARTIAL));
+		// A multi-word key is only reached if each shorter prefix is also a key with bit
+		// TYPE_PARTIAL or TYPE_OPTPARTIAL set. Here "alter" has type TYPE_PARTIAL.
+		keywords.set("alter table", new Keyword(IDK_ALTER_TABLE,TYPE_DDL));
+		keywords.set("alter user", new Keyword(IDK_ALTER_USER,TYPE_ASL));
+		keywords.set("and", new Keyword(IDO_AND,TYPE_LEFT_OPERATOR));
+		keywords.set("any", new Keyword(IDO_ANY,TYPE_RIGHT_OPERATOR));
+		keywords.set("as", new Keyword(IDK_AS,TYPE_SQL));
+		keywords.set("asc", new Keyword(IDK_ASC,TYPE_SQL));
+		keywords.set("block", new Keyword(IDK_BLOCK,TYPE_LDDL));
+		keywords.set("by", new Keyword(IDK_BY,TYPE_SQL));
+		keywords.set("between", new Keyword(IDO_BETWEEN,TYPE_LEFT_OPERATOR));
+		keywords.set("case", new Keyword(IDK_CASE,TYPE_SQL));
+		keywords.set("column", new Keyword(IDK_COLUMN,TYPE_SQL));
+		keywords.set("commit", new Keyword(IDK_COMMIT,TYPE_SCL));
+		keywords.set("connect", new Keyword(IDK_CONNECT,TYPE_PARTIAL));
+		keywords.set("connect to", new Keyword(IDK_CONNECT_TO,TYPE_SCL));
+		keywords.set("constraint", new Keyword(IDK_CONSTRAINT,TYPE_DDL));
+		keywords.set("create", new Keyword(IDK_CREATE,TYPE_PARTIAL));
+		keywords.set("create database", new Keyword(IDK_CREATE_DATABASE,TYPE_SCL));
+		keywords.set("create table", new Keyword(IDK_CREATE_TABLE,TYPE_DDL));
+		keywords.set("create user", new Keyword(IDK_CREATE_USER,TYPE_ASL));
+		keywords.set("cross", new Keyword(IDK_CROSS,TYPE_PARTIAL));
+		keywords.set("cross join", new Keyword(IDK_CROSS_JOIN,TYPE_SQL));
+		keywords.set("current", new Keyword(IDK_CURRENT,TYPE_SQL));
+		keywords.set("database", new Keyword(IDK_DATABASE,TYPE_SQL));
+		keywords.set("default", new Keyword(IDK_DEFAULT,TYPE_SQL));
+		keywords.set("delete", new Keyword(IDK_DELETE,TYPE_DML));
+		keywords.set("desc", new Keyword(IDK_DESC,TYPE_SQL));
+		keywords.set("disconnect", new Keyword(IDK_DISCONNECT,TYPE_SCL));
+		keywords.set("distinct", new Keyword(IDK_DISTINCT,TYPE_SQL));
+		keywords.set("drop", new Keyword(IDK_DROP,TYPE_OPTPARTIAL|TYPE_SQL));
+		keywords.set("drop table", new Keyword(IDK_DROP_TABLE,TYPE_DDL));
+		keywords.set("drop user", new Keyword(IDK_DROP_USER,TYPE_ASL));
+		keywords.set("else", new Keyword(IDK_ELSE,TYPE_SQL));
+		keywords.set("end", new Keyword(IDK_END,TYPE_SQL));
+		keywords.set("escape", new Keyword(IDO_ESCAPE,TYPE_LEFT_OPERATOR));
+		keywords.set("exists", new Keyword(IDO_EXISTS,TYPE_RIGHT_OPERATOR));
+		keywords.set("false", new Keyword(IDK_FALSE,TYPE_SQL|TYPE_LITERAL));
+		keywords.set("fetch", new Keyword(ID_PART,TYPE_PARTIAL));
+		keywords.set("fetch close", new Keyword(IDK_FETCH_CLOSE,TYPE_SDTP));
+		keywords.set("fetch meta", new Keyword(IDK_FETCH_META,TYPE_SDTP));
+		keywords.set("fetch next", new Keyword(IDK_FETCH_NEXT,TYPE_SDTP));
+		keywords.set("fetch schema", new Keyword(IDK_FETCH_SCHEMA,TYPE_SDTP));
+		keywords.set("foreign", new Keyword(ID_PART,TYPE_PARTIAL));
+		keywords.set("foreign key", new Keyword(IDK_FOREIGN_KEY,TYPE_DDL));
+		keywords.set("from", new Keyword(IDK_FROM,TYPE_SQL));
+		keywords.set("grant", new Keyword(IDK_GRANT,TYPE_ASL));
+		keywords.set("group", new Keyword(ID_PART,TYPE_PARTIAL));
+		keywords.set("group by", new Keyword(IDK_GROUP_BY,TYPE_SQL));
+		keywords.set("having", new Keyword(IDK_HAVING,TYPE_SQL));
+		keywords.set("is", new Keyword(IDO_IS,TYPE_OPTPARTIAL|TYPE_LEFT_OPERATOR));
+		keywords.set("is not", new Keyword(IDO_IS_NOT,TYPE_LEFT_OPERATOR));
+		keywords.set("in", new Keyword(IDO_IN,TYPE_LEFT_OPERATOR));
+		keywords.set("index", new Keyword(IDK_INDEX,TYPE_DDL));
+		keywords.set("inner", new Keyword(IDK_INNER,TYPE_PARTIAL));
+		keywords.set("inner join", new Keyword(IDK_INNER_JOIN,TYPE_SQL));
+		keywords.set("insert", new Keyword(IDK_INSERT,TYPE_OPTPARTIAL|TYPE_SQL));
+		keywords.set("insert into", new Keyword(IDK_INSERT_INTO,TYPE_DML));
+		keywords.set("join", new Keyword(IDK_JOIN,TYPE_SQL));
+		keywords.set("left", new Keyword(ID_PART,TYPE_PARTIAL));
+		keywords.set("left join", new Keyword(IDK_LEFT_JOIN,TYPE_SQL));
+		keywords.set("left outer", new Keyword(ID_PART,TYPE_PARTIAL));
+		keywords.set("left outer join", new Keyword(IDK_LEFT_JOIN,TYPE_SQL));
+		keywords.set("like", new Keyword(IDO_LIKE,TYPE_LEFT_OPERATOR));
+		keywords.set("natural", new Keyword(IDK_NATURAL,TYPE_SQL));
+		keywords.set("null", new Keyword(IDK_NULL,TYPE_SQL|TYPE_LITERAL));
+		keywords.set("not", new Keyword(IDO_NOT,TYPE_OPTPARTIAL|TYPE_RIGHT_OPERATOR|TYPE_GENERAL));
+		keywords.set("not like", new Keyword(IDO_NOT_LIKE,TYPE_LEFT_OPERATOR));
+		keywords.set("not between", new Keyword(IDO_NOT_BETWEEN,TYPE_LEFT_OPERATOR));
+		keywords.set("on", new Keyword(IDK_ON,TYPE_SQL));
+		keywords.set("order", new Keyword(ID_PART,TYPE_PARTIAL));
+		keywords.set("order by", new Keyword(IDK_ORDER_BY,TYPE_SQL));
+		keywords.set("or", new Keyword(IDO_OR,TYPE_LEFT_OPERATOR));
+		keywords.set("primary", new Keyword(ID_PART,TYPE_PARTIAL));
+		keywords.set("primary key", new Keyword(IDK_PRIMARY_KEY,TYPE_DDL));
+		keywords.set("references", new Keyword(IDK_REFERENCES,TYPE_DDL));
+		keywords.set("revoke", new Keyword(IDK_REVOKE,TYPE_ASL));
+		keywords.set("right", new Keyword(ID_PART,TYPE_PARTIAL));
+		keywords.set("right join", new Keyword(IDK_RIGHT_JOIN,TYPE_SQL));
+		keywords.set("right outer", new Keyword(ID_PART,TYPE_PARTIAL));
+		keywords.set("right outer join", new Keyword(IDK_RIGHT_JOIN,TYPE_SQL));
+		keywords.set("rollback", new Keyword(IDK_ROLLBACK,TYPE_SCL));
+		keywords.set("select", new Keyword(IDK_SELECT,TYPE_DML));
+		keywords.set("set", new Keyword(IDK_SET,TYPE_OPTPARTIAL|TYPE_SQL));
+		keywords.set("set autocommit", new Keyword(IDK_SET_AUTOCOMMIT,TYPE_SCL));
+		keywords.set("set connection", new Keyword(IDK_SET_CONNECTION,TYPE_SCL));
+		keywords.set("set transaction", new Keyword(IDK_SET_TRANSACTION,TYPE_SCL));
+		keywords.set("shutdown", new Keyword(IDK_SHUTDOWN,TYPE_SDTP));
+		keywords.set("some", new Keyword(IDO_ANY,TYPE_RIGHT_OPERATOR));
+		keywords.set("table", new Keyword(IDK_TABLE,TYPE_LDDL));
+		keywords.set("then", new Keyword(IDK_THEN,TYPE_SQL));
+		keywords.set("to", new Keyword(IDK_TO,TYPE_SQL));
+		keywords.set("true", new Keyword(IDK_TRUE,TYPE_SQL|TYPE_LITERAL));
+		keywords.set("union", new Keyword(IDK_UNION,TYPE_SQL));
+		keywords.set("unique", new Keyword(IDK_UNIQUE,TYPE_DDL));
+		keywords.set("unknown", new Keyword(IDK_UNKNOWN,TYPE_SQL|TYPE_LITERAL));
+		keywords.set("update", new Keyword(IDK_UPDATE,TYPE_DML));
+		keywords.set("use", new Keyword(IDK_USE,TYPE_SCL));
+		keywords.set("using", new Keyword(IDK_USING,TYPE_SQL));
+		keywords.set("values", new Keyword(IDK_VALUES,TYPE_SQL));
+		keywords.set("when", new Keyword(IDK_WHEN,TYPE_SQL));
+		keywords.set("where", new Keyword(IDK_WHERE,TYPE_SQL));
 
-		keywords.set("tinyint", new Keyword(15010,16));
-		keywords.set("smallint", new Keyword(15020,16));
-		keywords.set("bigint", new Keyword(15030,16));
-		keywords.set("int", new Keyword(15040,16));
-		keywords.set("integer", new Keyword(15040,16));
-		keywords.set("decimal", new Keyword(15050,16));
-		keywords.set("dec", new Keyword(15050,16));
-		keywords.set("numeric", new Keyword(15050,16));
-		keywords.set("float", new Keyword(15060,16));
-		// 8208 is 0x2000|16: "double" is a datatype on its own and can also begin "double
-		// precision".
-		keywords.set("double", new Keyword(15070,8208));
-		keywords.set("double precision", new Keyword(15070,16));
-		keywords.set("real", new Keyword(15070,16));
-		keywords.set("char", new Keyword(15080,8208));
-		keywords.set("character", new Keyword(15080,8208));
-		keywords.set("varchar", new Keyword(15090,16));
-		keywords.set("char varying", new Keyword(15090,16));
-		keywords.set("character varying", new Keyword(15090,16));
-		keywords.set("binary", new Keyword(15095,16));
-		keywords.set("boolean", new Keyword(15100,16));
-		keywords.set("date", new Keyword(15110,560));
-		keywords.set("time", new Keyword(15120,560));
-		keywords.set("datetime", new Keyword(15130,16));
-		keywords.set("timestamp", new Keyword(15130,560));
-		keywords.set("interval", new Keyword(1270,8752));
-		keywords.set("interval day", new Keyword(15140,16));
-		keywords.set("interval second", new Keyword(15150,16));
-		keywords.set("autoincrement", new Keyword(15160,16));
+		keywords.set("tinyint", new Keyword(IDD_TINYINT,TYPE_DATATYPE));
+		keywords.set("smallint", new Keyword(IDD_SMALLINT,TYPE_DATATYPE));
+		keywords.set("bigint", new Keyword(IDD_BIGINT,TYPE_DATATYPE));
+		keywords.set("int", new Keyword(IDD_INTEGER,TYPE_DATATYPE));
+		keywords.set("integer", new Keyword(IDD_INTEGER,TYPE_DATATYPE));
+		keywords.set("decimal", new Keyword(IDD_NUMERIC,TYPE_DATATYPE));
+		keywords.set("dec", new Keyword(IDD_NUMERIC,TYPE_DATATYPE));
+		keywords.set("numeric", new Keyword(IDD_NUMERIC,TYPE_DATATYPE));
+		keywords.set("float", new Keyword(IDD_FLOAT,TYPE_DATATYPE));
+		// "double" is a datatype on its own and can also begin "double precision".
+		keywords.set("double", new Keyword(IDD_DOUBLE,TYPE_OPTPARTIAL|TYPE_DATATYPE));
+		keywords.set("double precision", new Keyword(IDD_DOUBLE,TYPE_DATATYPE));
+		keywords.set("real", new Keyword(IDD_DOUBLE,TYPE_DATATYPE));
+		keywords.set("char", new Keyword(IDD_CHAR,TYPE_OPTPARTIAL|TYPE_DATATYPE));
+		keywords.set("character", new Keyword(IDD_CHAR,TYPE_OPTPARTIAL|TYPE_DATATYPE));
+		keywords.set("varchar", new Keyword(IDD_VARCHAR,TYPE_DATATYPE));
+		keywords.set("char varying", new Keyword(IDD_VARCHAR,TYPE_DATATYPE));
+		keywords.set("character varying", new Keyword(IDD_VARCHAR,TYPE_DATATYPE));
+		keywords.set("binary", new Keyword(IDD_BINARY,TYPE_DATATYPE));
+		keywords.set("boolean", new Keyword(IDD_BOOLEAN,TYPE_DATATYPE));
+		keywords.set("date", new Keyword(IDD_DATE,TYPE_SQL|TYPE_LITERAL|TYPE_DATATYPE));
+		keywords.set("time", new Keyword(IDD_TIME,TYPE_SQL|TYPE_LITERAL|TYPE_DATATYPE));
+		keywords.set("datetime", new Keyword(IDD_DATETIME,TYPE_DATATYPE));
+		keywords.set("timestamp", new Keyword(IDD_DATETIME,TYPE_SQL|TYPE_LITERAL|TYPE_DATATYPE));
+		keywords.set("interval", new Keyword(IDK_INTERVAL,TYPE_OPTPARTIAL|TYPE_SQL|TYPE_LITERAL|TYPE_DATATYPE));
+		keywords.set("interval day", new Keyword(IDD_INTERVAL_DAY,TYPE_DATATYPE));
+		keywords.set("interval second", new Keyword(IDD_INTERVAL_SECOND,TYPE_DATATYPE));
+		keywords.set("autoincrement", new Keyword(IDD_AUTOINCREMENT,TYPE_DATATYPE));
 
-		keywords.set("current_date", new Keyword(30210,2048));
-		keywords.set("current_time", new Keyword(30220,2048));
-		keywords.set("current_timestamp", new Keyword(30230,2048));
-		keywords.set("rownum", new Keyword(20010,2048));
-		keywords.set("dbs_rowptr", new Keyword(20020,2048));
-		keywords.set("dbs_parentptr", new Keyword(20050,2048));
-		keywords.set("dbs_primaryptr", new Keyword(20060,2048));
-		keywords.set("dbs_leftptr", new Keyword(20030,2048));
-		keywords.set("dbs_rightptr", new Keyword(20040,2048));
-		keywords.set("dbs_color", new Keyword(20070,2048));
-		keywords.set("dbs_allocsize", new Keyword(20080,2048));
+		keywords.set("current_date", new Keyword(IDF_CURRENT_DATE,TYPE_FLAT_FUNCTION));
+		keywords.set("current_time", new Keyword(IDF_CURRENT_TIME,TYPE_FLAT_FUNCTION));
+		keywords.set("current_timestamp", new Keyword(IDF_CURRENT_TIMESTAMP,TYPE_FLAT_FUNCTION));
+		keywords.set("rownum", new Keyword(IDF_ROWNUM,TYPE_FLAT_FUNCTION));
+		keywords.set("dbs_rowptr", new Keyword(IDF_DBS_ROWPTR,TYPE_FLAT_FUNCTION));
+		keywords.set("dbs_parentptr", new Keyword(IDF_DBS_PARENTPTR,TYPE_FLAT_FUNCTION));
+		keywords.set("dbs_primaryptr", new Keyword(IDF_DBS_PRIMARYPTR,TYPE_FLAT_FUNCTION));
+		keywords.set("dbs_leftptr", new Keyword(IDF_DBS_LEFTPTR,TYPE_FLAT_FUNCTION));
+		keywords.set("dbs_rightptr", new Keyword(IDF_DBS_RIGHTPTR,TYPE_FLAT_FUNCTION));
+		keywords.set("dbs_color", new Keyword(IDF_DBS_COLOR,TYPE_FLAT_FUNCTION));
+		keywords.set("dbs_allocsize", new Keyword(IDF_DBS_ALLOCSIZE,TYPE_FLAT_FUNCTION));
 
 		functions=new SortMap();
-		functions.set("avg", new Keyword(23010,1024));
-		functions.set("count", new Keyword(23020,1024));
-		functions.set("max", new Keyword(23030,1024));
-		functions.set("min", new Keyword(23040,1024));
-		functions.set("stddev", new Keyword(23060,1024));
-		functions.set("stdev", new Keyword(23060,1024));
-		functions.set("sum", new Keyword(23070,1024));
+		functions.set("avg", new Keyword(IDF_AVG,TYPE_FUNCTION));
+		functions.set("count", new Keyword(IDF_COUNT,TYPE_FUNCTION));
+		functions.set("max", new Keyword(IDF_MAX,TYPE_FUNCTION));
+		functions.set("min", new Keyword(IDF_MIN,TYPE_FUNCTION));
+		functions.set("stddev", new Keyword(IDF_STDDEV,TYPE_FUNCTION));
+		functions.set("stdev", new Keyword(IDF_STDDEV,TYPE_FUNCTION));
+		functions.set("sum", new Keyword(IDF_SUM,TYPE_FUNCTION));
 		
-		functions.set("abs", new Keyword(26310,1025));
-		functions.set("acos", new Keyword(26010,1025));
-		functions.set("asin", new Keyword(26020,1025));
-		functions.set("atan", new Keyword(26030,1025));
-		functions.set("atan2", new Keyword(26040,1026));
-		functions.set("bitand", new Keyword(26210,1026));
-		functions.set("bitor", new Keyword(26220,1026));
-		functions.set("bitxor", new Keyword(26230,1026));
-		functions.set("ceil", new Keyword(26330,1025));
-		functions.set("ceiling", new Keyword(26330,1025));
-		functions.set("cos", new Keyword(26050,1025));
-		functions.set("exp", new Keyword(26060,1025));
-		functions.set("floor", new Keyword(26340,1025));
-		functions.set("ln", new Keyword(26070,1025));
-		functions.set("pi", new Keyword(26080,1024));
-		functions.set("pow", new Keyword(26100,1026));
-		functions.set("power", new Keyword(26100,1026));
-		functions.set("sign", new Keyword(26350,1025));
-		functions.set("sin", new Keyword(26110,1025));
-		functions.set("sqrt", new Keyword(26120,1025));
-		functions.set("tan", new Keyword(26130,1025));
+		functions.set("abs", new Keyword(IDF_MATH_ABS,TYPE_FUNCTION|1));
+		functions.set("acos", new Keyword(IDF_MATH_ACOS,TYPE_FUNCTION|1));
+		functions.set("asin", new Keyword(IDF_MATH_ASIN,TYPE_FUNCTION|1));
+		functions.set("atan", new Keyword(IDF_MATH_ATAN,TYPE_FUNCTION|1));
+		functions.set("atan2", new Keyword(IDF_MATH_ATAN2,TYPE_FUNCTION|2));
+		functions.set("bitand", new Keyword(IDF_MATH_BITAND,TYPE_FUNCTION|2));
+		functions.set("bitor", new Keyword(IDF_MATH_BITOR,TYPE_FUNCTION|2));
+		functions.set("bitxor", new Keyword(IDF_MATH_BITXOR,TYPE_FUNCTION|2));
+		functions.set("ceil", new Keyword(IDF_MATH_CEILING,TYPE_FUNCTION|1));
+		functions.set("ceiling", new Keyword(IDF_MATH_CEILING,TYPE_FUNCTION|1));
+		functions.set("cos", new Keyword(IDF_MATH_COS,TYPE_FUNCTION|1));
+		functions.set("exp", new Keyword(IDF_MATH_EXP,TYPE_FUNCTION|1));
+		functions.set("floor", new Keyword(IDF_MATH_FLOOR,TYPE_FUNCTION|1));
+		functions.set("ln", new Keyword(IDF_MATH_LN,TYPE_FUNCTION|1));
+		functions.set("pi", new Keyword(IDF_MATH_PI,TYPE_FUNCTION));
+		functions.set("pow", new Keyword(IDF_MATH_POWER,TYPE_FUNCTION|2));
+		functions.set("power", new Keyword(IDF_MATH_POWER,TYPE_FUNCTION|2));
+		functions.set("sign", new Keyword(IDF_MATH_SIGN,TYPE_FUNCTION|1));
+		functions.set("sin", new Keyword(IDF_MATH_SIN,TYPE_FUNCTION|1));
+		functions.set("sqrt", new Keyword(IDF_MATH_SQRT,TYPE_FUNCTION|1));
+		functions.set("tan", new Keyword(IDF_MATH_TAN,TYPE_FUNCTION|1));
 		
-		functions.set("round", new Keyword(27010,1025));
-		functions.set("trunc", new Keyword(27020,1025));
+		functions.set("round", new Keyword(IDF_ROUND,TYPE_FUNCTION|1));
+		functions.set("trunc", new Keyword(IDF_TRUNC,TYPE_FUNCTION|1));
 		
-		functions.set("ascii", new Keyword(28010,1025));
-		functions.set("char_length", new Keyword(28050,1025));
-		functions.set("character_length", new Keyword(28050,1025));
-		functions.set("chr", new Keyword(28020,1025));
-		functions.set("instr", new Keyword(28030,1026));
-		functions.set("left", new Keyword(28040,1026));
-		functions.set("len", new Keyword(28050,1025));
-		functions.set("length", new Keyword(28050,1025));
-		functions.set("lower", new Keyword(28060,1025));
-		functions.set("lpad", new Keyword(28070,1026));
-		functions.set("ltrim", new Keyword(28080,1025));
-		functions.set("md5", new Keyword(28085,1025));
-		functions.set("replace", new Keyword(28090,1027));
-		functions.set("right", new Keyword(28100,1026));
-		functions.set("rpad", new Keyword(28110,1026));
-		functions.set("rtrim", new Keyword(28120,1025));
-		functions.set("substr", new Keyword(28130,1026));
-		functions.set("substring", new Keyword(28130,1026));
-		functions.set("trim", new Keyword(28140,1025));
-		functions.set("upper", new Keyword(28150,1025));
+		functions.set("ascii", new Keyword(IDF_TEXT_ASCII,TYPE_FUNCTION|1));
+		functions.set("char_length", new Keyword(IDF_TEXT_LENGTH,TYPE_FUNCTION|1));
+		functions.set("character_length", new Keyword(IDF_TEXT_LENGTH,TYPE_FUNCTION|1));
+		functions.set("chr", new Keyword(IDF_TEXT_CHR,TYPE_FUNCTION|1));
+		functions.set("instr", new Keyword(IDF_TEXT_INSTR,TYPE_FUNCTION|2));
+		functions.set("left", new Keyword(IDF_TEXT_LEFT,TYPE_FUNCTION|2));
+		functions.set("len", new Keyword(IDF_TEXT_LENGTH,TYPE_FUNCTION|1));
+		functions.set("length", new Keyword(IDF_TEXT_LENGTH,TYPE_FUNCTION|1));
+		functions.set("lower", new Keyword(IDF_TEXT_LOWER,TYPE_FUNCTION|1));
+		functions.set("lpad", new Keyword(IDF_TEXT_LPAD,TYPE_FUNCTION|2));
+		functions.set("ltrim", new Keyword(IDF_TEXT_LTRIM,TYPE_FUNCTION|1));
+		functions.set("md5", new Keyword(IDF_TEXT_MD5,TYPE_FUNCTION|1));
+		functions.set("replace", new Keyword(IDF_TEXT_REPLACE,TYPE_FUNCTION|3));
+		functions.set("right", new Keyword(IDF_TEXT_RIGHT,TYPE_FUNCTION|2));
+		functions.set("rpad", new Keyword(IDF_TEXT_RPAD,TYPE_FUNCTION|2));
+		functions.set("rtrim", new Keyword(IDF_TEXT_RTRIM,TYPE_FUNCTION|1));
+		functions.set("substr", new Keyword(IDF_TEXT_SUBSTRING,TYPE_FUNCTION|2));
+		functions.set("substring", new Keyword(IDF_TEXT_SUBSTRING,TYPE_FUNCTION|2));
+		functions.set("trim", new Keyword(IDF_TEXT_TRIM,TYPE_FUNCTION|1));
+		functions.set("upper", new Keyword(IDF_TEXT_UPPER,TYPE_FUNCTION|1));
 		
-		functions.set("coalesce", new Keyword(29030,1025));
-		functions.set("decode", new Keyword(29040,1025));
-		functions.set("nullif", new Keyword(29050,1026));
+		functions.set("coalesce", new Keyword(IDF_CASE_COALESCE,TYPE_FUNCTION|1));
+		functions.set("decode", new Keyword(IDF_CASE_DECODE,TYPE_FUNCTION|1));
+		functions.set("nullif", new Keyword(IDF_CASE_NULLIF,TYPE_FUNCTION|2));
 		
-		functions.set("group_num", new Keyword(29110,1025));
-		functions.set("group_row", new Keyword(29120,1025));
+		functions.set("group_num", new Keyword(IDF_GROUP_NUM,TYPE_FUNCTION|1));
+		functions.set("group_row", new Keyword(IDF_GROUP_ROW,TYPE_FUNCTION|1));
 		
-		functions.set("day", new Keyword(30010,1025));
-		functions.set("extract", new Keyword(30090,1026));
-		functions.set("hour", new Keyword(30020,1025));
-		functions.set("minute", new Keyword(30030,1025));
-		functions.set("month", new Keyword(30040,1025));
-		functions.set("now", new Keyword(30100,1024));
-		functions.set("second", new Keyword(30050,1025));
-		functions.set("year", new Keyword(30060,1025));
-		functions.set("timezone_hour", new Keyword(30070,1025));
-		functions.set("timezone_minute", new Keyword(30080,1025));
+		functions.set("day", new Keyword(IDF_TIME_DAY,TYPE_FUNCTION|1));
+		functions.set("extract", new Keyword(IDF_TIME_EXTRACT,TYPE_FUNCTION|2));
+		functions.set("hour", new Keyword(IDF_TIME_HOUR,TYPE_FUNCTION|1));
+		functions.set("minute", new Keyword(IDF_TIME_MINUTE,TYPE_FUNCTION|1));
+		functions.set("month", new Keyword(IDF_TIME_MONTH,TYPE_FUNCTION|1));
+		functions.set("now", new Keyword(IDF_TIME_NOW,TYPE_FUNCTION));
+		functions.set("second", new Keyword(IDF_TIME_SECOND,TYPE_FUNCTION|1));
+		functions.set("year", new Keyword(IDF_TIME_YEAR,TYPE_FUNCTION|1));
+		functions.set("timezone_hour", new Keyword(IDF_TIME_TIMEZONE_HOUR,TYPE_FUNCTION|1));
+		functions.set("timezone_minute", new Keyword(IDF_TIME_TIMEZONE_MINUTE,TYPE_FUNCTION|1));
 		
-		functions.set("cast", new Keyword(30410,1024));
-		functions.set("to_char", new Keyword(30420,1025));
-		functions.set("to_date", new Keyword(30430,1025));
-		functions.set("to_integer", new Keyword(30440,1025));
-		functions.set("to_timestamp", new Keyword(30450,1025));
+		functions.set("cast", new Keyword(IDF_CAST,TYPE_FUNCTION));
+		functions.set("to_char", new Keyword(IDF_CAST_TO_CHAR,TYPE_FUNCTION|1));
+		functions.set("to_date", new Keyword(IDF_CAST_TO_DATE,TYPE_FUNCTION|1));
+		functions.set("to_integer", new Keyword(IDF_CAST_TO_INTEGER,TYPE_FUNCTION|1));
+		functions.set("to_timestamp", new Keyword(IDF_CAST_TO_TIMESTAMP,TYPE_FUNCTION|1));
 
-		functions.set("currval", new Keyword(30610,1025));
-		functions.set("nextval", new Keyword(30620,1025));
-		functions.set("setval", new Keyword(30630,1026));
+		functions.set("currval", new Keyword(IDF_SEQ_CURRVAL,TYPE_FUNCTION|1));
+		functions.set("nextval", new Keyword(IDF_SEQ_NEXTVAL,TYPE_FUNCTION|1));
+		functions.set("setval", new Keyword(IDF_SEQ_SETVAL,TYPE_FUNCTION|2));
 		bInit=true;
 	}
 	
@@ -301,7 +301,7 @@ public class DbsTokenizer implements SqlConst {
 		} catch (NumberFormatException e) {}
 		// throwSyntaxError always throws, so the return below is never reached. 12000+1001 is
 		// reported as error 12001.
-		throwSyntaxError(12000,1001);
+		throwSyntaxError(EX.S_TOKENIZER,1001);
 		return 0; //Unreachable Line
 	}
 	
@@ -309,7 +309,7 @@ public class DbsTokenizer implements SqlConst {
 		// Starting at -1 makes the first read() return index 0.
 		pos=-1;
 		pos0=marked=charmark=0;
-		id=2040;
+		id=ID_UNKNOWN;
 		type=c=0;
 		init();
 		token=new StringBuffer(200);
@@ -319,7 +319,7 @@ public class DbsTokenizer implements SqlConst {
 		text=s;
 		pos=-1;
 		pos0=marked=charmark=0;
-		id=2040;
+		id=ID_UNKNOWN;
 		type=c=0;
 	}
 	
@@ -374,13 +374,13 @@ public class DbsTokenizer implements SqlConst {
 	public StringBuffer token;
 	
 	int getToken() throws DbsException {
-		// -65 sets every bit except 0x40, so keywords whose only type bit is 0x40 come back as
-		// plain words.
-		return getToken(-65);
+		// TYPE_NORMAL sets every bit except TYPE_LEFT_OPERATOR, so keywords whose only type bit is
+		// TYPE_LEFT_OPERATOR come back as plain words.
+		return getToken(TYPE_NORMAL);
 	}
 
 	int getTokenDatatype() throws DbsException {
-		return getToken(16);
+		return getToken(TYPE_DATATYPE);
 	}
 	
 	int getToken(int tktype) throws DbsException {
@@ -388,28 +388,28 @@ public class DbsTokenizer implements SqlConst {
 		keyword=null;
 		skipNextWsp();
 		pos0=pos;
-		id=2040; type=0;
-		// At end of text the id is 0. It is left at 0 because getOperator runs only while id is
-		// 2040.
-		if (c==-1) id=0;
+		id=ID_UNKNOWN; type=0;
+		// At end of text the id is ID_EOF. It is left at ID_EOF because getOperator runs only while
+		// id is ID_UNKNOWN.
+		if (c==-1) id=ID_EOF;
 		if ((c>=0x41 && c<=0x5A) || (c>=0x61 && c<=0x7A) || c==0x5F)
 			id=getWord(tktype);
-		else if (0!=(tktype&0x20)) {
-			// A leading '.' starts a number only when 0x40 is not requested; otherwise it is left
-			// for getOperator.
-			if ((c>=0x30 && c<=0x39) || (0==(tktype&0x40) && c==0x2E))
+		else if (0!=(tktype&TYPE_LITERAL)) {
+			// A leading '.' starts a number only when TYPE_LEFT_OPERATOR is not requested; otherwise
+			// it is left for getOperator.
+			if ((c>=0x30 && c<=0x39) || (0==(tktype&TYPE_LEFT_OPERATOR) && c==0x2E))
 				id=getNumber();
 			else if (c==0x22 || c==0x27)
 				id=getString();
 		}
-		if (id==2040)
+		if (id==ID_UNKNOWN)
 			id=getOperator(tktype);
 		return id;
 	}
 	
 	/**
 	 * Reads digits, at most one point and one exponent with an optional sign. "1e-5" and "2.5"
-	 * give 2011; "42" gives 2010.
+	 * give ID_FLOAT; "42" gives ID_NUMBER.
 	 */
 	int getNumber() {
 		boolean exp=false,had_number=false,had_point=false;
@@ -423,13 +423,13 @@ public class DbsTokenizer implements SqlConst {
 			token.append((char)c);
 			read();
 		}
-		if (!had_number) { ungetToken(); return 2040; }
+		if (!had_number) { ungetToken(); return ID_UNKNOWN; }
 		// The loop stops one character past the number; this steps back onto the last digit.
 		unread();
-		type=32;
+		type=TYPE_LITERAL;
 		if (had_point)
-			return 2011;
-		return 2010;
+			return ID_FLOAT;
+		return ID_NUMBER;
 	}
 
 	void skipNextWsp() {
@@ -444,8 +444,8 @@ public class DbsTokenizer implements SqlConst {
 	
 	/**
 	 * Lower-cases letters on the fly and greedily extends multi-word keywords. For "left outer x",
-	 * "left" and "left outer" are prefixes only (4096), "left outer x" is unknown, and the token
-	 * falls back to the identifier "left".
+	 * "left" and "left outer" are prefixes only (TYPE_PARTIAL), "left outer x" is unknown, and the
+	 * token falls back to the identifier "left".
 	 */
 	int getWord(int tktype) throws DbsException {
 		boolean alt=true;
@@ -467,12 +467,13 @@ public class DbsTokenizer implements SqlConst {
 			// A keyword whose type shares no bit with the requested mask ends the scan as a plain
 			// word.
 			if ( 0==( (keyword.type) &tktype) ) { keyword=null; break; }
-			// Without 0x1000 or 0x2000 the keyword cannot begin a longer one, so it is returned as
-			// is.
-			if ( 0==( (keyword.type) & 0x3000) ) { break; }
-			// 0x2000 marks a prefix that is also a keyword by itself. The latest such one is kept
-			// as the fallback, with the cursor marked after it.
-			if ( 0!=( (keyword.type) & 0x2000 ) ) { markChar(); altkeyword=keyword; }
+			// Without TYPE_PARTIAL or TYPE_OPTPARTIAL the keyword cannot begin a longer one, so it
+			// is returned as is.
+			if ( 0==( (keyword.type) & TYPE_PARTIAL_KIND) ) { break; }
+			// TYPE_OPTPARTIAL marks a prefix that is also a keyword by itself. The latest such one is
+			// kept as the fallback, with the cursor marked after it.
+
+			if ( 0!=( (keyword.type) & TYPE_OPTPARTIAL ) ) { markChar(); altkeyword=keyword; }
 			else if (altsize==0) { markChar(); altsize=token.length(); }
 			keyword=null;
 			alt=false;
@@ -497,7 +498,7 @@ public class DbsTokenizer implements SqlConst {
 			}
 			token.setLength(altsize);
 		}
-		return 2020;
+		return ID_WORD;
 	}
 	
 	/**
@@ -508,14 +509,14 @@ public class DbsTokenizer implements SqlConst {
 		int endquote=c;
 		do {
 			if (read()==-1)
-				throwSyntaxError(12000,1003);
+				throwSyntaxError(EX.S_TOKENIZER,1003);
 			if (c==endquote) {
 				read();
 				if (c!=endquote) {
 					skipWsp();
 					// Whitespace up to the next quote is dropped, so 'ab' 'cd' reads as abcd.
 					if (c==endquote) continue;
-					unread(); type=32; return 2030;
+					unread(); type=TYPE_LITERAL; return ID_STRING;
 				}
 			}
 			token.append((char)c);
@@ -524,55 +525,56 @@ public class DbsTokenizer implements SqlConst {
 	
 	int getOperator(int tktype) throws DbsException {
 		token.append((char)c);
-		// With 0x100 or 0x40 requested, '*' gets type 320, which is 256|64.
-		if (c==0x2A && 0!=( tktype & 0x140 )) { type=320; return 41201; }
+		// With TYPE_GENERAL_OPERATOR or TYPE_LEFT_OPERATOR requested, '*' gets both types.
+		if (c==0x2A && 0!=( tktype & (TYPE_GENERAL_OPERATOR|TYPE_LEFT_OPERATOR) )) { type=TYPE_GENERAL_OPERATOR|TYPE_LEFT_OPERATOR; return IDO_MULTIPLY; }
 		// "(+)" becomes one token. Otherwise a lone '(' is returned and the characters read ahead
 		// are given back.
-		if (c==0x28 && 0!=( tktype & 0x140 )) {
+		if (c==0x28 && 0!=( tktype & (TYPE_GENERAL_OPERATOR|TYPE_LEFT_OPERATOR) )) {
 			read();
-			if (c!=0x2B) {unread(); type=256; return 3010; }
+			if (c!=0x2B) {unread(); type=TYPE_GENERAL_OPERATOR; return IDO_LPARENTHESIS; }
 			read();
-			if (c!=0x29) {unread(); unread(); type=256; return 3010; }
-			token.append("+)"); type=320; return 40101;
+			if (c!=0x29) {unread(); unread(); type=TYPE_GENERAL_OPERATOR; return IDO_LPARENTHESIS; }
+			token.append("+)"); type=TYPE_GENERAL_OPERATOR|TYPE_LEFT_OPERATOR; return IDO_OUTER_JOIN;
 		}
-		if (0!=( tktype&0x100)) {
-			type=256;
+		if (0!=( tktype&TYPE_GENERAL_OPERATOR)) {
+			type=TYPE_GENERAL_OPERATOR;
 			switch (c) {
-			case 0x28: return 3010;
-			case 0x29: return 3020;
-			case 0x2C: return 3070;
+			case 0x28: return IDO_LPARENTHESIS;
+			case 0x29: return IDO_RPARENTHESIS;
+			case 0x2C: return IDO_COMMA;
 			}
 			type=0;
 		}
-		if (0!=( tktype&0x40)) {
-			type=64;
+		if (0!=( tktype&TYPE_LEFT_OPERATOR)) {
+			type=TYPE_LEFT_OPERATOR;
 			switch (c) {
-			case 0x2B: return 41301;
-			case 0x2D: return 41302;
-			case 0x2E: return 3080;
-			case 0x2F: return 41202;
+			case 0x2B: return IDO_PLUS;
+			case 0x2D: return IDO_MINUS;
+			case 0x2E: return IDO_PERIOD;
+			case 0x2F: return IDO_DIVIDE;
 			// "==" and "=" give the same id.
-			case 0x3D: read(); if (c==0x3D) { token.append((char)c); return 43601; } unread(); return 43601;
-			case 0x3E: read(); if (c==0x3D) { token.append((char)c); return 43605; } unread(); return 43603;
-			// "<>" and "!=" share id 43606.
-			case 0x3C: read(); if (c==0x3D) { token.append((char)c); return 43604; } if (c==0x3E) { token.append((char)c); return 43606; }  unread(); return 43602;
-			// A lone '!' or '|' is no operator and ends as 2040.
-			case 0x21: read(); if (c==0x3D) { token.append((char)c); return 43606; } unread(); break;
-			case 0x25: return 41203;
-			case 0x7C: read(); if (c==0x7C) { token.append((char)c); return 41401; } unread(); break;
-			case 0x5E: return 41101;
+			case 0x3D: read(); if (c==0x3D) { token.append((char)c); return IDO_EQUAL; } unread(); return IDO_EQUAL;
+			case 0x3E: read(); if (c==0x3D) { token.append((char)c); return IDO_GREATEREQUAL; } unread(); return IDO_GREATER;
+			// "<>" and "!=" share id IDO_NOTEQUAL.
+			case 0x3C: read(); if (c==0x3D) { token.append((char)c); return IDO_LESSEQUAL; } if (c==0x3E) { token.append((char)c); return IDO_NOTEQUAL; }  unread(); return IDO_LESS;
+			// A lone '!' or '|' is no operator and ends as ID_UNKNOWN.
+
+			case 0x21: read(); if (c==0x3D) { token.append((char)c); return IDO_NOTEQUAL; } unread(); break;
+			case 0x25: return IDO_REMAINDER;
+			case 0x7C: read(); if (c==0x7C) { token.append((char)c); return IDO_CONCAT; } unread(); break;
+			case 0x5E: return IDO_EXPONENT;
 			}
 			type=0;
 		}
 		else {
-			type=128;
+			type=TYPE_RIGHT_OPERATOR;
 			switch (c) {
-			case 0x2B: return 40202;
-			case 0x2D: return 40201;
+			case 0x2B: return IDO_UNARY_PLUS;
+			case 0x2D: return IDO_UNARY_MINUS;
 			}
 			type=0;
 		}
-		return 2040;
+		return ID_UNKNOWN;
 	
 	}
 	

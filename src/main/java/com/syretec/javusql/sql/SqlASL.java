@@ -1,6 +1,7 @@
 package com.syretec.javusql.sql;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsAuth;
 import com.syretec.javusql.query.DbsASLStatement;
 import com.syretec.javusql.query.DbsStatement;
@@ -21,22 +22,22 @@ public class SqlASL extends SqlSCL {
         // CREATE USER and ALTER USER take the same form: an identifier, the bare word PASSWORD,
         // then a second identifier that becomes the password.
         if (t.id == SqlConst.IDK_CREATE_USER || t.id == SqlConst.IDK_ALTER_USER) {
-            ret.type = t.id == SqlConst.IDK_CREATE_USER ? 2097153 : 2097154;
+            ret.type = t.id == SqlConst.IDK_CREATE_USER ? DbsStatement.TYPE_CREATE_USER : DbsStatement.TYPE_ALTER_USER;
             ret.userName = getAuthIdentifier();
 
             t.getToken();
             // PASSWORD is matched as a plain word, ignoring case, because it has no keyword id of
             // its own.
             if (t.id != SqlConst.ID_WORD || !t.token.toString().equalsIgnoreCase("password"))
-                t.throwSyntaxError(12800, 1002);
+                t.throwSyntaxError(EX.S_SQLASL, 1002);
             ret.password = getAuthIdentifier();
         }
         else if (t.id == SqlConst.IDK_DROP_USER) {
-            ret.type = 2097155;
+            ret.type = DbsStatement.TYPE_DROP_USER;
             ret.userName = getAuthIdentifier();
         }
         else if (t.id == SqlConst.IDK_GRANT || t.id == SqlConst.IDK_REVOKE) {
-            ret.type = t.id == SqlConst.IDK_GRANT ? 2097156 : 2097157;
+            ret.type = t.id == SqlConst.IDK_GRANT ? DbsStatement.TYPE_GRANT : DbsStatement.TYPE_REVOKE;
 
             // Privileges are read as a comma list, and each named privilege ORs its bit into priv.
             // So "SELECT, SELECT" just sets the same bit twice.
@@ -58,7 +59,7 @@ public class SqlASL extends SqlSCL {
                     t.getToken();
                 }
                 else
-                    t.throwSyntaxError(12800, 1003);
+                    t.throwSyntaxError(EX.S_SQLASL, 1003);
                 t.getToken();
             } while (t.id == SqlConst.IDO_COMMA);
 
@@ -69,13 +70,13 @@ public class SqlASL extends SqlSCL {
                 if (t.id == SqlConst.IDK_TABLE)
                     t.getToken();
                 if (t.id != SqlConst.ID_WORD)
-                    t.throwSyntaxError(12800, 1004);
+                    t.throwSyntaxError(EX.S_SQLASL, 1004);
                 ret.tableName = t.token.toString();
                 t.getToken();
             }
 
             if (t.id != SqlConst.IDK_TO && t.id != SqlConst.IDK_FROM)
-                t.throwSyntaxError(12800, 1005);
+                t.throwSyntaxError(EX.S_SQLASL, 1005);
 
             Vector <DbsAuth.Identifier> grantee = new Vector <DbsAuth.Identifier> ();
             // Each grantee is read by getAuthIdentifier, which fetches its own token. A comma
@@ -92,7 +93,7 @@ public class SqlASL extends SqlSCL {
             // Only GRANT accepts a trailing clause. The three following tokens are joined with
             // single spaces and compared with "with grant option" ignoring case. For REVOKE the
             // token is pushed back, so checkExtraText rejects any leftover text.
-            if (t.id == SqlConst.ID_WORD && ret.type == 2097156) {
+            if (t.id == SqlConst.ID_WORD && ret.type == DbsStatement.TYPE_GRANT) {
                 String s = t.token.toString();
                 t.getToken();
                 s = s + " " + t.token.toString();
@@ -101,7 +102,7 @@ public class SqlASL extends SqlSCL {
                 if (s.equalsIgnoreCase("with grant option"))
                     ret.withGrantOption = true;
                 else
-                    t.throwSyntaxError(12800, 1006);
+                    t.throwSyntaxError(EX.S_SQLASL, 1006);
             }
             else
                 t.ungetToken();
@@ -129,7 +130,7 @@ public class SqlASL extends SqlSCL {
                 ret.pub = true;
         }
         else
-            t.throwSyntaxError(12800, 1001);
+            t.throwSyntaxError(EX.S_SQLASL, 1001);
         return ret;
     }
 }

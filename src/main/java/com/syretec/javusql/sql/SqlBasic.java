@@ -3,6 +3,7 @@ package com.syretec.javusql.sql;
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 
 /**
  * Shared parsing helpers for the SQL parser classes. They use one tokenizer, t, whose current
@@ -19,7 +20,7 @@ public abstract class SqlBasic implements SqlConst {
     protected QualifiedName getQualifiedName() throws DbsException {
         t.getToken();
         if (t.id != ID_WORD)
-            t.throwSyntaxError(12100, 1002);
+            t.throwSyntaxError(EX.S_SQLBASIC, 1002);
 
         QualifiedName ret = new QualifiedName();
         Object o = null;
@@ -33,7 +34,7 @@ public abstract class SqlBasic implements SqlConst {
 
         t.getToken();
         if (t.id != ID_WORD)
-            t.throwSyntaxError(12100, 1003);
+            t.throwSyntaxError(EX.S_SQLBASIC, 1003);
         ret.prefix = name;
         ret.name = t.token.toString();
         return ret;
@@ -45,7 +46,7 @@ public abstract class SqlBasic implements SqlConst {
     protected void checkExtraText() throws DbsException {
         t.getToken();
         if (t.id != ID_EOF)
-            t.throwSyntaxError(12100, 1004);
+            t.throwSyntaxError(EX.S_SQLBASIC, 1004);
     }
 
     /**
@@ -66,7 +67,7 @@ public abstract class SqlBasic implements SqlConst {
             else if (t.id == IDO_UNARY_PLUS)
                 t.getToken();
             if (t.id != ID_STRING && t.id != ID_NUMBER)
-                t.throwSyntaxError(12600, 1024);
+                t.throwSyntaxError(EX.S_SQLDE, 1024);
 
             s = s + t.token.toString();
             t.getToken();
@@ -83,7 +84,7 @@ public abstract class SqlBasic implements SqlConst {
         else if (t.id == IDD_DATE || t.id == IDD_TIME || t.id == IDD_DATETIME) {
             int type = t.id;
             if (t.getToken() != ID_STRING)
-                t.throwSyntaxError(12100, 1007);
+                t.throwSyntaxError(EX.S_SQLBASIC, 1007);
             return literalToVariant(type, t.token.toString());
         }
         else if (t.id == ID_STRING || t.id == ID_NUMBER || t.id == ID_FLOAT || t.id == IDK_TRUE ||
@@ -91,23 +92,22 @@ public abstract class SqlBasic implements SqlConst {
             return literalToVariant(t.id, t.token.toString());
         }
         else {
-            t.throwSyntaxError(12100, 1006);
+            t.throwSyntaxError(EX.S_SQLBASIC, 1006);
             return null;
         }
     }
 
     /**
-     * Maps a literal's token id and text to a DbsVariant. Type codes are raw numbers shared with
-     * DbsType.
+     * Maps a literal's token id and text to a DbsVariant with a DbsType type code.
      */
     public DbsVariant literalToVariant(int type, String literal) throws DbsException {
         DbsType dbsType = new DbsType();
         DbsVariant ret = new DbsVariant(dbsType);
 
         if (type == ID_STRING) {
-            // A string of up to 4 characters gets type code 256, and a longer one gets 512. The
+            // A string of up to 4 characters gets CHAR, and a longer one gets VARCHAR. The
             // length is always the character count.
-            dbsType.type = literal.length() > 4 ? 512 : 256;
+            dbsType.type = literal.length() > 4 ? DbsType.VARCHAR : DbsType.CHAR;
             dbsType.length = literal.length();
             ret.setString(literal);
         }
@@ -118,9 +118,9 @@ public abstract class SqlBasic implements SqlConst {
                 l = Long.parseLong(literal);
             }
             catch (NumberFormatException e) {
-                throw new DbsException(20200, 1001, "Wrong number format: " + literal);
+                throw new DbsException(EX.LITERAL, 1001, "Wrong number format: " + literal);
             }
-            dbsType.type = 1;
+            dbsType.type = DbsType.INTEGER;
             ret.setInteger(l);
             // smallest byte count (1..8) that holds the value
             int len = 1;
@@ -134,57 +134,57 @@ public abstract class SqlBasic implements SqlConst {
             dbsType.length = len;
         }
         else if (type == ID_FLOAT) {
-            dbsType.type = 8;
+            dbsType.type = DbsType.DOUBLE;
             try {
                 ret.setDouble(Double.parseDouble(literal));
             }
             catch (NumberFormatException e) {
-                throw new DbsException(20200, 1003, "Wrong number format: " + literal);
+                throw new DbsException(EX.LITERAL, 1003, "Wrong number format: " + literal);
             }
         }
         else if (type == IDK_TRUE) {
-            dbsType.type = 16;
+            dbsType.type = DbsType.BOOLEAN;
             ret.setBoolean(true);
         }
         else if (type == IDK_FALSE) {
-            dbsType.type = 16;
+            dbsType.type = DbsType.BOOLEAN;
             ret.setBoolean(false);
         }
         else if (type == IDK_NULL || type == IDK_UNKNOWN)
-            dbsType.type = 16;
+            dbsType.type = DbsType.BOOLEAN;
         else if (type == IDD_INTERVAL_DAY || type == IDD_INTERVAL_SECOND) {
             long l;
             try {
                 l = Long.parseLong(literal);
             }
             catch (NumberFormatException e) {
-                throw new DbsException(20200, 1004, "Wrong number format: " + literal);
+                throw new DbsException(EX.LITERAL, 1004, "Wrong number format: " + literal);
             }
             if (type == IDD_INTERVAL_DAY) {
-                dbsType.type = 65536;
+                dbsType.type = DbsType.INTERVAL_DAY;
                 // A day interval is narrowed to int here, so counts beyond the int range wrap
                 // around.
                 ret.setIntervalDayBits((int)l);
             }
             else {
-                dbsType.type = 131072;
+                dbsType.type = DbsType.INTERVAL_SECOND;
                 ret.setIntervalSecondBits(l);
             }
         }
         else if (type == IDD_DATE) {
-            dbsType.type = 4096;
+            dbsType.type = DbsType.DATE;
             ret.setString(literal);
         }
         else if (type == IDD_TIME) {
-            dbsType.type = 8192;
+            dbsType.type = DbsType.TIME;
             ret.setString(literal);
         }
         else if (type == IDD_DATETIME) {
-            dbsType.type = 16384;
+            dbsType.type = DbsType.DATETIME;
             ret.setString(literal);
         }
         else
-            throw new DbsException(20200, 1002, "Wrong literal format: " + literal);
+            throw new DbsException(EX.LITERAL, 1002, "Wrong literal format: " + literal);
 
         return ret;
     }

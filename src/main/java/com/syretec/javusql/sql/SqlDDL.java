@@ -2,6 +2,7 @@ package com.syretec.javusql.sql;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsColumn;
 import com.syretec.javusql.dbms.DbsConstraint;
 import com.syretec.javusql.dbms.DbsTableInfo;
@@ -19,28 +20,28 @@ public abstract class SqlDDL extends SqlBasic {
 
     /** Parses a CREATE, DROP or ALTER TABLE statement. */
     DbsStatement parseDDL() throws DbsException {
-        if (t.id == 1110)
+        if (t.id == IDK_CREATE_TABLE)
             return getCreateTable();
-        else if (t.id == 1155)
+        else if (t.id == IDK_DROP_TABLE)
             return getDropTable();
-        else if (t.id == 1030)
+        else if (t.id == IDK_ALTER_TABLE)
             return getAlterTable();
-        t.throwSyntaxError(12300, 1017);
+        t.throwSyntaxError(EX.S_SQLDDL, 1017);
         return null;
     }
 
     private DbsStatement getCreateTable() throws DbsException {
         DbsDDLStatement ss = new DbsDDLStatement();
-        ss.type = 131073;
+        ss.type = DbsStatement.TYPE_CREATE_TABLE;
         ss.tbName = getQualifiedName();
         ss.body = t.getRest();
         // Returns null when no column list follows the name; body was captured first, so it holds
         // the text before any parsing of the definition.
         ss.tbInfo = getDDLTable(false);
-        // Token 1035 is an optional AS before a SELECT whose result defines or fills the table.
-        if (t.getToken() == 1035) // optional
+        // An optional AS comes before a SELECT whose result defines or fills the table.
+        if (t.getToken() == IDK_AS) // optional
             t.getToken();
-        if (t.id == 1370) {
+        if (t.id == IDK_SELECT) {
             ss.tlq = getSelectQuery();
         } else
             t.ungetToken();
@@ -49,7 +50,7 @@ public abstract class SqlDDL extends SqlBasic {
 
     private DbsStatement getDropTable() throws DbsException {
         DbsDDLStatement ss = new DbsDDLStatement();
-        ss.type = 131074;
+        ss.type = DbsStatement.TYPE_DROP_TABLE;
         ss.tbName = getQualifiedName();
         checkExtraText();
         return ss;
@@ -57,7 +58,7 @@ public abstract class SqlDDL extends SqlBasic {
 
     private DbsStatement getAlterTable() throws DbsException {
         DbsDDLStatement ss = new DbsDDLStatement();
-        ss.type = 131076;
+        ss.type = DbsStatement.TYPE_ALTER_TABLE;
         ss.tbName = getQualifiedName();
         ss.body = t.getRest();
         DbsConstraint.Info cri = new DbsConstraint.Info();
@@ -65,55 +66,55 @@ public abstract class SqlDDL extends SqlBasic {
         cri.name = null;
 
         t.getToken();
-        if (t.id == 1020) {
+        if (t.id == IDK_ADD) {
             t.getToken();
-            if (t.id == 1080) {
-                if (t.getToken() != 2020)
-                    t.throwSyntaxError(12300, 1028);
+            if (t.id == IDK_CONSTRAINT) {
+                if (t.getToken() != ID_WORD)
+                    t.throwSyntaxError(EX.S_SQLDDL, 1028);
                 cri.name = t.token.toString(); // save constraint name
                 t.getToken();
             }
-            if (t.id == 1440) {
+            if (t.id == IDK_UNIQUE) {
                 cri.type = DbsConstraint.TYPE_UNIQUE;
-                // A 1252 token after UNIQUE is consumed; anything else is pushed back so the "("
+                // An INDEX token after UNIQUE is consumed; anything else is pushed back so the "("
                 // check sees it.
-                if (t.getToken() != 1252) t.ungetToken();
-            } else if (t.id == 1252) {
+                if (t.getToken() != IDK_INDEX) t.ungetToken();
+            } else if (t.id == IDK_INDEX) {
                 cri.type = DbsConstraint.TYPE_INDEX;
-            } else if (t.id == 1178) {
+            } else if (t.id == IDK_FOREIGN_KEY) {
                 cri.type = DbsConstraint.TYPE_FOREIGN_KEY;
             } else if (cri.name != null) {
-                t.throwSyntaxError(12300, 1029);
+                t.throwSyntaxError(EX.S_SQLDDL, 1029);
             }
 
             if (cri.type != 0) {
-                ss.type = 131079;
+                ss.type = DbsStatement.TYPE_AT_ADD_CONSTRAINT;
                 getConstraintDefinition(cri, false);
                 ss.cri = cri;
 
             } else { // no constraint: column definition
-                ss.type = 131077;
-                if (t.id == 1065) t.getToken(); // optional
+                ss.type = DbsStatement.TYPE_AT_ADD_COLUMN;
+                if (t.id == IDK_COLUMN) t.getToken(); // optional
                 ss.ci = getColumnDefinition();
             }
 
-        } else if (t.id == 1150) {
+        } else if (t.id == IDK_DROP) {
             t.getToken();
-            if (t.id == 1080) {  // DROP CONSTRAINT
-                ss.type = 131080;
-                if (t.getToken() != 2020)
-                    t.throwSyntaxError(12300, 1030);
+            if (t.id == IDK_CONSTRAINT) {  // DROP CONSTRAINT
+                ss.type = DbsStatement.TYPE_AT_DROP_CONSTRAINT;
+                if (t.getToken() != ID_WORD)
+                    t.throwSyntaxError(EX.S_SQLDDL, 1030);
                 cri.name = t.token.toString(); // save constraint name
                 ss.cri = cri;
             } else {  // DROP COLUMN
-                ss.type = 131078;
-                if (t.id == 1065) t.getToken(); // optional
-                if (t.id != 2020)
-                    t.throwSyntaxError(12300, 1019);
+                ss.type = DbsStatement.TYPE_AT_DROP_COLUMN;
+                if (t.id == IDK_COLUMN) t.getToken(); // optional
+                if (t.id != ID_WORD)
+                    t.throwSyntaxError(EX.S_SQLDDL, 1019);
                 ss.colName = t.token.toString();  // save column name
             }
         } else {
-            t.throwSyntaxError(12300, 1018);
+            t.throwSyntaxError(EX.S_SQLDDL, 1018);
         }
         checkExtraText();
         return ss;
@@ -126,7 +127,7 @@ public abstract class SqlDDL extends SqlBasic {
         ci.type = getType(ci);
         // The default is read only after the type, since getType leaves the token after the type
         // in t.
-        if (t.id == 1125) {
+        if (t.id == IDK_DEFAULT) {
             t.getToken();
             ci.def = getLiteral();
             t.getToken();
@@ -134,19 +135,19 @@ public abstract class SqlDDL extends SqlBasic {
         // Constraint keywords may come in any order and may repeat; flags are ORed, so a repeat
         // has no extra effect.
         for (;;) {
-            if (t.id == 44701) {   //  NOT NULL
-                // Token 44701 must be followed by 1300; the two together set C_NOT_NULL.
-                if (t.getToken() != 1300)
-                    t.throwSyntaxError(12300, 1009);
+            if (t.id == IDO_NOT) {   //  NOT NULL
+                // NOT must be followed by NULL; the two together set C_NOT_NULL.
+                if (t.getToken() != IDK_NULL)
+                    t.throwSyntaxError(EX.S_SQLDDL, 1009);
                 ci.constraints |= DbsColumn.C_NOT_NULL;
 
-            } else if (t.id == 1300) {
+            } else if (t.id == IDK_NULL) {
                 ci.constraints |= DbsColumn.C_NULL;
 
-            } else if (t.id == 1363) {
+            } else if (t.id == IDK_PRIMARY_KEY) {
                 ci.constraints |= DbsColumn.C_PRIMARY_KEY;
 
-            } else if (t.id == 1440) {
+            } else if (t.id == IDK_UNIQUE) {
                 ci.constraints |= DbsColumn.C_UNIQUE;
 
             } else {
@@ -168,59 +169,59 @@ public abstract class SqlDDL extends SqlBasic {
         boolean precisionOptional = false;
 
         t.getTokenDatatype();
-        if (t.id == 15010) {
-            type.type = 1;
+        if (t.id == IDD_TINYINT) {
+            type.type = DbsType.INTEGER;
             type.length = 1;
-        } else if (t.id == 15020) {
-            type.type = 1;
+        } else if (t.id == IDD_SMALLINT) {
+            type.type = DbsType.INTEGER;
             type.length = 2;
-        } else if (t.id == 15040) {
-            type.type = 1;
+        } else if (t.id == IDD_INTEGER) {
+            type.type = DbsType.INTEGER;
             type.length = 4;
             // For these types the parenthesised length is optional, so the defaults of 4 and 1 set
             // here stay unless one is given.
             precisionOptional = true;
             hasPrecision = true;
-        } else if (t.id == 15030) {
-            type.type = 1;
+        } else if (t.id == IDD_BIGINT) {
+            type.type = DbsType.INTEGER;
             type.length = 8;
-        } else if (t.id == 15050) {
-            type.type = 2;
+        } else if (t.id == IDD_NUMERIC) {
+            type.type = DbsType.NUMERIC;
             hasPrecision = true;
             hasScale = true;
-        } else if (t.id == 15060) {
-            type.type = 4;
-        } else if (t.id == 15070) {
-            type.type = 8;
-        } else if (t.id == 15100) {
-            type.type = 16;
-        } else if (t.id == 15080) {
-            type.type = 256;
+        } else if (t.id == IDD_FLOAT) {
+            type.type = DbsType.FLOAT;
+        } else if (t.id == IDD_DOUBLE) {
+            type.type = DbsType.DOUBLE;
+        } else if (t.id == IDD_BOOLEAN) {
+            type.type = DbsType.BOOLEAN;
+        } else if (t.id == IDD_CHAR) {
+            type.type = DbsType.CHAR;
             type.length = 1;
             precisionOptional = true;
             hasPrecision = true;
-        } else if (t.id == 15090) {
-            type.type = 512;
+        } else if (t.id == IDD_VARCHAR) {
+            type.type = DbsType.VARCHAR;
             hasPrecision = true;
-        } else if (t.id == 15095) {
-            type.type = 1024;
+        } else if (t.id == IDD_BINARY) {
+            type.type = DbsType.BINARY;
             hasPrecision = true;
-        } else if (t.id == 15110) {
-            type.type = 4096;
-        } else if (t.id == 15120) {
-            type.type = 8192;
-        } else if (t.id == 15130) {
-            type.type = 16384;
-        } else if (t.id == 15140) {
-            type.type = 65536;
-        } else if (t.id == 15150) {
-            type.type = 131072;
-        } else if (t.id == 15160  &&  ci != null) {
-            type.type = 1;
+        } else if (t.id == IDD_DATE) {
+            type.type = DbsType.DATE;
+        } else if (t.id == IDD_TIME) {
+            type.type = DbsType.TIME;
+        } else if (t.id == IDD_DATETIME) {
+            type.type = DbsType.DATETIME;
+        } else if (t.id == IDD_INTERVAL_DAY) {
+            type.type = DbsType.INTERVAL_DAY;
+        } else if (t.id == IDD_INTERVAL_SECOND) {
+            type.type = DbsType.INTERVAL_SECOND;
+        } else if (t.id == IDD_AUTOINCREMENT  &&  ci != null) {
+            type.type = DbsType.INTEGER;
             type.length = 8;
             ci.autoincrement = true;
         } else {
-            throw new DbsException(6600, 1005,
+            throw new DbsException(EX.SQLDDL, 1005,
                     "Wrong data type: " + t.token.toString());
         }
         // After this read t holds the token after the type name, and after a parenthesised length
@@ -228,26 +229,26 @@ public abstract class SqlDDL extends SqlBasic {
         t.getToken();
 
         if (hasPrecision) {   // VARCHAR(100), NUMERIC(10,2)
-            if (t.id == 3010) {
+            if (t.id == IDO_LPARENTHESIS) {
                 t.getToken();
-                if (t.id != 2010)
-                    t.throwSyntaxError(12300, 1006);
+                if (t.id != ID_NUMBER)
+                    t.throwSyntaxError(EX.S_SQLDDL, 1006);
                 type.length = t.tokenToInt();
                 t.getToken();
                 // A second number is read only for types with a scale; NUMERIC(10,2) gives length
                 // 10 and scale 2.
-                if (hasScale && t.id == 3070) {
+                if (hasScale && t.id == IDO_COMMA) {
                     t.getToken();
-                    if (t.id != 2010)
-                        t.throwSyntaxError(12300, 1031);
+                    if (t.id != ID_NUMBER)
+                        t.throwSyntaxError(EX.S_SQLDDL, 1031);
                     type.scale = t.tokenToInt();
                     t.getToken();
                 }
-                if (t.id != 3020)
-                    t.throwSyntaxError(12300, 1007);
+                if (t.id != IDO_RPARENTHESIS)
+                    t.throwSyntaxError(EX.S_SQLDDL, 1007);
                 t.getToken();
             } else if (! precisionOptional)
-                t.throwSyntaxError(12300, 1008);
+                t.throwSyntaxError(EX.S_SQLDDL, 1008);
         }
         return type;
     }
@@ -256,9 +257,9 @@ public abstract class SqlDDL extends SqlBasic {
         DbsTableInfo ti = new DbsTableInfo();
         DbsConstraint.Info primaryKey = new DbsConstraint.Info();
         t.getToken();
-        if (t.id != 3010) {
+        if (t.id != IDO_LPARENTHESIS) {
             if (extended)
-                t.throwSyntaxError(12300, 1001);
+                t.throwSyntaxError(EX.S_SQLDDL, 1001);
             // In the non-extended form, a missing "(" is not an error; the caller gets null, and
             // the token just read is pushed back.
             t.ungetToken();
@@ -270,41 +271,41 @@ public abstract class SqlDDL extends SqlBasic {
             cri.type = 0; // 0 = yet unknown
             cri.name = null;
 
-            if (t.id == 1080) {
-                if(t.getToken() != 2020)
-                    t.throwSyntaxError(12300, 1020);
+            if (t.id == IDK_CONSTRAINT) {
+                if(t.getToken() != ID_WORD)
+                    t.throwSyntaxError(EX.S_SQLDDL, 1020);
                 cri.name = t.token.toString();
                 t.getToken();
             }
-            if (t.id == 1363) {
+            if (t.id == IDK_PRIMARY_KEY) {
                 cri.type = DbsConstraint.TYPE_PRIMARY;
-                // Token 1363 then 44701 then 1440 gives a primary key that is not unique; any
-                // other token after 1363 is pushed back.
-                if (t.getToken() == 44701) {
-                    if(t.getToken() != 1440)
-                        t.throwSyntaxError(12300, 1002);
+                // PRIMARY KEY then NOT then UNIQUE gives a primary key that is not unique; any
+                // other token after PRIMARY KEY is pushed back.
+                if (t.getToken() == IDO_NOT) {
+                    if(t.getToken() != IDK_UNIQUE)
+                        t.throwSyntaxError(EX.S_SQLDDL, 1002);
                     cri.type = DbsConstraint.TYPE_PRIMARY_NOT_UNIQUE;
                 } else t.ungetToken();
 
-            } else if (t.id == 1440) {
+            } else if (t.id == IDK_UNIQUE) {
                 cri.type = DbsConstraint.TYPE_UNIQUE;
-                if (t.getToken() != 1252) t.ungetToken();
+                if (t.getToken() != IDK_INDEX) t.ungetToken();
 
-            } else if (t.id == 1252) {
+            } else if (t.id == IDK_INDEX) {
                 cri.type = DbsConstraint.TYPE_INDEX;
-            } else if (t.id == 1178) {
+            } else if (t.id == IDK_FOREIGN_KEY) {
                 cri.type = DbsConstraint.TYPE_FOREIGN_KEY;
 
             } else if (cri.name != null) {
                 // A constraint name must be followed by a constraint type; it cannot name a column
                 // definition.
-                t.throwSyntaxError(12300, 1021);
+                t.throwSyntaxError(EX.S_SQLDDL, 1021);
             }
 
             if (cri.type != 0) {
                 getConstraintDefinition(cri, extended);
 
-            } else if (t.id == 2020) {
+            } else if (t.id == ID_WORD) {
                 DbsColumn.Meta ci = getColumnDefinition();
                 ti.columns.addElement(ci);
                 if ((ci.constraints & DbsColumn.C_PRIMARY_KEY) != 0) {
@@ -322,7 +323,7 @@ public abstract class SqlDDL extends SqlBasic {
                 }
 
             } else
-                t.throwSyntaxError(12300, 1010);
+                t.throwSyntaxError(EX.S_SQLDDL, 1010);
 
             if (cri.type != 0) {
                 // A table-level primary constraint replaces primaryKey outright, dropping any
@@ -337,10 +338,10 @@ public abstract class SqlDDL extends SqlBasic {
             }
             t.getToken();
         // t: , or )
-        } while (t.id == 3070);
+        } while (t.id == IDO_COMMA);
 
-        if (t.id != 3020)
-            t.throwSyntaxError(12300, 1011);
+        if (t.id != IDO_RPARENTHESIS)
+            t.throwSyntaxError(EX.S_SQLDDL, 1011);
 
         if (primaryKey.type == 0) {  // PRIMARY not yet known
             if (primaryKey.colNames.size() == 0) {
@@ -358,29 +359,29 @@ public abstract class SqlDDL extends SqlBasic {
             boolean extended) throws DbsException {
 
         t.getToken();
-        if (t.id != 3010)
-            t.throwSyntaxError(12300, 1003);
+        if (t.id != IDO_LPARENTHESIS)
+            t.throwSyntaxError(EX.S_SQLDDL, 1003);
         // In extended form a TYPE_PRIMARY_NOT_UNIQUE constraint may have an empty column list.
         getIndexColumnNameList(cri.colNames, cri.colAscending,
                 extended && cri.type == DbsConstraint.TYPE_PRIMARY_NOT_UNIQUE);
 
         // t: )
-        if (t.getToken() != 3020)
-            t.throwSyntaxError(12300, 1004);
+        if (t.getToken() != IDO_RPARENTHESIS)
+            t.throwSyntaxError(EX.S_SQLDDL, 1004);
         if (extended)
             cri.blockNo = getBlockNo();
         if (cri.type == DbsConstraint.TYPE_FOREIGN_KEY) {
-            if (t.getToken() != 1364)
-                t.throwSyntaxError(12300, 1023);
-            if (t.getToken() != 2020)
-                t.throwSyntaxError(12300, 1024);
+            if (t.getToken() != IDK_REFERENCES)
+                t.throwSyntaxError(EX.S_SQLDDL, 1023);
+            if (t.getToken() != ID_WORD)
+                t.throwSyntaxError(EX.S_SQLDDL, 1024);
             cri.refTable = t.token.toString();
-            if (t.getToken() == 3010) {
+            if (t.getToken() == IDO_LPARENTHESIS) {
                 // Sort directions of referenced columns are collected into a throwaway vector and
                 // not kept.
                 getIndexColumnNameList(cri.refColNames, new Vector(), false);
-                if (t.getToken() != 3020)
-                    t.throwSyntaxError(12300, 1025);
+                if (t.getToken() != IDO_RPARENTHESIS)
+                    t.throwSyntaxError(EX.S_SQLDDL, 1025);
             } else t.ungetToken();
             if (extended)
                 cri.refBlockNo = getBlockNo();
@@ -388,10 +389,10 @@ public abstract class SqlDDL extends SqlBasic {
     }
 
     private int getBlockNo() throws DbsException {
-        if (t.getToken() != 1045)
-            t.throwSyntaxError(12300, 1026);
-        if (t.getToken() != 2010)
-            t.throwSyntaxError(12300, 1027);
+        if (t.getToken() != IDK_BLOCK)
+            t.throwSyntaxError(EX.S_SQLDDL, 1026);
+        if (t.getToken() != ID_NUMBER)
+            t.throwSyntaxError(EX.S_SQLDDL, 1027);
         return t.tokenToInt();
     }
 
@@ -399,56 +400,57 @@ public abstract class SqlDDL extends SqlBasic {
             Vector<Boolean> colAscending, boolean allowStop)
             throws DbsException {
         do {
-            if (t.getToken() != 2020) {
+            if (t.getToken() != ID_WORD) {
                 // On break the token that is not a name is pushed back below, so the caller still
                 // sees it.
                 if (allowStop) break;
-                t.throwSyntaxError(12300, 1012);
+                t.throwSyntaxError(EX.S_SQLDDL, 1012);
             }
             // colNames and colAscending grow together, so index i of one matches index i of the
-            // other; a name is ascending unless 1133 follows it.
+            // other; a name is ascending unless DESC follows it.
+
             colNames.addElement(t.token.toString());
             t.getToken();
-            if (t.id == 1133) {
+            if (t.id == IDK_DESC) {
                 colAscending.addElement(new Boolean(false));
                 t.getToken();
             } else {
                 colAscending.addElement(new Boolean(true));
-                if (t.id == 1037)
+                if (t.id == IDK_ASC)
                     t.getToken();  // optional
             }
-        } while (t.id == 3070);  // ,
+        } while (t.id == IDO_COMMA);  // ,
         t.ungetToken();  // push back last token
     }
 
     public DbsTableInfo loadDDLTable() throws DbsException {
         DbsTableInfo ti = null;
         t.getToken();
-        if (t.id == 1400) {
-            if (t.getToken() != 2020)
-                t.throwSyntaxError(12300, 1013);
+        if (t.id == IDK_TABLE) {
+            if (t.getToken() != ID_WORD)
+                t.throwSyntaxError(EX.S_SQLDDL, 1013);
             String name = t.token.toString();
             // Extended form requires a column list and block numbers on constraints.
             ti = getDDLTable(true);
             ti.name = name;
         } else
-            t.throwSyntaxError(12300, 1016);
+            t.throwSyntaxError(EX.S_SQLDDL, 1016);
         return ti;
     }
 
     public DbsTableInfo parseDDLTable() throws DbsException {
         DbsTableInfo ti = null;
         t.getToken();
-        if (t.id == 1400) {
-            if (t.getToken() != 2020)
-                t.throwSyntaxError(12300, 1032);
+        if (t.id == IDK_TABLE) {
+            if (t.getToken() != ID_WORD)
+                t.throwSyntaxError(EX.S_SQLDDL, 1032);
             String name = t.token.toString();
             ti = getDDLTable(false);
             if (ti == null)
-                t.throwSyntaxError(12300, 1034);
+                t.throwSyntaxError(EX.S_SQLDDL, 1034);
             ti.name = name;
         } else
-            t.throwSyntaxError(12300, 1033);
+            t.throwSyntaxError(EX.S_SQLDDL, 1033);
         return ti;
     }
 

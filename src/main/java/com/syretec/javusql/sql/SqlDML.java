@@ -1,6 +1,7 @@
 package com.syretec.javusql.sql;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javusql.expressions.ExpParameter;
 import com.syretec.javusql.query.DbsDMLStatement;
@@ -22,27 +23,27 @@ public abstract class SqlDML extends SqlDMLExpressions {
 
     protected DbsStatement parseDML() throws DbsException {
         DbsDMLStatement stm = null;
-        if (t.id == 1265) {
+        if (t.id == IDK_INSERT_INTO) {
             stm = new DbsDMLStatement();
             stm.sql = t.getText();
             // stm stays null when the current token starts no known statement, and extra text is
             // still checked.
-            stm.type = 66560;
+            stm.type = DbsStatement.TYPE_INSERT;
             stm.tlq = getInsertQuery();
-        } else if (t.id == 1370) {
+        } else if (t.id == IDK_SELECT) {
             stm = new DbsDMLStatement();
             stm.sql = t.getText();
-            stm.type = 69648;
+            stm.type = DbsStatement.TYPE_SELECT;
             stm.tlq = getSelectQuery();
-        } else if (t.id == 1130) {
+        } else if (t.id == IDK_DELETE) {
             stm = new DbsDMLStatement();
             stm.sql = t.getText();
-            stm.type = 65808;
+            stm.type = DbsStatement.TYPE_DELETE;
             stm.tlq = getDeleteQuery();
-        } else if (t.id == 1450) {
+        } else if (t.id == IDK_UPDATE) {
             stm = new DbsDMLStatement();
             stm.sql = t.getText();
-            stm.type = 66064;
+            stm.type = DbsStatement.TYPE_UPDATE;
             stm.tlq = getUpdateQuery();
         }
         checkExtraText();
@@ -53,11 +54,11 @@ public abstract class SqlDML extends SqlDMLExpressions {
         // t: (column.names)
         Vector<String> setColNamesVec = new Vector<String>();
         do {
-            if (t.getToken() != 2020)
-                t.throwSyntaxError(12200, 1001);
+            if (t.getToken() != ID_WORD)
+                t.throwSyntaxError(EX.S_SQLDML, 1001);
             setColNamesVec.addElement(t.token.toString());
             t.getToken();
-        } while (t.id == 3070); // ,
+        } while (t.id == IDO_COMMA); // ,
         // t: )
         t.ungetToken();  // push back )
         String[] setColNames = new String[setColNamesVec.size()];
@@ -70,68 +71,68 @@ public abstract class SqlDML extends SqlDMLExpressions {
         DbsTopLevelQuery q = new DbsTopLevelQuery();
         // t: [DISTINCT|ALL]
         t.getToken();
-        if (t.id == 1140)
+        if (t.id == IDK_DISTINCT)
             q.distinct = true;
-        else if (t.id != 41603) t.ungetToken();
+        else if (t.id != IDO_ALL) t.ungetToken();
 
         // result and resultNames grow together; resultNames holds null where no alias was given.
         do {    // expression = t
-            q.result.addElement(getExpression(1));
+            q.result.addElement(getExpression(EXP_SELECT));
             t.getToken();
-            if (t.id == 1035) {  // optional AS
+            if (t.id == IDK_AS) {  // optional AS
                 t.getToken();
-                if (t.id != 2020)
-                    t.throwSyntaxError(12200, 1002);
+                if (t.id != ID_WORD)
+                    t.throwSyntaxError(EX.S_SQLDML, 1002);
                 q.resultNames.addElement(t.token.toString());
                 t.getToken();
             } else
                 q.resultNames.addElement(null);
-        } while (t.id == 3070); // ,
+        } while (t.id == IDO_COMMA); // ,
         // FROM
-        if (t.id == 1180) {
+        if (t.id == IDK_FROM) {
             do {
                 q.from.addElement(getTableReference());
-            } while (t.getToken() == 3070); // ,
+            } while (t.getToken() == IDO_COMMA); // ,
         }
         // WHERE
-        if (t.id == 1480) {
-            q.where.addElement(getExpression(2));
+        if (t.id == IDK_WHERE) {
+            q.where.addElement(getExpression(EXP_WHERE));
             t.getToken();
         }
         // GROUP BY
-        if (t.id == 1190) {
+        if (t.id == IDK_GROUP_BY) {
             // groupBy and groupAscVector grow together, one direction per expression, ascending
-            // unless 1133 follows.
+            // unless DESC follows.
             do {
-                q.groupBy.addElement(getExpression(6));
+                q.groupBy.addElement(getExpression(EXP_ORDER));
                 t.getToken();
-                if (t.id == 1133) {
+                if (t.id == IDK_DESC) {
                     q.groupAscVector.addElement(new Boolean(false));
                     t.getToken();
                 } else {
                     q.groupAscVector.addElement(new Boolean(true));
-                    if (t.id == 1037) t.getToken();
+                    if (t.id == IDK_ASC) t.getToken();
                 }
-            } while (t.id == 3070);  // , t
+            } while (t.id == IDO_COMMA);  // , t
         }
         // HAVING
-        if (t.id == 1200) {
-            q.having.addElement(getExpression(5));
+        if (t.id == IDK_HAVING) {
+            q.having.addElement(getExpression(EXP_HAVING));
             t.getToken();
         }
         // ORDER BY
-        if (t.id == 1340) {
+        if (t.id == IDK_ORDER_BY) {
             do {
-                q.orderBy.addElement(getExpression(6));
+                q.orderBy.addElement(getExpression(EXP_ORDER));
                 t.getToken();
-                if (t.id == 1133) {
+                if (t.id == IDK_DESC) {
                     q.orderAscVector.addElement(new Boolean(false));
                     t.getToken();
                 } else {
                     q.orderAscVector.addElement(new Boolean(true));
-                    if (t.id == 1037) t.getToken();
+                    if (t.id == IDK_ASC) t.getToken();
                 }
-            } while (t.id == 3070);  // , t
+            } while (t.id == IDO_COMMA);  // , t
         }
 
         t.ungetToken();  // push back end or ' or )
@@ -144,17 +145,17 @@ public abstract class SqlDML extends SqlDMLExpressions {
         DbsQuery q1 = q2;
         for (;;) {
             t.getToken();
-            if (t.id == 1430) {
+            if (t.id == IDK_UNION) {
                 uq = new DbsUnionQuery();
                 t.getToken();
-                // Token 41603 after the union keyword turns off duplicate removal for this union
+                // ALL after the union keyword turns off duplicate removal for this union
                 // only.
-                if (t.id == 41603) {
+                if (t.id == IDO_ALL) {
                     uq.distinct = false;
                     t.getToken();
                 }
-                if (t.id != 1370)
-                    t.throwSyntaxError(12200, 1003);
+                if (t.id != IDK_SELECT)
+                    t.throwSyntaxError(EX.S_SQLDML, 1003);
                 // Unions chain to the left: a UNION b UNION c becomes (a UNION b) UNION c.
                 uq.left = q1;
                 q2 = getSelectQueryU();
@@ -183,13 +184,13 @@ public abstract class SqlDML extends SqlDMLExpressions {
     private DbsTopLevelQuery getDeleteQuery() throws DbsException {
         // t: delete
         DbsDeleteQuery dq = new DbsDeleteQuery();
-        if (t.getToken() == 1180) {
-            // Delete takes a single table with no joins and requires token 1180 before it.
+        if (t.getToken() == IDK_FROM) {
+            // Delete takes a single table with no joins and requires FROM before it.
             dq.from.addElement(getTableRefSrc(false));
-        } else t.throwSyntaxError(12200, 1004);
+        } else t.throwSyntaxError(EX.S_SQLDML, 1004);
 
-        if (t.getToken() == 1480) {
-            dq.where.addElement(getExpression(2));
+        if (t.getToken() == IDK_WHERE) {
+            dq.where.addElement(getExpression(EXP_WHERE));
         } else t.ungetToken(); // push back 'name' or end or (
         return dq;
     }
@@ -198,22 +199,22 @@ public abstract class SqlDML extends SqlDMLExpressions {
         // t: update
         DbsUpdateQuery uq = new DbsUpdateQuery();
         uq.from.addElement(getTableRefSrc(false));
-        if (t.getToken() != 1380)
-            t.throwSyntaxError(12200, 1005);
+        if (t.getToken() != IDK_SET)
+            t.throwSyntaxError(EX.S_SQLDML, 1005);
         do {
-            if (t.getToken() != 2020)
-                t.throwSyntaxError(12200, 1006);
+            if (t.getToken() != ID_WORD)
+                t.throwSyntaxError(EX.S_SQLDML, 1006);
             uq.uNames.addElement(t.token.toString());
-            // The mode argument 64 lets the assignment token 43601 be recognised; uNames, result
+            // TYPE_LEFT_OPERATOR lets the assignment token IDO_EQUAL be recognised; uNames, result
             // and resultNames stay index-aligned.
-            if (t.getToken(64) != 43601)
-                t.throwSyntaxError(12200, 1007);
-            uq.result.addElement(getExpression(1));
+            if (t.getToken(TYPE_LEFT_OPERATOR) != IDO_EQUAL)
+                t.throwSyntaxError(EX.S_SQLDML, 1007);
+            uq.result.addElement(getExpression(EXP_SELECT));
             uq.resultNames.addElement(null);
             t.getToken();
-        } while (t.id == 3070); // ,
-        if (t.id == 1480) {
-            uq.where.addElement(getExpression(2));
+        } while (t.id == IDO_COMMA); // ,
+        if (t.id == IDK_WHERE) {
+            uq.where.addElement(getExpression(EXP_WHERE));
         } else t.ungetToken();
         return uq;
     }
@@ -223,35 +224,35 @@ public abstract class SqlDML extends SqlDMLExpressions {
         // t: Insert_into
         iq.dest = (DbsTableQuery) getTableRefSrc(false);
         t.getToken();
-        if (t.id == 3010) {  // optional (column.names)
+        if (t.id == IDO_LPARENTHESIS) {  // optional (column.names)
             iq.setColNames = getColumnNameList();
-            if (t.getToken() != 3020) // t: )
-                t.throwSyntaxError(12200, 8);
+            if (t.getToken() != IDO_RPARENTHESIS) // t: )
+                t.throwSyntaxError(EX.S_SQLDML, 8);
         } else t.ungetToken();
 
         t.getToken();
-        if (t.id == 1470) {   //  VALUES (expression.list ) ...
+        if (t.id == IDK_VALUES) {   //  VALUES (expression.list ) ...
             // At least one "(" row must follow VALUES; it is pushed back so the loop below reads
             // it.
-            if (t.getToken() != 3010)
-                t.throwSyntaxError(12200, 1009);
+            if (t.getToken() != IDO_LPARENTHESIS)
+                t.throwSyntaxError(EX.S_SQLDML, 1009);
             t.ungetToken();  // push back (
             // Each parenthesised row becomes one expression vector; rows continue while the next
             // token is "(".
-            while (t.getToken() == 3010) {
+            while (t.getToken() == IDO_LPARENTHESIS) {
                 // t: (
                 DbsExpressionVector expressions = new DbsExpressionVector();
                 do {
-                    expressions.addElement(getExpression(7));
+                    expressions.addElement(getExpression(EXP_VALUES));
                     t.getToken();
-                } while (t.id == 3070); // ,
-                if (t.id != 3020)
-                    t.throwSyntaxError(12200, 1010);
+                } while (t.id == IDO_COMMA); // ,
+                if (t.id != IDO_RPARENTHESIS)
+                    t.throwSyntaxError(EX.S_SQLDML, 1010);
                 iq.valueTable.addElement(expressions);
             }
             t.ungetToken();  // push back the token after the last row
 
-        } else if (t.id == 1370) {
+        } else if (t.id == IDK_SELECT) {
             iq.select = getSelectQuery();
 
         } else
@@ -264,15 +265,15 @@ public abstract class SqlDML extends SqlDMLExpressions {
         DbsQuery res = null;
         // Only a join source may be parenthesised; otherwise "(" is pushed back and read as the
         // start of a qualified name.
-        if (t.getToken() == 3010 && allowJoin) {
-            if (t.getToken() == 1370)
+        if (t.getToken() == IDO_LPARENTHESIS && allowJoin) {
+            if (t.getToken() == IDK_SELECT)
                 res = getSelectQuery();
             else {
                 t.ungetToken(); // push back name or (
                 res = getTableReference();
             }
-            if (t.getToken() != 3020)
-                t.throwSyntaxError(12200, 1011);
+            if (t.getToken() != IDO_RPARENTHESIS)
+                t.throwSyntaxError(EX.S_SQLDML, 1011);
         } else {
             t.ungetToken();  // push back name
             DbsTableQuery tbq = new DbsTableQuery();
@@ -287,13 +288,13 @@ public abstract class SqlDML extends SqlDMLExpressions {
         t.getToken();  // AS ?
         // After AS a name is required; without AS, a name right after the source is still taken as
         // its alias.
-        boolean needCN = t.id == 1035;
+        boolean needCN = t.id == IDK_AS;
         if (needCN) t.getToken(); // AS
-        if (t.id == 2020) {
+        if (t.id == ID_WORD) {
             res.corName = t.token.toString();
         } else {
             if (needCN)
-                t.throwSyntaxError(12200, 1012);
+                t.throwSyntaxError(EX.S_SQLDML, 1012);
             t.ungetToken();  // push back name or end or * or JOIN etc
         }
         return res;
@@ -315,48 +316,49 @@ public abstract class SqlDML extends SqlDMLExpressions {
                 // left side is everything so far.
                 res = jq = new DbsJoinQuery(joinMode, res, tr2);
                 if (naturalFlag)
-                    jq.mode = 7;
+                    jq.mode = DbsJoinQuery.JOIN_NATURAL;
             } else res = tr2;
 
             // JOIN type specialisation
             if (onFlag) {   // need ON/USING specialisation
                 t.getToken();
-                if (t.id == 1310) {
-                    jq.joinWhere.addElement(getExpression(4));
-                } else if (t.id == 1465) {
-                    if (t.getToken() != 3010)
-                        t.throwSyntaxError(12200, 1013);
+                if (t.id == IDK_ON) {
+                    jq.joinWhere.addElement(getExpression(EXP_JOIN));
+                } else if (t.id == IDK_USING) {
+                    if (t.getToken() != IDO_LPARENTHESIS)
+                        t.throwSyntaxError(EX.S_SQLDML, 1013);
                     jq.joinColumns = getColumnNameList();
-                    jq.mode = 6;
-                    if (t.getToken() != 3020) // t: )
-                        t.throwSyntaxError(12200, 1014);
+                    jq.mode = DbsJoinQuery.JOIN_USING;
+                    if (t.getToken() != IDO_RPARENTHESIS) // t: )
+                        t.throwSyntaxError(EX.S_SQLDML, 1014);
                 } else
-                    t.throwSyntaxError(12200, 1015);
+                    t.throwSyntaxError(EX.S_SQLDML, 1015);
             }
 
             t.getToken();
-            naturalFlag = (t.id == 1295);
+            naturalFlag = (t.id == IDK_NATURAL);
             if (naturalFlag)
                 t.getToken();
 
-            if (t.id == 1115 || t.id == 1255 ||
-                    t.id == 1280 || t.id == 1365) {
+            if (t.id == IDK_CROSS_JOIN || t.id == IDK_INNER_JOIN ||
+                    t.id == IDK_LEFT_JOIN || t.id == IDK_RIGHT_JOIN) {
                 joinFlag = true;
-                // Token 1115 cannot be natural, and it never takes an ON or USING clause.
-                if (t.id == 1115 && naturalFlag)
-                    t.throwSyntaxError(12200, 1016);
-                // Only non-natural 1255, 1280 and 1365 joins need ON or USING; 1280 gives mode 2,
-                // 1365 mode 3, others mode 1.
-                onFlag = (t.id == 1255 || t.id == 1280 || t.id == 1365)
-                        && ! naturalFlag;
-                joinMode = t.id == 1280 ? 2 :
-                           t.id == 1365 ? 3 :
-                           1;
+                // CROSS JOIN cannot be natural, and it never takes an ON or USING clause.
+                if (t.id == IDK_CROSS_JOIN && naturalFlag)
+                    t.throwSyntaxError(EX.S_SQLDML, 1016);
+                // Only non-natural INNER, LEFT and RIGHT joins need ON or USING.
 
-            } else if (t.id == 1275) {
+                onFlag = (t.id == IDK_INNER_JOIN || t.id == IDK_LEFT_JOIN || t.id == IDK_RIGHT_JOIN)
+                        && ! naturalFlag;
+                joinMode = t.id == IDK_LEFT_JOIN ? DbsJoinQuery.JOIN_LEFT :
+                           t.id == IDK_RIGHT_JOIN ? DbsJoinQuery.JOIN_RIGHT :
+                           DbsJoinQuery.JOIN_CROSS;
+
+            } else if (t.id == IDK_JOIN) {
                 joinFlag = true;
                 onFlag = ! naturalFlag;
-                joinMode = 1;
+                joinMode = DbsJoinQuery.JOIN_CROSS;
+
 
             } else {  // regular end of table references
                 t.ungetToken();

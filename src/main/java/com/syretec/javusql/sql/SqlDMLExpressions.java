@@ -3,6 +3,7 @@ package com.syretec.javusql.sql;
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.expressions.DbsExpression;
 import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javusql.expressions.DbsSubQueryExpression;
@@ -43,7 +44,7 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 	protected abstract DbsTopLevelQuery getSelectQuery() throws DbsException;
 
 	/**
-	 * In mode 1 a bare or table-qualified 41201 is accepted, but only as the whole expression.
+	 * In mode EXP_SELECT a bare or table-qualified * is accepted, but only as the whole expression.
 	 */
 	protected DbsExpression getExpression(int mode) throws DbsException {
 
@@ -51,73 +52,73 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 		Vector ops = new Vector();
 
 		// token mask used wherever an operand is expected
-		int operandMask = -65;
+		int operandMask = TYPE_NORMAL;
 		int token = operandMask;
 		int ptoken = 0;
 
 		for (;;) {
 			t.getToken(token);
-			if (token == operandMask && t.id == 41201 && mode == 1) {
+			if (token == operandMask && t.id == IDO_MULTIPLY && mode == EXP_SELECT) {
 				if (arg.size() > 0 || ops.size() > 0)
-					t.throwSyntaxError(12600, 1001);
+					t.throwSyntaxError(EX.S_SQLDE, 1001);
 				return new ExpParameter(null, "*");
 			}
 			token = operandMask | 0x40;
 
-			if (t.id == 2020) {
+			if (t.id == ID_WORD) {
 				String tbl = t.token.toString();
-				t.getToken(64);
-				if (t.id == 3080) {
+				t.getToken(TYPE_LEFT_OPERATOR);
+				if (t.id == IDO_PERIOD) {
 					t.getToken();
-					if (t.id == 2020)
+					if (t.id == ID_WORD)
 						arg.addElement(new ExpParameter(tbl, t.token.toString()));
-					else if (t.id == 41201 && mode == 1) {
+					else if (t.id == IDO_MULTIPLY && mode == EXP_SELECT) {
 						if (arg.size() > 0 || ops.size() > 0)
-							t.throwSyntaxError(12600, 1002);
+							t.throwSyntaxError(EX.S_SQLDE, 1002);
 						return new ExpParameter(tbl, "*");
-					} else if (t.typeOf(2048))
+					} else if (t.typeOf(TYPE_FLAT_FUNCTION))
 						arg.addElement(new FuncSysCols(t.id, tbl));
 					else
-						t.throwSyntaxError(12600, 1003);
-				} else if (t.id == 3010) {
+						t.throwSyntaxError(EX.S_SQLDE, 1003);
+				} else if (t.id == IDO_LPARENTHESIS) {
 					arg.addElement(getFunction(tbl, mode));
 				} else {
 					t.ungetToken();
 					arg.addElement(new ExpParameter(null, tbl));
 				}
 				continue;
-			} else if (t.typeOf(32)) {
+			} else if (t.typeOf(TYPE_LITERAL)) {
 				arg.addElement(new ExpLiteral(getLiteral()));
 				continue;
-			} else if (t.typeOf(2048)) {
+			} else if (t.typeOf(TYPE_FLAT_FUNCTION)) {
 				arg.addElement(getFlatFunc(t.id));
 				continue;
-			} else if (t.id == 1063) {
+			} else if (t.id == IDK_CASE) {
 				arg.addElement(getCaseExpression(mode));
 				continue;
-			} else if (t.id == 41601 || t.id == 41602
-					|| t.id == 41603) {
+			} else if (t.id == IDO_EXISTS || t.id == IDO_ANY
+					|| t.id == IDO_ALL) {
 				arg.addElement(createExp(t.id, ops, arg));
 				continue;
-			} else if (t.typeOf(448)) {
-				if (t.id == 3010) {
-					if (t.getToken() == 1370) {
+			} else if (t.typeOf(TYPE_ALL_OPERATORS)) {
+				if (t.id == IDO_LPARENTHESIS) {
+					if (t.getToken() == IDK_SELECT) {
 						DbsTopLevelQuery q = getSelectQuery();
 						if (q.result.size() != 1)
-							t.throwSyntaxError(12600, 1005);
-						if (t.getToken() != 3020)
-							t.throwSyntaxError(12600, 1006);
+							t.throwSyntaxError(EX.S_SQLDE, 1005);
+						if (t.getToken() != IDO_RPARENTHESIS)
+							t.throwSyntaxError(EX.S_SQLDE, 1006);
 						arg.addElement(new DbsSubQueryExpression(q, false, 0, null));
 						continue;
 					}
 					t.ungetToken();
-					ops.addElement(new Integer(3010));
+					ops.addElement(new Integer(IDO_LPARENTHESIS));
 					token = operandMask;
 					ptoken++;
 					continue;
 				}
 
-				if (t.id == 3020) {
+				if (t.id == IDO_RPARENTHESIS) {
 					// With no open parenthesis left, the closing token belongs to an enclosing
 					// call and ends this expression.
 					if (ptoken != 0) {
@@ -129,51 +130,52 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 								break;
 
 							Integer i = (Integer)ops.lastElement();
-							// A null entry maps to 49999, which createExp rejects with a syntax
-							// error.
-							int op = i != null ? i.intValue() : 49999;
+							// A null entry maps to IDO_EXPR_OPERATOR_LAST, which createExp rejects
+							// with a syntax error.
+
+							int op = i != null ? i.intValue() : IDO_EXPR_OPERATOR_LAST;
 
 							ops.setSize(ops.size() - 1);
-							if (op == 3010)
+							if (op == IDO_LPARENTHESIS)
 								break;
 							arg.addElement(createExp(op, ops, arg));
 						}
 						continue;
 					}
-				} else if (t.typeOf(192)) {
-					// After 40101, and after 41604 that is built at once from its list, the full mask
+				} else if (t.typeOf(TYPE_EXPR_OPERATOR)) {
+					// After (+), and after IN that is built at once from its list, the full mask
 					// stays, so an operator may follow.
-					if (t.id != 40101 && t.id != 41604)
+					if (t.id != IDO_OUTER_JOIN && t.id != IDO_IN)
 						token = operandMask;
 
 					// reduce pending operators of higher or equal priority
 					while (ops.size() != 0) {
 						int op = ((Integer)ops.lastElement()).intValue();
 						// The hundreds group is the priority, and a lower group is reduced first.
-						// With 41001 pending and 44801 incoming, 410 > 448 is false, so 41001 is
-						// reduced.
-						if (op == 3010 || (op / 100 > t.id / 100))
+						// With IDO_MATH_OPERATOR_FIRST (41001) pending and AND (44801) incoming,
+						// 410 > 448 is false, so the pending operator is reduced.
+						if (op == IDO_LPARENTHESIS || (op / 100 > t.id / 100))
 							break;
 
-						// Consecutive 44701 operators are not reduced here, so they stack and
+						// Consecutive NOT operators are not reduced here, so they stack and
 						// apply right to left.
-						if (op == 44701 && op == t.id)
+						if (op == IDO_NOT && op == t.id)
 							break;
 
 						ops.setSize(ops.size() - 1);
 
 						// the pending operator turns into its three-operand form
-						if (op == 42401 || op == 42403) {
-							if (t.id != 44801)
-								t.throwSyntaxError(12600, 1007);
+						if (op == IDO_BETWEEN || op == IDO_NOT_BETWEEN) {
+							if (t.id != IDO_AND)
+								t.throwSyntaxError(EX.S_SQLDE, 1007);
 							t.id = op + 1;
 							break;
 						}
 
-						// Likewise 42601 after 42501/42503 becomes 42502/42504, taking three
+						// Likewise ESCAPE after LIKE/NOT LIKE gives their ESCAPE form, taking three
 						// operands.
-						if (t.id == 42601
-								&& (op == 42501 || op == 42503)) {
+						if (t.id == IDO_ESCAPE
+								&& (op == IDO_LIKE || op == IDO_NOT_LIKE)) {
 							t.id = op + 1;
 							break;
 						}
@@ -181,9 +183,9 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 						arg.addElement(createExp(op, ops, arg));
 					}
 
-					// 41604 is built at once from the operand already on arg rather than being
+					// IN is built at once from the operand already on arg rather than being
 					// pushed.
-					if (t.id == 41604) {
+					if (t.id == IDO_IN) {
 						arg.addElement(createExp(t.id, ops, arg));
 					} else
 						ops.addElement(new Integer(t.id));
@@ -192,7 +194,7 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 
 			}
 
-			// Any other token ends the expression. An unmatched 3010 reaches createExp and raises
+			// Any other token ends the expression. An unmatched "(" reaches createExp and raises
 			// 1023.
 			while (ops.size() > 0) {
 				int op = ((Integer)ops.lastElement()).intValue();
@@ -201,7 +203,7 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 			}
 
 			if (arg.size() != 1)
-				t.throwSyntaxError(12600, 1008);
+				t.throwSyntaxError(EX.S_SQLDE, 1008);
 
 			// The terminating token is pushed back for the caller.
 			t.ungetToken();
@@ -210,7 +212,7 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 	}
 
 	private DbsExpression getFlatFunc(int id) {
-		if (id >= 20010 && id <= 20080)
+		if (id >= IDF_SYS_COLS_FIRST && id <= IDF_SYS_COLS_LAST)
 			return new FuncSysCols(t.id, null);
 		return new FuncTimeCols(t.id);
 	}
@@ -220,28 +222,28 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 		DbsExpression e1 = null, e2 = null, e3 = null;
 
 		DbsTokenizer.Keyword k = t.function(name);
-		int func_id = 2040;
+		int func_id = ID_UNKNOWN;
 		int argcount = 0;
 
 		if (k != null) {
 			func_id = k.id;
 			// The low four bits of the keyword type give the minimum argument count. An unknown
-			// name keeps 2040 and fails with 1010 after its arguments are parsed.
-			argcount = k.type & 15;
+			// name keeps ID_UNKNOWN and fails with 1010 after its arguments are parsed.
+			argcount = k.type & TYPE_FUNC_ARGNUM;
 		}
 
-		if (func_id >= 23010
-				&& func_id <= 23070) {
+		if (func_id >= IDF_AGT_FIRST
+				&& func_id <= IDF_AGT_LAST) {
 			boolean distinct = false;
 			boolean star = false;
 
 			t.getToken();
-			// A star argument is allowed only for 23020. A leading 41603 is consumed and ignored.
-			if (func_id == 23020 && t.id == 41201)
+			// A star argument is allowed only for COUNT. A leading ALL is consumed and ignored.
+			if (func_id == IDF_COUNT && t.id == IDO_MULTIPLY)
 				star = true;
-			else if (t.id == 1140)
+			else if (t.id == IDK_DISTINCT)
 				distinct = true;
-			else if (t.id != 41603)
+			else if (t.id != IDO_ALL)
 				t.ungetToken();
 
 			if (!star)
@@ -250,27 +252,27 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 			f = new FuncAggregate(func_id, e1, distinct, star);
 
 		}
-		else if (func_id == 30090) {
+		else if (func_id == IDF_TIME_EXTRACT) {
 
-			if (t.getToken() != 2020)
-				t.throwSyntaxError(12600, 1028);
+			if (t.getToken() != ID_WORD)
+				t.throwSyntaxError(EX.S_SQLDE, 1028);
 
 			DbsTokenizer.Keyword type = t.function(t.token.toString());
-			if (type == null || type.id < 30010
-					|| type.id > 30080)
-				t.throwSyntaxError(12600, 1029);
+			if (type == null || type.id < IDF_TIME_FIELD_FIRST
+					|| type.id > IDF_TIME_FIELD_LAST)
+				t.throwSyntaxError(EX.S_SQLDE, 1029);
 
-			if (t.getToken() != 1180)
-				t.throwSyntaxError(12600, 1030);
+			if (t.getToken() != IDK_FROM)
+				t.throwSyntaxError(EX.S_SQLDE, 1030);
 
 			e1 = getExpression(mode);
 			f = new FuncDateTime(type.id, e1);
 
 		}
-		else if (func_id == 30410) {
+		else if (func_id == IDF_CAST) {
 			e1 = getExpression(mode);
-			if (t.getToken() != 1035)
-				t.throwSyntaxError(12600, 1031);
+			if (t.getToken() != IDK_AS)
+				t.throwSyntaxError(EX.S_SQLDE, 1031);
 
 			DbsType type = getType(null);
 			t.ungetToken();
@@ -279,17 +281,17 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 		} else {
 			DbsExpressionVector call = new DbsExpressionVector();
 
-			if (t.getToken() != 3020) {
+			if (t.getToken() != IDO_RPARENTHESIS) {
 				t.ungetToken();
 				for (;;) {
 					call.addElement(getExpression(mode));
-					if (t.getToken() != 3070)
+					if (t.getToken() != IDO_COMMA)
 						break;
 				}
 			}
 
 			if (call.size() < argcount)
-				t.throwSyntaxError(12600, 1025);
+				t.throwSyntaxError(EX.S_SQLDE, 1025);
 			// The token after the arguments is pushed back so the shared check below reads it
 			// again.
 			t.ungetToken();
@@ -301,35 +303,35 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 			if (call.size() > 2)
 				e3 = call.elementAt(2);
 
-			if (func_id >= 26010
-					&& func_id <= 26350)
+			if (func_id >= IDF_MATH_FIRST
+					&& func_id <= IDF_MATH_LAST)
 				f = new FuncMath(func_id, e1, e2);
-			else if (func_id == 27010
-					|| func_id == 27020)
+			else if (func_id == IDF_ROUND
+					|| func_id == IDF_TRUNC)
 				f = new FuncRound(func_id, e1, e2);
-			else if (func_id >= 28010
-					&& func_id <= 28150)
+			else if (func_id >= IDF_TEXT_FIRST
+					&& func_id <= IDF_TEXT_LAST)
 				f = new FuncText(func_id, e1, e2, e3);
-			else if (func_id >= 29010
-					&& func_id <= 29050)
+			else if (func_id >= IDF_CASE_FIRST
+					&& func_id <= IDF_CASE_LAST)
 				f = new FuncCase(func_id, call);
-			else if (func_id == 29110
-					|| func_id == 29120)
+			else if (func_id == IDF_GROUP_NUM
+					|| func_id == IDF_GROUP_ROW)
 				f = new FuncGroupNum(func_id, e1);
-			else if (func_id >= 30010
-					&& func_id <= 30100)
+			else if (func_id >= IDF_TIME_FIRST
+					&& func_id <= IDF_TIME_LAST)
 				f = new FuncDateTime(func_id, e1);
-			else if (func_id >= 30420
-					&& func_id <= 30450)
+			else if (func_id >= IDF_CAST_FIRST
+					&& func_id <= IDF_CAST_LAST)
 				f = new FuncCast(func_id, e1, null);
-			else if (func_id >= 30610
-					&& func_id <= 30630)
+			else if (func_id >= IDF_SEQ_FIRST
+					&& func_id <= IDF_SEQ_LAST)
 				f = new FuncSequence(func_id, e1, e2, e3);
 			else
-				t.throwSyntaxError(12600, 1010);
+				t.throwSyntaxError(EX.S_SQLDE, 1010);
 		}
-		if (t.getToken() != 3020)
-			t.throwSyntaxError(12600, 1011);
+		if (t.getToken() != IDO_RPARENTHESIS)
+			t.throwSyntaxError(EX.S_SQLDE, 1011);
 		return f;
 	}
 
@@ -337,35 +339,35 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 		DbsExpressionVector a = new DbsExpressionVector();
 		int type;
 
-		// A leading 1475 selects form 29010. Otherwise a selector expression comes first and the
-		// form is 29020.
-		if (t.getToken() == 1475)
-			type = 29010;
+		// A leading WHEN selects form IDF_CASE_SEARCHED. Otherwise a selector expression comes
+		// first and the form is IDF_CASE_SIMPLE.
+		if (t.getToken() == IDK_WHEN)
+			type = IDF_CASE_SEARCHED;
 		else {
-			type = 29020;
+			type = IDF_CASE_SIMPLE;
 			t.ungetToken();
 			a.addElement(getExpression(mode));
 			t.getToken();
 		}
 
-		// Each 1475 adds a pair of expressions, condition then result.
-		for (;t.id == 1475;) {
+		// Each WHEN adds a pair of expressions, condition then result.
+		for (;t.id == IDK_WHEN;) {
 			a.addElement(getExpression(mode));
-			if (t.getToken() != 1405)
-				t.throwSyntaxError(12600, 1026);
+			if (t.getToken() != IDK_THEN)
+				t.throwSyntaxError(EX.S_SQLDE, 1026);
 			a.addElement(getExpression(mode));
 
 			t.getToken();
 		}
 
-		// The optional 1160 branch adds one last element.
-		if (t.id == 1160) {
+		// The optional ELSE branch adds one last element.
+		if (t.id == IDK_ELSE) {
 			a.addElement(getExpression(mode));
 			t.getToken();
 		}
 
-		if (t.id != 1165)
-			t.throwSyntaxError(12600, 1027);
+		if (t.id != IDK_END)
+			t.throwSyntaxError(EX.S_SQLDE, 1027);
 
 		return new FuncCase(type, a);
 	}
@@ -373,56 +375,56 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 	private DbsExpression getSubQueryFunction(int op, Vector ops,Vector arg) throws DbsException {
 		ExpArgExpression f = null;
 
-		int oper = 43601;
+		int oper = IDO_EQUAL;
 		DbsExpression e1 = null;
 
-		// 41602/41603 take the comparison operator pushed just before them. It must be within
-		// 43601..43606.
-		if (op == 41602 || op == 41603) {
+		// ANY/ALL take the comparison operator pushed just before them. It must be within
+		// IDO_COMP_OPERATOR_FIRST..IDO_COMP_OPERATOR_LAST.
+		if (op == IDO_ANY || op == IDO_ALL) {
 			if (ops.size() == 0)
-				t.throwSyntaxError(12600, 1012);
+				t.throwSyntaxError(EX.S_SQLDE, 1012);
 
 			oper = ((Integer)ops.lastElement()).intValue();
 			ops.setSize(ops.size() - 1);
-			if (oper < 43601 || oper > 43606)
-				t.throwSyntaxError(12600, 1013);
+			if (oper < IDO_COMP_OPERATOR_FIRST || oper > IDO_COMP_OPERATOR_LAST)
+				t.throwSyntaxError(EX.S_SQLDE, 1013);
 		}
 
-		if (op == 41602 || op == 41603 || op == 41604) {
+		if (op == IDO_ANY || op == IDO_ALL || op == IDO_IN) {
 			if (arg.size() < 1)
-				t.throwSyntaxError(12600, 1014);
+				t.throwSyntaxError(EX.S_SQLDE, 1014);
 			e1 = (DbsExpression)arg.lastElement();
 			arg.setSize(arg.size() - 1);
 		}
 
-		if (t.getToken() != 3010)
-			t.throwSyntaxError(12600, 1015);
+		if (t.getToken() != IDO_LPARENTHESIS)
+			t.throwSyntaxError(EX.S_SQLDE, 1015);
 
 		int id = t.getToken();
-		if (id != 1370) {
-			if (op == 41604)
+		if (id != IDK_SELECT) {
+			if (op == IDO_IN)
 				return createScalarIn(e1);
-			t.throwSyntaxError(12600, 1016);
+			t.throwSyntaxError(EX.S_SQLDE, 1016);
 		}
 
 		DbsTopLevelQuery q = getSelectQuery();
 
-		if (t.getToken() != 3020)
-			t.throwSyntaxError(12600, 1017);
+		if (t.getToken() != IDO_RPARENTHESIS)
+			t.throwSyntaxError(EX.S_SQLDE, 1017);
 
 		// inverted comparison, the result is negated below
-		if (op == 41603)
+		if (op == IDO_ALL)
 			oper = -oper+87207;
 
 		f = new DbsSubQueryExpression(q, true, oper, e1);
 
 		// Forms that compare against a left operand need a subquery with exactly one result
 		// column.
-		if ((op == 41602 || op == 41603 || op == 41604)
+		if ((op == IDO_ANY || op == IDO_ALL || op == IDO_IN)
 				&& q.result.size() != 1)
-			t.throwSyntaxError(12600, 1018);
+			t.throwSyntaxError(EX.S_SQLDE, 1018);
 
-		if (op == 41603)
+		if (op == IDO_ALL)
 			f = new ExpLogicalNOT(f);
 
 		return f;
@@ -432,17 +434,18 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 		DbsExpressionVector vec = new DbsExpressionVector();
 		vec.addElement(e1);
 
-		// The token after the parenthesis was not 1370, so it is pushed back as the first list
+		// The token after the parenthesis was not SELECT, so it is pushed back as the first list
+
 		// item. The left operand is element 0.
 		for (t.ungetToken();;) {
-			DbsExpression in = getExpression(3);
+			DbsExpression in = getExpression(EXP_IN);
 			vec.addElement(in);
-			if (t.getToken() != 3070)
+			if (t.getToken() != IDO_COMMA)
 				break;
 		}
 
-		if (t.id != 3020)
-			t.throwSyntaxError(12600, 1019);
+		if (t.id != IDO_RPARENTHESIS)
+			t.throwSyntaxError(EX.S_SQLDE, 1019);
 
 		return new ExpScalarIn(vec);
 
@@ -451,30 +454,30 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 	DbsExpression createExp(int op, Vector ops,Vector arg) throws DbsException {
 		// The current token is checked too, so a quantifier token just read routes here whatever
 		// op is.
-		if (op == 41604 || t.id==41601 || t.id==41602 || t.id==41603)
+		if (op == IDO_IN || t.id==IDO_EXISTS || t.id==IDO_ANY || t.id==IDO_ALL)
 			return getSubQueryFunction(op, ops, arg);
 
 		int args = 0;
 		DbsExpression e1 = null, e2 = null, e3 = null;
 
-		if (op == 44701 || op == 40101
-				|| op == 40201 || op == 40202)
+		if (op == IDO_NOT || op == IDO_OUTER_JOIN
+				|| op == IDO_UNARY_MINUS || op == IDO_UNARY_PLUS)
 			args = 1;
-		else if (op == 41401
-				|| (op >= 43601 && op <= 43606)
-				|| op == 44801 || op == 44901
-				|| (op >= 41001 && op <= 41302)
-				|| op == 42501 || op == 42503
-				|| op == 41501 || op == 41502)
+		else if (op == IDO_CONCAT
+				|| (op >= IDO_COMP_OPERATOR_FIRST && op <= IDO_COMP_OPERATOR_LAST)
+				|| op == IDO_AND || op == IDO_OR
+				|| (op >= IDO_MATH_OPERATOR_FIRST && op <= IDO_MATH_OPERATOR_LAST)
+				|| op == IDO_LIKE || op == IDO_NOT_LIKE
+				|| op == IDO_IS || op == IDO_IS_NOT)
 			args = 2;
-		else if (op == 42402 || op == 42404
-				|| op == 42502 || op == 42504)
+		else if (op == IDO_BETWEEN_AND || op == IDO_NOT_BETWEEN_AND
+				|| op == IDO_LIKE_ESCAPE || op == IDO_NOT_LIKE_ESCAPE)
 			args = 3;
 
 		if (args > 0) {
 			int size = arg.size();
 			if (size < args) {
-				t.throwSyntaxError(12600, 1020);
+				t.throwSyntaxError(EX.S_SQLDE, 1020);
 			}
 			// Operands are taken from the top of arg in left-to-right order. With size 5 and args
 			// 2, elements 3 and 4 become e1 and e2.
@@ -494,39 +497,39 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 			arg.setSize(size - args);
 		}
 
-		if (op == 41401)
+		if (op == IDO_CONCAT)
 			return new ExpConcatenation(e1, e2);
-		else if (op >= 43601 && op <= 43606)
+		else if (op >= IDO_COMP_OPERATOR_FIRST && op <= IDO_COMP_OPERATOR_LAST)
 			return new ExpComparison(op, e1, e2);
-		else if (op == 44801)
+		else if (op == IDO_AND)
 			return new ExpLogicalAND(e1, e2);
-		else if (op == 44901)
+		else if (op == IDO_OR)
 			return new ExpLogicalOR(e1, e2);
-		else if (op == 44701)
+		else if (op == IDO_NOT)
 			return new ExpLogicalNOT(e1);
-		else if (op == 41501 || op == 41502) {
+		else if (op == IDO_IS || op == IDO_IS_NOT) {
 			// The right side must be constant, and only its boolean value is kept.
 			if (!e2.isConst())
-				t.throwSyntaxError(12600, 1021);
-			return new ExpComparisonIs(op == 41502, e1, e2.getBool());
+				t.throwSyntaxError(EX.S_SQLDE, 1021);
+			return new ExpComparisonIs(op == IDO_IS_NOT, e1, e2.getBool());
 		}
-		else if (op == 42402 || op == 42404)
-			return new ExpBetween(op == 42404, e1, e2, e3);
-		else if (op == 42501 || op == 42502)
+		else if (op == IDO_BETWEEN_AND || op == IDO_NOT_BETWEEN_AND)
+			return new ExpBetween(op == IDO_NOT_BETWEEN_AND, e1, e2, e3);
+		else if (op == IDO_LIKE || op == IDO_LIKE_ESCAPE)
 			return new ExpLike(false, e1, e2, e3);
-		else if (op == 42503 || op == 42504)
+		else if (op == IDO_NOT_LIKE || op == IDO_NOT_LIKE_ESCAPE)
 			return new ExpLike(true, e1, e2, e3);
-		else if (op >= 41001 && op <= 41302)
+		else if (op >= IDO_MATH_OPERATOR_FIRST && op <= IDO_MATH_OPERATOR_LAST)
 			return new ExpMathOperator(op, e1, e2);
-		else if (op == 40101) {
+		else if (op == IDO_OUTER_JOIN) {
 			if (!e1.isParameter())
-				t.throwSyntaxError(12600, 1022);
+				t.throwSyntaxError(EX.S_SQLDE, 1022);
 			((ExpParameter)e1).outerJoin = true;
 			return e1;
 		}
-		else if (op == 40202)
+		else if (op == IDO_UNARY_PLUS)
 			return e1;
-		else if (op == 40201) {
+		else if (op == IDO_UNARY_MINUS) {
 			// A constant numeric literal is negated in place instead of being wrapped.
 			if (e1.isConstNumLiteral()) {
 				DbsVariant.negate(((ExpLiteral)e1).getValue(),((ExpLiteral)e1).getValue());
@@ -534,7 +537,7 @@ public abstract class SqlDMLExpressions extends SqlDDL {
 			} else
 				return new ExpUnaryMinus(e1);
 		}
-		t.throwSyntaxError(12600, 1023);
+		t.throwSyntaxError(EX.S_SQLDE, 1023);
 		return null;
 	}
 }

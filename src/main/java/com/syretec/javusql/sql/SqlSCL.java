@@ -1,6 +1,7 @@
 package com.syretec.javusql.sql;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.query.DbsSCLStatement;
 import com.syretec.javusql.query.DbsStatement;
 
@@ -11,82 +12,83 @@ public class SqlSCL extends SqlDML {
 	 */
 	DbsStatement parseSCL() throws DbsException {
 		DbsSCLStatement st = new DbsSCLStatement();
-		if (t.id == 1100 || t.id==1075) {
-			st.type = 262145;
-			// 1100 appends "c" and 1075 appends "o" to any existing fmode.
+		if (t.id == IDK_CREATE_DATABASE || t.id==IDK_CONNECT_TO) {
+			st.type = DbsStatement.TYPE_CONNECT;
+			// CREATE DATABASE appends "c" and CONNECT TO appends "o" to any existing fmode.
+
 			String fmode=st.p.getProperty("fmode","");
-			if (t.id==1100)
+			if (t.id==IDK_CREATE_DATABASE)
 				fmode+="c";
 			else fmode+="o";
 			st.p.put("fmode",fmode);
 
 			t.getToken();
 
-			if (t.id != 2030)
-				t.throwSyntaxError(12400, 1001);
+			if (t.id != ID_STRING)
+				t.throwSyntaxError(EX.S_SQLSCL, 1001);
 			st.fileName = t.token.toString();
 			// A token id of 0 means no alias follows.
 			if (t.getToken() != 0) {
-				if (t.id==1035)
+				if (t.id==IDK_AS)
 					t.getToken(); // skip "AS"
-				if (t.id != 2020)
-					t.throwSyntaxError(12400, 1002);
+				if (t.id != ID_WORD)
+					t.throwSyntaxError(EX.S_SQLSCL, 1002);
 				st.alias = t.token.toString();
 			}
-		} else if (t.id == 1135) {
-			st.type = 262146;
+		} else if (t.id == IDK_DISCONNECT) {
+			st.type = DbsStatement.TYPE_DISCONNECT;
 			t.getToken();
-			if (t.id == 41603)
+			if (t.id == IDO_ALL)
 				st.all = true;
-			else if (t.id==1116)
+			else if (t.id==IDK_CURRENT)
 				st.current = true;
-			else if (t.id == 2020)
+			else if (t.id == ID_WORD)
 				st.alias = t.token.toString();
 			else
-				throw new DbsException(6500, 1003,
+				throw new DbsException(EX.SQLSCL, 1003,
 						"Wrong connection name: "+t.tokenToFullString());
 		}
-		else if (t.id == 1386) {
-			st.type = 262150;
+		else if (t.id == IDK_SET_CONNECTION) {
+			st.type = DbsStatement.TYPE_SET_CONNECTION;
 			t.getToken();
-			if (t.id != 2020)
-				throw new DbsException(6500, 1009,
+			if (t.id != ID_WORD)
+				throw new DbsException(EX.SQLSCL, 1009,
 						"Wrong connection name: "+t.tokenToFullString());
 			st.alias = t.token.toString();
 		}
-		else if (t.id == 1385) {
-			st.type = 262149;
+		else if (t.id == IDK_SET_AUTOCOMMIT) {
+			st.type = DbsStatement.TYPE_SET_AUTOCOMMIT;
 			t.getToken();
 			// Any word other than "off", case ignored, enables autocommit.
 			st.autocommit = !t.token.toString().equalsIgnoreCase("off");
 		}
-		else if (t.id == 1387) {
-			st.type = 262151;
+		else if (t.id == IDK_SET_TRANSACTION) {
+			st.type = DbsStatement.TYPE_SET_TRANSACTION;
 			t.getToken();
 			if (!t.token.toString().equalsIgnoreCase("isolation"))
-				t.throwSyntaxError(12400, 1005);
+				t.throwSyntaxError(EX.S_SQLSCL, 1005);
 			t.getToken();
 			if (!t.token.toString().equalsIgnoreCase("level"))
-				t.throwSyntaxError(12400, 1006);
+				t.throwSyntaxError(EX.S_SQLSCL, 1006);
 			t.getToken();
 			if (t.token.toString().equalsIgnoreCase("serializable"))
 				st.transactionIsolation = 8;
 			else if (t.token.toString().equalsIgnoreCase("read")) {
 				t.getToken();
 				if (!t.token.toString().equalsIgnoreCase("committed"))
-					t.throwSyntaxError(12400, 1008);
+					t.throwSyntaxError(EX.S_SQLSCL, 1008);
 				st.transactionIsolation = 2;
 			}
-			else t.throwSyntaxError(12400, 1007);
+			else t.throwSyntaxError(EX.S_SQLSCL, 1007);
 
 		}
-		else if (t.id == 1375) {
-			st.type = 262148;
+		else if (t.id == IDK_ROLLBACK) {
+			st.type = DbsStatement.TYPE_ROLLBACK;
 		}
-		else if (t.id == 1067) {
-			st.type = 262147;
+		else if (t.id == IDK_COMMIT) {
+			st.type = DbsStatement.TYPE_COMMIT;
 		}
-		else t.throwSyntaxError(12400, 1004);
+		else t.throwSyntaxError(EX.S_SQLSCL, 1004);
 		// Trailing text after the statement is rejected here.
 		checkExtraText();
 		return st;
