@@ -41,7 +41,7 @@ public abstract class DbsExpression
    static final int IS_DEP_OUTER = 15 | PROP_OR;
    static final int IS_DEP_SUBQUERY = 16 | PROP_OR;
 
-   protected static DbsType rowPtrType = new DbsType (512, 16);
+   protected static DbsType rowPtrType = new DbsType (DbsType.VARCHAR, 16);
 
    static final int EXP_AGGREGATE = 10;
    static final int EXP_BETWEEN = 15;
@@ -106,7 +106,7 @@ public abstract class DbsExpression
     */
    public int getBool() throws DbsException
    {
-      if (getType().type != 16)
+      if (getType().type != DbsType.BOOLEAN)
          return BOOL_UNKNOWN;
       DbsVariant value = getValue();
       return value.isNull() ? BOOL_UNKNOWN : value.getBoolean() ? BOOL_TRUE : BOOL_FALSE;

@@ -2,6 +2,7 @@ package com.syretec.javusql.expressions;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.query.DbsQuery;
 import com.syretec.javusql.query.DbsTopLevelQuery;
 
@@ -86,7 +87,7 @@ public class DbsSubQueryExpression extends ExpArgExpression
          {
             value.setValue ( query.result.firstElement().getValue());
             if (query.next())
-               throw new DbsException (5500, 1001, "Not single row subquery.");
+               throw new DbsException (EX.SUBQUERY, 1001, "Not single row subquery.");
          }
       }
    }
@@ -134,6 +135,6 @@ public class DbsSubQueryExpression extends ExpArgExpression
 
    public String getQueryString (DbsQuery parent) throws DbsException
    {
-      throw new DbsException (5500, 1002, "Query processing error.");
+      throw new DbsException (EX.SUBQUERY, 1002, "Query processing error.");
    }
 }

@@ -4,6 +4,7 @@ import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsVariant;
 import com.syretec.javusql.dbms.DbsRow;
 import com.syretec.javusql.query.DbsQuery;
+import com.syretec.javusql.sql.SqlConst;
 
 /**
  * Comparison of two operands whose operator is chosen by id; getBool returns 1 for true, 0 for
@@ -11,19 +12,19 @@ import com.syretec.javusql.query.DbsQuery;
  */
 public class ExpComparison extends ExpIndexComparison { 
     public ExpComparison(int id, DbsExpression first, DbsExpression second) {
-        super(30, id, first, second, null);  
+        super(DbsExpression.EXP_COMPARISON, id, first, second, null);  
     }
 
     public int getBool() throws DbsException {
-        int result = 0;
+        int result = BOOL_FALSE;
         DbsVariant left = null;
         DbsVariant right = arg1.getValue(); 
         if (right.isNull()) {
-            return -1;
+            return BOOL_UNKNOWN;
         }
         left = arg2.getValue();
         if (left.isNull()) {
-            return -1;
+            return BOOL_UNKNOWN;
         }
         // Operands are compared as arg1 against arg2, so a negative diff means arg1 sorts before
         // arg2.
@@ -31,17 +32,17 @@ public class ExpComparison extends ExpIndexComparison {
         // Each operator id is listed under every sign of diff for which it yields true; any other
         // combination leaves the result at 0.
         if (diff == 0 
-            && (id == 43601 || id == 43605 || id == 43604))
+            && (id == SqlConst.IDO_EQUAL || id == SqlConst.IDO_GREATEREQUAL || id == SqlConst.IDO_LESSEQUAL))
         {
-            result = 1;
+            result = BOOL_TRUE;
         } else if (diff < 0 
-                   && (id == 43606 || id == 43602 || id == 43604))
+                   && (id == SqlConst.IDO_NOTEQUAL || id == SqlConst.IDO_LESS || id == SqlConst.IDO_LESSEQUAL))
         {
-            result = 1;
+            result = BOOL_TRUE;
         } else if (diff > 0 
-                   && (id == 43606 || id == 43603 || id == 43605))
+                   && (id == SqlConst.IDO_NOTEQUAL || id == SqlConst.IDO_GREATER || id == SqlConst.IDO_GREATEREQUAL))
         {
-            result = 1;
+            result = BOOL_TRUE;
         }
         return result;
     }
@@ -49,9 +50,9 @@ public class ExpComparison extends ExpIndexComparison {
     // if second argument is query dependent, then exchange the arguments    
     private boolean normalize(DbsQuery query) { 
         // Swapping operands reverses the sense of an ordering operator, so its id is toggled in
-        // its lowest bit; ids 43601 and 43606 are left unchanged by the swap.
+        // its lowest bit; = and <> are left unchanged by the swap.
         if (arg2.isQueryDependent(query)) { 
-            if (id != 43601 && id != 43606) { 
+            if (id != SqlConst.IDO_EQUAL && id != SqlConst.IDO_NOTEQUAL) { 
                 id ^= 1;
             }
             DbsExpression e = arg2;
@@ -74,11 +75,11 @@ public class ExpComparison extends ExpIndexComparison {
         }
         // Equality fixes both index bounds; the ordering ids fix only one side, and which side
         // depends on startIndex.
-        if (id == 43601) { 
+        if (id == SqlConst.IDO_EQUAL) { 
             return IC_BOTH_SERIAL;
-        } else if (id == 43603 || id == 43605) { 
+        } else if (id == SqlConst.IDO_GREATER || id == SqlConst.IDO_GREATEREQUAL) { 
             return startIndex ? IC_START_FINAL : IC_STOP_FINAL;
-        } else if (id == 43602 || id == 43604) {
+        } else if (id == SqlConst.IDO_LESS || id == SqlConst.IDO_LESSEQUAL) {
             return startIndex ? IC_STOP_FINAL : IC_START_FINAL;
         } else {
             return IC_NONE;
@@ -102,15 +103,15 @@ public class ExpComparison extends ExpIndexComparison {
         // Result is 0 when the key lies inside the bound for this operator, and -1 or 1 when it
         // lies on the outside.
         int diff = DbsVariant.compare(arg1.getValue(), arg2.getValue());
-        if (id == 43601) {
+        if (id == SqlConst.IDO_EQUAL) {
             return diff;
-        } else if (id == 43603) { 
+        } else if (id == SqlConst.IDO_GREATER) { 
             return diff > 0 ? 0 : -1;
-        } else if (id == 43605) { 
+        } else if (id == SqlConst.IDO_GREATEREQUAL) { 
             return diff >= 0 ? 0 : -1;
-        } else if (id == 43604) { 
+        } else if (id == SqlConst.IDO_LESSEQUAL) { 
             return diff > 0 ? 1 : 0;
-        } else if (id == 43602) { 
+        } else if (id == SqlConst.IDO_LESS) { 
             return diff >= 0 ? 1 : 0;
         } else {
             return 0;

@@ -12,21 +12,21 @@ public class ExpComparisonIs extends ExpLogicalExpression {
 
    
     public ExpComparisonIs(boolean negation, DbsExpression left, int expected) throws DbsException { 
-        super(40, negation ? 0 : 1, left, null, null); 
+        super(DbsExpression.EXP_COMPARISONIS, negation ? 0 : 1, left, null, null); 
         this.negation = negation;
         this.expected = expected;
     }    
 
     public int getBool() throws DbsException { 
         boolean result;
-        if (expected == -1) { 
+        if (expected == BOOL_UNKNOWN) { 
             // Comparing with negation via != flips the result exactly when negation is set.
             result = arg1.getValue().isNull() != negation;
         } else {
             // A NULL operand gives -1 here, so it never equals an expected value of 0 or 1.
             result = (arg1.getBool() == expected) != negation;
         }
-        return result ? 1 : 0;
+        return result ? BOOL_TRUE : BOOL_FALSE;
     }
 
 }

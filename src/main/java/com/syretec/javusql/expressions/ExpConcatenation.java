@@ -6,7 +6,7 @@ import com.syretec.javusql.DbsVariant;
 
 public class ExpConcatenation extends ExpArgExpression { 
     public ExpConcatenation(DbsExpression left, DbsExpression right) {
-        super(20, 0, left, right, null);
+        super(DbsExpression.EXP_CONCATENATION, 0, left, right, null);
     }
 
     public void computeValue() throws DbsException {
@@ -15,6 +15,6 @@ public class ExpConcatenation extends ExpArgExpression {
 
     public DbsType prepareType() throws DbsException {
         // Result size is the sum of both display sizes, e.g. 10 + 5 gives 15.
-        return new DbsType(512, arg1.getType().getDisplaySize() + arg2.getType().getDisplaySize());
+        return new DbsType(DbsType.VARCHAR, arg1.getType().getDisplaySize() + arg2.getType().getDisplaySize());
     }
 }

@@ -23,7 +23,7 @@ public class ExpDistinct extends ExpVarArgExpression {
     DbsLocalTI     lti;
 
     public ExpDistinct(DbsExpressionVector args) { 
-        super(50, 0, args);
+        super(DbsExpression.EXP_DISTINCT, 0, args);
     }
     
     public void prepareDistinct(DbsDMLStatement statement) throws DbsException { 

@@ -87,7 +87,7 @@ public abstract class ExpIndexComparison extends ExpLogicalExpression {
 
     public boolean is(int type, Object arg) { 
         // Reports that this expression can act as an index comparison.
-        if (type == 7) { 
+        if (type == IS_INDEX_COMP) { 
             return true;
         };
         return super.is(type, arg);

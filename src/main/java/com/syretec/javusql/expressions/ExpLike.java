@@ -2,6 +2,7 @@ package com.syretec.javusql.expressions;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsRow;
 import com.syretec.javusql.query.DbsQuery;
 
@@ -25,7 +26,7 @@ public class ExpLike extends ExpIndexComparison {
                    DbsExpression pattern, 
                    DbsExpression escape)
     {
-        super(60, negation ? 0 : 1, subject, pattern, escape);
+        super(DbsExpression.EXP_LIKE, negation ? 0 : 1, subject, pattern, escape);
         this.isEscape = escape != null;
         this.negation = negation;
     }
@@ -35,17 +36,17 @@ public class ExpLike extends ExpIndexComparison {
             preparePattern();
         }
         if (isNull) { 
-            return -1;
+            return BOOL_UNKNOWN;
         }
         DbsVariant s = arg1.getValue();
         if (s.isNull()) { 
-            return -1;
+            return BOOL_UNKNOWN;
         }
         boolean result = match(s.getString());
         if (negation) { 
             result = !result;
         }
-        return result ? 1 : 0;        
+        return result ? BOOL_TRUE : BOOL_FALSE;        
     }
 
     public void prepareAfterRefs() 
@@ -83,7 +84,7 @@ public class ExpLike extends ExpIndexComparison {
         char escapeChar = 0;
         if (isEscape) { 
             if (escapeString.length() != 1) { 
-                throw new DbsException(20100, 1001, "Invalid escape character.");
+                throw new DbsException(EX.LIKE, 1001, "Invalid escape character.");
             }
             escapeChar = escapeString.charAt(0);
         }
@@ -102,7 +103,7 @@ public class ExpLike extends ExpIndexComparison {
                 // Only %, _ and the escape character may follow the escape character, e.g. with
                 // escape '!', "!%" matches a literal percent sign and "!!" a literal '!'.
                 if (ch != '%' && ch != '_' && ch != escapeChar) { 
-                    throw new DbsException(20100, 1002, "Invalid escape sequence.");
+                    throw new DbsException(EX.LIKE, 1002, "Invalid escape sequence.");
                 }
                 buf.append(ch);
             } else if (isEscape && ch == escapeChar) { 
@@ -121,7 +122,7 @@ public class ExpLike extends ExpIndexComparison {
         }
         if (isEscaped) { 
             // An escape character at the end has nothing to escape.
-            throw new DbsException(20100, 1002, "Invalid escape sequence.");
+            throw new DbsException(EX.LIKE, 1002, "Invalid escape sequence.");
         }
         if (buf.length() > 0) { 
             kinds[patternLength] = 'c';

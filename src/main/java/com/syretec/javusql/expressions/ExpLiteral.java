@@ -18,7 +18,7 @@ public class ExpLiteral extends DbsExpression {
     public ExpLiteral(DbsVariant value) 
          throws DbsException 
     {
-        super(70);
+        super(DbsExpression.EXP_LITERAL);
         this.value = value;
     }
 
@@ -26,7 +26,7 @@ public class ExpLiteral extends DbsExpression {
      * Create integer literal with value 1.
      */ 
     public static ExpLiteral createIntegerOne() throws DbsException { 
-        DbsVariant value = new DbsVariant(new DbsType(1, 4));
+        DbsVariant value = new DbsVariant(new DbsType(DbsType.INTEGER, 4));
         value.setInteger(1L);
         return new ExpLiteral(value);
     }
@@ -57,7 +57,7 @@ public class ExpLiteral extends DbsExpression {
      */ 
     public int getBool() throws DbsException { 
         // Only type 16 with a non-NULL value yields a truth value; every other type gives -1.
-        return (value.type.type == 16 && !value.isNull()) 
+        return (value.type.type == DbsType.BOOLEAN && !value.isNull()) 
             ? (value.getBoolean() ? 1 : 0) : -1;
     }
 
@@ -78,13 +78,13 @@ public class ExpLiteral extends DbsExpression {
     }
 
     public boolean is(int type, Object arg) { 
-        if (type == 268435461) {
+        if (type == IS_CONST) {
             return true;
-        } else if (type == 4) { 
-            return value.type.type == 1;
-        } else if (type == 6) { 
+        } else if (type == IS_CONST_INT) { 
+            return value.type.type == DbsType.INTEGER;
+        } else if (type == IS_CONST_NUM) { 
             // Reports true when any of the lowest four type bits is set.
-            return (value.type.type & 0xf) != 0;
+            return (value.type.type & DbsType.NUMBER_KIND) != 0;
         }
         return false;
     }
@@ -99,19 +99,19 @@ public class ExpLiteral extends DbsExpression {
         String prefix = "";
         // Date and time values get a keyword prefix, and interval types get a unit suffix, so the
         // query text reads as a typed literal.
-        if (value.type.type == 4096) { 
+        if (value.type.type == DbsType.DATE) { 
             prefix = "date ";
-        } else if (value.type.type == 16384) { 
+        } else if (value.type.type == DbsType.DATETIME) { 
             prefix = "timestamp ";
-        } else if (value.type.type == 8192) { 
+        } else if (value.type.type == DbsType.TIME) { 
             prefix = "time ";
-        } else if ((value.type.type & 0x30000) != 0) { 
+        } else if ((value.type.type & DbsType.INTERVAL_KIND) != 0) { 
             prefix = "interval ";               
         }
         String s = prefix + value.getQueryString(); 
-        if (value.type.type == 131072) { 
+        if (value.type.type == DbsType.INTERVAL_SECOND) { 
             s += " second";
-        } else if (value.type.type == 65536) { 
+        } else if (value.type.type == DbsType.INTERVAL_DAY) { 
             s += " day";
         }
         return s;

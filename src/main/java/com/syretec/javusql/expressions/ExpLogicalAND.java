@@ -5,7 +5,7 @@ import com.syretec.javusql.DbsException;
 // implements AND operator (logical expression) 
 public class ExpLogicalAND extends ExpLogicalExpression { 
     public ExpLogicalAND(DbsExpression left, DbsExpression right) {
-        super(80, 0, left, right, null);
+        super(DbsExpression.EXP_LOGICALAND, 0, left, right, null);
     }
 
     /**
@@ -14,22 +14,22 @@ public class ExpLogicalAND extends ExpLogicalExpression {
     public int getBool() throws DbsException {
         int arg1 = this.arg1.getBool();
         // Short-circuits, so arg2 is not evaluated when arg1 is false.
-        if (arg1 == 0) { 
-            return 0;
+        if (arg1 == BOOL_FALSE) { 
+            return BOOL_FALSE;
         }
         int arg2 = this.arg2.getBool();
-        if (arg2 == 0) { 
-            return 0;
-        } else if (arg1 == 1 && arg2 == 1) { 
-            return 1;
+        if (arg2 == BOOL_FALSE) { 
+            return BOOL_FALSE;
+        } else if (arg1 == BOOL_TRUE && arg2 == BOOL_TRUE) { 
+            return BOOL_TRUE;
         } else { 
-            return -1;
+            return BOOL_UNKNOWN;
         }            
     }
 
     public boolean is(int kind, Object info) { 
         // Marks this expression as a conjunction for callers that test is(2).
-        if (kind == 2) { 
+        if (kind == IS_AND) { 
             return true;
         }
         return super.is(kind, info);

@@ -14,7 +14,7 @@ public abstract class ExpLogicalExpression extends ExpArgExpression {
 
     // expression value calculation routings
     public int getBool() throws DbsException {
-        return -1;
+        return BOOL_UNKNOWN;
     }
 
     public void computeValue() throws DbsException { 

@@ -3,6 +3,7 @@ package com.syretec.javusql.expressions;
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.query.DbsNamespace;
 import com.syretec.javusql.query.DbsQuery;
 
@@ -31,7 +32,7 @@ class ExpParameter extends DbsExpression {
     }
 
     public ExpParameter (String prefix, String name) {
-        super (120);
+        super (DbsExpression.EXP_PARAMETER);
         this.prefix = prefix;
         colName = name;
         srcColumn = 0;
@@ -39,7 +40,7 @@ class ExpParameter extends DbsExpression {
 
     public ExpParameter (String prefix, String name, DbsQuery src,
 			 int srcColumn) {
-        super (120);
+        super (DbsExpression.EXP_PARAMETER);
         this.prefix = prefix;
         this.colName = name;
         srcQuery = src;
@@ -98,7 +99,7 @@ class ExpParameter extends DbsExpression {
                 return null;
             }
         } else if (ns.isAmbiguous (colName)) {
-            throw new DbsException (20400, 1001,
+            throw new DbsException (EX.PARAMETER, 1001,
 			    "Ambiguous column: " + colName);
         }
         column = ns.getUniqueColumn (colName);
@@ -115,7 +116,7 @@ class ExpParameter extends DbsExpression {
      */
     public void prepareCheckRef () throws DbsException {
         if (srcQuery == null) {
-            throw new DbsException (20400, 1002,
+            throw new DbsException (EX.PARAMETER, 1002,
 			    "Wrong column: " + ( (prefix == null) ? "" : prefix + ".") +
 			    colName);
         }
@@ -133,14 +134,14 @@ class ExpParameter extends DbsExpression {
     }
 
     public boolean is (int type, Object src) {
-        if (type == 1) {
+        if (type == IS_ASTERISK) {
             return colName.equals ("*");
-        } else if (type == 3) {
+        } else if (type == IS_PARAMETER) {
             return true;
         }
-        if (type == 536870926) {
+        if (type == IS_DEP_QUERY) {
             return (src == srcQuery ());
-        } else if (type == 536870927) {
+        } else if (type == IS_DEP_OUTER) {
             return (outerJoin && src == srcQuery ());
         } else {
             return false;

@@ -10,7 +10,7 @@ public
 class ExpScalarIn extends ExpVarArgExpression {
 
     public ExpScalarIn (DbsExpressionVector scalarValues) {
-        super (130, 0, scalarValues);
+        super (DbsExpression.EXP_SCALARINEXP, 0, scalarValues);
     }
 
     /**
@@ -18,11 +18,11 @@ class ExpScalarIn extends ExpVarArgExpression {
      * result unknown only if nothing matches, for example 1 IN (null, 1) is 1.
      */
     public int getBool () throws DbsException {
-        int result = 0;
+        int result = BOOL_FALSE;
         DbsVariant value = null;
         value = arg.firstElement ().getValue ();
         if (value.isNull ()) {
-            return -1;
+            return BOOL_UNKNOWN;
         }
 
         // first element is already processed
@@ -30,9 +30,9 @@ class ExpScalarIn extends ExpVarArgExpression {
             DbsVariant temp;
             temp = arg.elementAt (i).getValue ();
             if (temp.isNull ()) {
-                result = -1;
+                result = BOOL_UNKNOWN;
             } else if (DbsVariant.compare (value, temp) == 0) {
-                result = 1;
+                result = BOOL_TRUE;
                 break;
             }
         }

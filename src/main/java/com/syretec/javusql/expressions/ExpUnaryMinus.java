@@ -11,7 +11,7 @@ public
 class ExpUnaryMinus extends ExpArgExpression {
 
     public ExpUnaryMinus (DbsExpression arg) {
-        super (190, 0, arg, null, null);
+        super (DbsExpression.EXP_UNARY_MINUS, 0, arg, null, null);
     }
 
     public DbsType prepareType () throws DbsException {

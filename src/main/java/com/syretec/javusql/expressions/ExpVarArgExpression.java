@@ -88,13 +88,14 @@ class ExpVarArgExpression extends ExpValueExpression {
 	}
     }
 
-    // 0x10000000: all arguments must match, 0x20000000: any argument may match
+    // PROP_AND: all arguments must match, PROP_OR: any argument may match
+
     public boolean is(int type, Object ctx) {
-        boolean add = (type & 0x10000000) != 0;
+        boolean add = (type & PROP_AND) != 0;
         for (int i = 0; i < arg.size(); i++) {
-            if ((type & 0x10000000) != 0) {
+            if ((type & PROP_AND) != 0) {
                 add = arg.elementAt(i).is(type, ctx) && add;
-            } else if ((type & 0x20000000) != 0) {
+            } else if ((type & PROP_OR) != 0) {
                 add = arg.elementAt(i).is(type, ctx) || add;
             } else {
                 return false;

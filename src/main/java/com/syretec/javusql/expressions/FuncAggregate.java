@@ -9,7 +9,6 @@ import com.syretec.javusql.sql.SqlConst;
 import java.math.BigDecimal;
 import java.util.Vector;
 
-// function ids: 23010 avg, 23020 count, 23030 max, 23040 min, 23060 stddev, 23070 sum
 public
 class FuncAggregate extends ExpArgExpression implements SqlConst {
 
@@ -25,7 +24,7 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
 
     public FuncAggregate (int type, DbsExpression expr, boolean distinct,
 			  boolean asterisk) {
-        super (10, type, expr, null, null);
+        super (DbsExpression.EXP_AGGREGATE, type, expr, null, null);
         this.distinct = distinct;
         this.asterisk = asterisk;
         sumOfSq = 0D;
@@ -41,19 +40,20 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
     }
 
     /**
-     * Type 10 returns only this aggregate and not the aggregates nested inside it; 5010 returns
-     * the argument; 5020 returns aggregates nested in the argument.
+     * EXP_AGGREGATE returns only this aggregate and not the aggregates nested inside it;
+     * GET_AGTARGS returns the argument; GET_L2AGT returns aggregates nested in the argument.
+
      */
     public void getAll (int type, Vector v) {
-	if (type == 10) {
+	if (type == EXP_AGGREGATE) {
 	    v.addElement (this);
-	} else if (type == 5010) {
+	} else if (type == GET_AGTARGS) {
 	    if (arg1 != null) {
 		v.addElement (arg1);
 	    }
-	} else if (type == 5020) {
+	} else if (type == GET_L2AGT) {
 	    if (argnum > 0) {
-                arg1.getAll(10, v);
+                arg1.getAll(EXP_AGGREGATE, v);
 	    }
 	}
 	else {
@@ -64,7 +64,7 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
     public DbsType prepareType () throws DbsException {
         DbsType type, d1;
 
-        if (id == 23020) {
+        if (id == IDF_COUNT) {
             return DbsType.bigintType;
         }
 
@@ -73,16 +73,16 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
 
         // max and min keep the argument type, and so does avg but for numerics, so avg of
         // integers is truncated.
-        if (id == 23030 || id == 23040 || (id == 23010 && type.type != 2)) {
+        if (id == IDF_MAX || id == IDF_MIN || (id == IDF_AVG && type.type != DbsType.NUMERIC)) {
             d1 = type;
-        } else if (id == 23060) {
+        } else if (id == IDF_STDDEV) {
 	    d1 = DbsType.doubleType;
-	} else if (type.type == 1) {
+	} else if (type.type == DbsType.INTEGER) {
             d1 = DbsType.bigintType;
-        } else if (type.type == 2) {
+        } else if (type.type == DbsType.NUMERIC) {
             // Sum of numerics, and the sum behind avg, gets ten more digits of length to hold the
             // growing total.
-            d1 = new DbsType (2, type.length + 10,
+            d1 = new DbsType (DbsType.NUMERIC, type.length + 10,
 			      type.scale);
         } else {
             d1 = DbsType.doubleType;
@@ -108,7 +108,7 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
             return;
         }
         // COUNT(*) counts every row, nulls included; the other forms skip nulls.
-        if (id == 23020 && asterisk) {
+        if (id == IDF_COUNT && asterisk) {
             denominator++;
             return;
         }
@@ -117,31 +117,31 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
             return;
         }
         denominator++;
-        if (id == 23030) {
+        if (id == IDF_MAX) {
 	    if (value.isNull() || DbsVariant.compare (val, value) > 0) {
 		value.setValue (val);
 	    }
-        } else if (id == 23040) {
+        } else if (id == IDF_MIN) {
             if (value.isNull () || DbsVariant.compare (val, value) < 0) {
 		value.setValue (val);
 	    }
-        } else if (id == 23060 || id == 23010 || id == 23070) {
+        } else if (id == IDF_STDDEV || id == IDF_AVG || id == IDF_SUM) {
 	    // The first value is copied in as it is; later values are added in the type of the stored
 	    // value.
 	    if (value.isNull()) {
 		value.setValue(val);
 	    } else {
-		if (value.type.type == 1) {
+		if (value.type.type == DbsType.INTEGER) {
                     value.setInteger (value.getInteger () + val.getInteger ());
-		} else if (value.type.type == 4) {
+		} else if (value.type.type == DbsType.FLOAT) {
                     value.setFloat (value.getFloat () + val.getFloat ());
-		} else if (value.type.type == 8) {
+		} else if (value.type.type == DbsType.DOUBLE) {
                     value.setDouble (value.getDouble () + val.getDouble ());
-		} else if (value.type.type == 2) {
+		} else if (value.type.type == DbsType.NUMERIC) {
                     value.setNumeric (value.getNumeric ().add (val.getNumeric ()));
 		}
 	    }
-	    if (id == 23060) {
+	    if (id == IDF_STDDEV) {
 		double dval = val.getDouble ();
 		sumOfSq += dval * dval;
 	    }
@@ -151,17 +151,17 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
     // compute value -- after aggregation call this method
     public void computeValue () throws DbsException {
         // For sum, max and min the accumulated value is already the result.
-        if (id == 23020) {
+        if (id == IDF_COUNT) {
 	    value.setInteger (denominator);
-	} else if (id == 23010) {
+	} else if (id == IDF_AVG) {
 	    if (denominator > 0) {
-		if (value.type.type == 1) {
+		if (value.type.type == DbsType.INTEGER) {
 		    value.setInteger(value.getInteger() / denominator);
-		} else if (value.type.type == 4) {
+		} else if (value.type.type == DbsType.FLOAT) {
 		    value.setFloat(value.getFloat() / denominator);
-		} else if (value.type.type == 8) {
+		} else if (value.type.type == DbsType.DOUBLE) {
 		    value.setDouble(value.getDouble() / denominator);
-		} else if (value.type.type == 2) {
+		} else if (value.type.type == DbsType.NUMERIC) {
 		    BigDecimal bd = value.getNumeric();
 		    // The quotient keeps the scale of the sum and truncates.
 		    bd = bd.divide(BigDecimal.valueOf(denominator), BigDecimal.ROUND_DOWN);
@@ -172,7 +172,7 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
 	    } else {
 		value.setNull();
 	    }
-	} else if (id == 23060) {
+	} else if (id == IDF_STDDEV) {
 	    if (denominator > 1) {
 		double a = denominator;
 		double b = value.getDouble();
@@ -208,22 +208,22 @@ class FuncAggregate extends ExpArgExpression implements SqlConst {
     }
 
     public String getFuncName () {
-        if (id == 23010) {
+        if (id == IDF_AVG) {
 	    return "avg";
 	}
-        if (id == 23020) {
+        if (id == IDF_COUNT) {
 	    return "count";
 	}
-        if (id == 23030) {
+        if (id == IDF_MAX) {
 	    return "max";
 	}
-        if (id == 23040) {
+        if (id == IDF_MIN) {
 	    return "min";
 	}
-        if (id == 23060) {
+        if (id == IDF_STDDEV) {
 	    return "stddev";
 	}
-        if (id == 23070) {
+        if (id == IDF_SUM) {
 	    return "sum";
 	}
 	return null;

@@ -3,6 +3,7 @@ package com.syretec.javusql.expressions;
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.sql.SqlConst;
 
 /**
  * Implements the CASE family, coalesce, decode and nullif over a variable argument list; the id
@@ -11,13 +12,13 @@ import com.syretec.javusql.DbsVariant;
 public class FuncCase extends ExpVarArgExpression {
 
     public FuncCase(int id, DbsExpressionVector args) {
-        super(230, id, args);
+        super(DbsExpression.EXP_FUNC_CASE, id, args);
     }
     
     public DbsType prepareType() throws DbsException { 
         // nullif returns the first argument unless it equals the second, so its type is the first
         // argument's type.
-        if (id == 29050) {
+        if (id == SqlConst.IDF_CASE_NULLIF) {
             // nullif: type of the first argument
             return arg.elementAt(0).getType();
         } else { 
@@ -26,16 +27,16 @@ public class FuncCase extends ExpVarArgExpression {
             int       step = 1;
             // from and step pick the result-carrying arguments, e.g. decode(x, k1, r1, k2, r2, d)
             // scans indexes 2, 4 and then the default at 5.
-            if (id == 29030) {
+            if (id == SqlConst.IDF_CASE_COALESCE) {
                 from = 0;
                 step = 1;
-            } else if (id == 29040) {
+            } else if (id == SqlConst.IDF_CASE_DECODE) {
                 from = 2;
                 step = 2;
-            } else if (id == 29020) {
+            } else if (id == SqlConst.IDF_CASE_SIMPLE) {
                 from = 2;
                 step = 2;
-            } else if (id == 29010) {
+            } else if (id == SqlConst.IDF_CASE_SEARCHED) {
                 from = 1;
                 step = 2;
             }
@@ -53,12 +54,12 @@ public class FuncCase extends ExpVarArgExpression {
         int    i;
         // Cleared first so every branch that finds no match leaves a null result.
         value.setNull();
-        if (id == 29050) {
+        if (id == SqlConst.IDF_CASE_NULLIF) {
             DbsVariant src = arg.elementAt(0).getValue();
             if (DbsVariant.compare(src, arg.elementAt(1).getValue()) != 0) { 
                 value.setValue(src);
             }
-        } else if (id == 29030) {
+        } else if (id == SqlConst.IDF_CASE_COALESCE) {
             for (i = 0; i < arg.size(); i++) {
                 DbsVariant vp = arg.elementAt(i).getValue();
                 if (!vp.isNull()) { 
@@ -66,7 +67,7 @@ public class FuncCase extends ExpVarArgExpression {
                     return;
                 }
             }
-        } else if (id == 29040 || id == 29020) { 
+        } else if (id == SqlConst.IDF_CASE_DECODE || id == SqlConst.IDF_CASE_SIMPLE) { 
             DbsVariant src = arg.elementAt(0).getValue();
             // Keys sit at odd indexes and results right after them; the bound size()-1 keeps i+1
             // in range.
@@ -103,15 +104,15 @@ public class FuncCase extends ExpVarArgExpression {
     }
     
     String getFuncName() {
-        if (id == 29010) { 
+        if (id == SqlConst.IDF_CASE_SEARCHED) { 
             return "case";
-        } else if (id == 29020) { 
+        } else if (id == SqlConst.IDF_CASE_SIMPLE) { 
             return "case";
-        } else if (id == 29030) { 
+        } else if (id == SqlConst.IDF_CASE_COALESCE) { 
             return "coalesce";
-        } else if (id == 29040) { 
+        } else if (id == SqlConst.IDF_CASE_DECODE) { 
             return "decode";
-        } else if (id == 29050){
+        } else if (id == SqlConst.IDF_CASE_NULLIF){
             return "nullif";
         } else { 
             return null;

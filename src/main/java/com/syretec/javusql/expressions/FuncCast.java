@@ -2,6 +2,7 @@ package com.syretec.javusql.expressions;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
+import com.syretec.javusql.sql.SqlConst;
 
 /**
  * Conversion functions; computeValue copies the argument and the declared result type decides how
@@ -12,7 +13,7 @@ public class FuncCast extends ExpArgFunction {
     
     public FuncCast(int id, DbsExpression arg, DbsType t)
     {
-        super(270, id, arg, null, null);
+        super(DbsExpression.EXP_FUNC_CAST, id, arg, null, null);
         this.t = t;
     }
         
@@ -35,17 +36,17 @@ public class FuncCast extends ExpArgFunction {
     }
     
     public DbsType prepareType() throws DbsException { 
-        if (id == 30410) { 
+        if (id == SqlConst.IDF_CAST) { 
             return t;
-        } else if (id == 30420) { 
+        } else if (id == SqlConst.IDF_CAST_TO_CHAR) { 
             // to_char yields a type-512 value sized to the argument's display size, so the text
             // form always fits.
-            return new DbsType(512, arg1.getType().getDisplaySize());
-        } else if (id == 30430) { 
+            return new DbsType(DbsType.VARCHAR, arg1.getType().getDisplaySize());
+        } else if (id == SqlConst.IDF_CAST_TO_DATE) { 
             return DbsType.dateType;
-        } else if (id == 30440) { 
+        } else if (id == SqlConst.IDF_CAST_TO_INTEGER) { 
             return DbsType.integerType;
-        } else if (id == 30450) { 
+        } else if (id == SqlConst.IDF_CAST_TO_TIMESTAMP) { 
             return DbsType.datetimeType;
         } else { 
             return null;
@@ -57,15 +58,15 @@ public class FuncCast extends ExpArgFunction {
     }
 
     public String getFuncName() { 
-        if (id == 30410) { 
+        if (id == SqlConst.IDF_CAST) { 
             return "cast";
-        } else if (id == 30420) { 
+        } else if (id == SqlConst.IDF_CAST_TO_CHAR) { 
             return "to_char";
-        } else if (id == 30430) { 
+        } else if (id == SqlConst.IDF_CAST_TO_DATE) { 
             return "to_date";
-        } else if (id == 30440) { 
+        } else if (id == SqlConst.IDF_CAST_TO_INTEGER) { 
             return "to_integer";
-        } else if (id == 30450) { 
+        } else if (id == SqlConst.IDF_CAST_TO_TIMESTAMP) { 
             return "to_timestamp";
         } else { 
             return null;

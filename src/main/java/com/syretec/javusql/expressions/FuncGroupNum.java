@@ -3,6 +3,7 @@ package com.syretec.javusql.expressions;
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.sql.SqlConst;
 
 /**
  * Numbers runs of equal consecutive argument values: group_num counts the groups, group_row counts
@@ -14,7 +15,7 @@ public class FuncGroupNum extends ExpArgFunction {
 
     public FuncGroupNum(int id, DbsExpression arg1)
     {
-        super(240, id, arg1, null, null);
+        super(DbsExpression.EXP_FUNC_GROUP_NUM, id, arg1, null, null);
     }
 
     public DbsType prepareType() throws DbsException { 
@@ -32,7 +33,7 @@ public class FuncGroupNum extends ExpArgFunction {
         if (notEqual) { 
             last.setValue(v);
         }
-        if (id == 29110) {
+        if (id == SqlConst.IDF_GROUP_NUM) {
             // group_num only sets value on a new group; otherwise value keeps the previous group's
             // number.
             if (notEqual) { 
@@ -50,9 +51,9 @@ public class FuncGroupNum extends ExpArgFunction {
     }
         
     public String getFuncName() { 
-        if (id == 29110) {
+        if (id == SqlConst.IDF_GROUP_NUM) {
             return "group_num";
-        } else if (id == 29120) { 
+        } else if (id == SqlConst.IDF_GROUP_ROW) { 
             return "group_row";
         }
         return null;

@@ -3,6 +3,7 @@ package com.syretec.javusql.expressions;
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.sql.SqlConst;
 
 import java.math.BigDecimal;
 
@@ -13,7 +14,7 @@ public class FuncRound extends ExpArgFunction {
 
     public FuncRound(int id, DbsExpression self, DbsExpression arg2)
     {
-        super(210, id, self, arg2, null);
+        super(DbsExpression.EXP_FUNC_ROUND, id, self, arg2, null);
     }
     
     public void computeValue() throws DbsException {         
@@ -22,7 +23,7 @@ public class FuncRound extends ExpArgFunction {
         BigDecimal  bd = null;
         // Whether a second argument is read depends on this mask of the result type's low four
         // bits; when it is zero i stays 0.
-        boolean     isInt = (value.type.type & 0xf) != 0;
+        boolean     isInt = (value.type.type & DbsType.NUMBER_KIND) != 0;
         int         i = 0;
 
         value.setNull();
@@ -36,7 +37,7 @@ public class FuncRound extends ExpArgFunction {
                 ? (int)v2.getInteger()
                 : 0;
         }
-        if (value.type.type == 1) {
+        if (value.type.type == DbsType.INTEGER) {
             long nl = v.getInteger();
             long dl;
             // Below -20 places every long rounds to 0, and 10 to that power no longer fits in a
@@ -45,7 +46,7 @@ public class FuncRound extends ExpArgFunction {
                 nl = 0;
             }
             else if (i < 0) { 
-                if (id == 27020) { 
+                if (id == SqlConst.IDF_TRUNC) { 
                     // Truncation drops the low digits, e.g. 1234 with i = -2 gives 1200; negatives
                     // truncate toward zero.
                     dl = (long)Math.pow(10, -i);
@@ -69,13 +70,13 @@ public class FuncRound extends ExpArgFunction {
             }
             l = nl;      
             value.setInteger(l);
-        } else if (value.type.type == 4 || value.type.type == 8) {
+        } else if (value.type.type == DbsType.FLOAT || value.type.type == DbsType.DOUBLE) {
             d = v.getDouble();
             // Scales so rounding works on whole units, e.g. 2.345 at i = 2 becomes 234.5, rounds
             // to 235, then 2.35, subject to binary precision.
             double p10i = Math.pow(10, i);
             d *= p10i;
-            if (id == 27010) {
+            if (id == SqlConst.IDF_ROUND) {
                 // Halves round away from zero, as in the integer and numeric branches. A value
                 // past the long range is whole already and is kept as it is.
                 if (Math.abs(d) < Long.MAX_VALUE)
@@ -85,15 +86,15 @@ public class FuncRound extends ExpArgFunction {
                 d = d < 0.0 ? Math.ceil(d) : Math.floor(d);
             }
             d = d/p10i;
-            if (value.type.type == 8) { 
+            if (value.type.type == DbsType.DOUBLE) { 
                 value.setDouble(d);
             } else { 
                 value.setFloat((float)d);
             }
         } 
-        if (value.type.type == 2) { 
+        if (value.type.type == DbsType.NUMERIC) { 
             bd = v.getNumeric();
-            int scale = id == 27010 
+            int scale = id == SqlConst.IDF_ROUND 
                 ? BigDecimal.ROUND_HALF_UP 
                 : BigDecimal.ROUND_DOWN;
             bd = i >= 0 
@@ -105,7 +106,7 @@ public class FuncRound extends ExpArgFunction {
     
     public DbsType prepareType() throws DbsException { 
         DbsType type = arg1.getType();
-        if (type.type == 2) {
+        if (type.type == DbsType.NUMERIC) {
             // The scale can only be fixed at prepare time when the precision is a constant
             // literal or missing (0); otherwise the argument's type is kept.
             int prec = argnum > 1 ? type.scale : 0;
@@ -115,16 +116,16 @@ public class FuncRound extends ExpArgFunction {
             if (prec >= 0 && prec != type.scale) { 
                 // Keeps the integer digit count and sets the new scale, e.g. length 10 scale 4
                 // with prec 2 gives 8 and 2.
-                type = new DbsType(2, type.length - type.scale + prec, prec);
+                type = new DbsType(DbsType.NUMERIC, type.length - type.scale + prec, prec);
             }
         }    
         return type;
     }
     
     public String getFuncName() { 
-        if (id == 27010) { 
+        if (id == SqlConst.IDF_ROUND) { 
             return "round";
-        } else if (id == 27020) {
+        } else if (id == SqlConst.IDF_TRUNC) {
             return "trunc";
         } else { 
             return null;

@@ -2,8 +2,10 @@ package com.syretec.javusql.expressions;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsDataConnection;
 import com.syretec.javusql.query.DbsDMLStatement;
+import com.syretec.javusql.sql.SqlConst;
 
 /**
  * Sequence functions backed by the statement's main data connection.
@@ -13,7 +15,7 @@ public class FuncSequence extends ExpArgFunction {
 
     public FuncSequence(int id, DbsExpression arg1, DbsExpression arg2, DbsExpression arg3)
     {
-        super(280, id, arg1, arg2, arg3);
+        super(DbsExpression.EXP_FUNC_SEQ, id, arg1, arg2, arg3);
     }
     
     public DbsType prepareType() throws DbsException {
@@ -22,7 +24,7 @@ public class FuncSequence extends ExpArgFunction {
     
     public void computeValue() throws DbsException {
         // nextval is evaluated every time, the others only once
-        if (id != 30620 && ! value.isNull()) { 
+        if (id != SqlConst.IDF_SEQ_NEXTVAL && ! value.isNull()) { 
             return;
         } 
         String name = arg1.getValue().getString();
@@ -39,11 +41,11 @@ public class FuncSequence extends ExpArgFunction {
     }
 
     public String getFuncName() { 
-        if (id == 30610) { 
+        if (id == SqlConst.IDF_SEQ_CURRVAL) { 
             return "currval";
-        } else if (id == 30620) { 
+        } else if (id == SqlConst.IDF_SEQ_NEXTVAL) { 
             return "nextval";
-        } else if (id == 30630) { 
+        } else if (id == SqlConst.IDF_SEQ_SETVAL) { 
             return "setval";
         } else { 
             return null;
@@ -57,7 +59,7 @@ public class FuncSequence extends ExpArgFunction {
     public void prepareSetRef(DbsDMLStatement stmt) throws DbsException {
         dc = stmt.mainDC;
         if (dc == null || dc.type != 0) { 
-            throw new DbsException(20600, 1001, 
+            throw new DbsException(EX.FUNC_SEQ, 1001, 
                                    "Wrong sequence use.");
         }
     }

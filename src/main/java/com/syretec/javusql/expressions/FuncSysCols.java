@@ -2,6 +2,7 @@ package com.syretec.javusql.expressions;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.dbms.DbsLocalTI;
 import com.syretec.javusql.dbms.DbsTableIterator;
 import com.syretec.javusql.query.DbsNamespace;
@@ -22,7 +23,7 @@ public class FuncSysCols extends ExpValueExpression implements SqlConst
 
     public FuncSysCols(int id, String prefix)
     {
-        super(160, id);
+        super(DbsExpression.EXP_SYSCOLS, id);
         this.prefix = prefix;
     }
 
@@ -37,33 +38,33 @@ public class FuncSysCols extends ExpValueExpression implements SqlConst
 
     public void computeValue() throws DbsException
     {
-        if (id == 20010)
+        if (id == IDF_ROWNUM)
         {
             value.setInteger(query().rownum);
         }
-        else if (id >= 20020 && id <= 20060)
+        else if (id >= IDF_DBS_PTR_FIRST && id <= IDF_DBS_PTR_LAST)
         {
             long    ptr = 0;
-            if (id == 20020)
+            if (id == IDF_DBS_ROWPTR)
                 ptr = ti.getRowPtr().rowPtr;
-            else if (id == 20050)
+            else if (id == IDF_DBS_PARENTPTR)
                 ptr = ti.getRowPtr().parent;
-            else if (id == 20060)
+            else if (id == IDF_DBS_PRIMARYPTR)
                 ptr = ti.getRowPtr().primaryRowPtr;
-            else if (id == 20030)
+            else if (id == IDF_DBS_LEFTPTR)
                 ptr = ti.getRowPtr().left;
-            else if (id == 20040)
+            else if (id == IDF_DBS_RIGHTPTR)
                 ptr = ti.getRowPtr().right;
             // 16 hex digits, zero padded
             String  s = "0000000000000000" + Long.toHexString(ptr).toUpperCase();
             String h = s.substring(s.length() - 16);
             value.setString(h);
         }
-        else if (id == 20080)
+        else if (id == IDF_DBS_ALLOCSIZE)
         {
             value.setInteger(ti.getRowPtr().allocSize);
         }
-        else if (id == 20070)
+        else if (id == IDF_DBS_COLOR)
         {
             value.setInteger(ti.getRowPtr().color);
         }
@@ -74,8 +75,8 @@ public class FuncSysCols extends ExpValueExpression implements SqlConst
     }
 
     public DbsType prepareType() throws DbsException { 
-        return (id == 20080) ? DbsType.integerType
-            : (id >= 20020 && id <= 20060)
+        return (id == IDF_DBS_ALLOCSIZE) ? DbsType.integerType
+            : (id >= IDF_DBS_PTR_FIRST && id <= IDF_DBS_PTR_LAST)
             ? rowPtrType
             : DbsType.bigintType;
     }
@@ -93,7 +94,7 @@ public class FuncSysCols extends ExpValueExpression implements SqlConst
             if (ns == null)
                 return;
         }
-        if (id == 20010)
+        if (id == IDF_ROWNUM)
         {
             query = ns.getRownumQuery();
         }
@@ -103,7 +104,7 @@ public class FuncSysCols extends ExpValueExpression implements SqlConst
             ns = ns.getSingleTableNs();
             if (ns == null)
             { 
-                 throw new DbsException(20500, 
+                 throw new DbsException(EX.SYS_COLS, 
                                         1001, 
                                         "Ambigous pseudo column: " 
                                         + (prefix == null ?  "" : (prefix + ".")) 
@@ -115,7 +116,7 @@ public class FuncSysCols extends ExpValueExpression implements SqlConst
             // pointers.
             if (ti.type != 0)
             { 
-                 throw new DbsException(20500, 
+                 throw new DbsException(EX.SYS_COLS, 
                                         1003, 
                                         "Not local pseudo column: " 
                                         + (prefix == null ?  "" : (prefix + ".")) 
@@ -128,7 +129,7 @@ public class FuncSysCols extends ExpValueExpression implements SqlConst
     public void prepareCheckRef() throws DbsException
     {
         if (query == null)
-            throw new DbsException(20500,
+            throw new DbsException(EX.SYS_COLS,
                                    1002,
                                    "Wrong pseudo column: " 
                                    + (prefix == null ? "" : (prefix + ".")) 
@@ -139,30 +140,30 @@ public class FuncSysCols extends ExpValueExpression implements SqlConst
     {
         // The first predicate asks whether this is rownum, the second whether it is bound to the
         // given query.
-        return predicate == 536870925
-            ? id == 20010
-            : predicate == 536870926
+        return predicate == IS_DEP_ROWNUM
+            ? id == IDF_ROWNUM
+            : predicate == IS_DEP_QUERY
             ? query() == arg
             : false;
     }
 
     public String getTmpName()
     {
-        return (id == 20010)
+        return (id == IDF_ROWNUM)
             ? "rownum"
-            : (id == 20020)
+            : (id == IDF_DBS_ROWPTR)
             ? "dbs_rowptr"
-            : (id == 20050)
+            : (id == IDF_DBS_PARENTPTR)
             ? "dbs_parentptr"
-            : (id == 20060)
+            : (id == IDF_DBS_PRIMARYPTR)
             ? "dbs_primaryptr"
-            : (id == 20030)
+            : (id == IDF_DBS_LEFTPTR)
             ? "dbs_leftptr"
-            : (id == 20040)
+            : (id == IDF_DBS_RIGHTPTR)
             ? "dbs_rightptr"
-            : (id == 20070)
+            : (id == IDF_DBS_COLOR)
             ? "dbs_color"
-            : (id == 20080)
+            : (id == IDF_DBS_ALLOCSIZE)
             ? "dbs_allocsize"
             : null;
     }

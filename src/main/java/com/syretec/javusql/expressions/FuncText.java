@@ -4,6 +4,7 @@ import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
 import com.syretec.javusql.Str;
+import com.syretec.javusql.sql.SqlConst;
 import com.syretec.javux.util.code.Md5;
 
 /**
@@ -14,7 +15,7 @@ public class FuncText extends ExpArgFunction
 {
     public FuncText( int id, DbsExpression arg, DbsExpression arg2, DbsExpression arg3 )
     {
-        super( 220, id, arg, arg2, arg3 );
+        super( DbsExpression.EXP_FUNC_TEXT, id, arg, arg2, arg3 );
     }
 
     /**
@@ -28,15 +29,15 @@ public class FuncText extends ExpArgFunction
         reslen = 0;
         // Declared length of the first argument, the upper bound for most results.
         int lang = arg1.getType().length;
-        if ( id == 28010 || id == 28030 || id == 28050 )
+        if ( id == SqlConst.IDF_TEXT_ASCII || id == SqlConst.IDF_TEXT_INSTR || id == SqlConst.IDF_TEXT_LENGTH )
         {
             type = DbsType.integerType;
         }
-        else if ( id == 28020 )
+        else if ( id == SqlConst.IDF_TEXT_CHR )
         {
-            type = new DbsType( 256, 1 );
+            type = new DbsType( DbsType.CHAR, 1 );
         }
-        else if ( id == 28040 || id == 28100 )
+        else if ( id == SqlConst.IDF_TEXT_LEFT || id == SqlConst.IDF_TEXT_RIGHT )
         {
             // A non-constant count leaves reslen at 0, so the input type is kept.
             if ( arg2.isConstNumLiteral() )
@@ -49,11 +50,11 @@ public class FuncText extends ExpArgFunction
                 reslen = lang;
             }
         }
-        else if ( id == 28085 )
+        else if ( id == SqlConst.IDF_TEXT_MD5 )
         {
-            type = new DbsType( 256, 32 );
+            type = new DbsType( DbsType.CHAR, 32 );
         }
-        else if ( id == 28130 )
+        else if ( id == SqlConst.IDF_TEXT_SUBSTRING )
         {
             int i, j;
             j = 0;
@@ -76,7 +77,7 @@ public class FuncText extends ExpArgFunction
             else
                 reslen = j;
         }
-        else if ( id == 28110 || id == 28070 )
+        else if ( id == SqlConst.IDF_TEXT_RPAD || id == SqlConst.IDF_TEXT_LPAD )
         {
             // Padding widens the result to the requested length, e.g. lpad of a 5-wide column to 8
             // gives 8.
@@ -89,11 +90,11 @@ public class FuncText extends ExpArgFunction
             if ( reslen < lang )
                 reslen = lang;
         }
-        else if ( id == 28060 || id == 28150 || id == 28080 || id == 28120 || id == 28140 )
+        else if ( id == SqlConst.IDF_TEXT_LOWER || id == SqlConst.IDF_TEXT_UPPER || id == SqlConst.IDF_TEXT_LTRIM || id == SqlConst.IDF_TEXT_RTRIM || id == SqlConst.IDF_TEXT_TRIM )
         {
             //result of the same length of input parameter
         }
-        else if ( id == 28090 )
+        else if ( id == SqlConst.IDF_TEXT_REPLACE )
         {
             int j, k;
             // Worst case growth when each orig match is replaced by a longer substitute. Example:
@@ -114,7 +115,7 @@ public class FuncText extends ExpArgFunction
         {
             if ( reslen > 0 )
             {
-                type = new DbsType( 512, reslen );
+                type = new DbsType( DbsType.VARCHAR, reslen );
             }
             else
                 type = arg1.getType();
@@ -143,7 +144,7 @@ public class FuncText extends ExpArgFunction
             if ( var3.isNull() )
                 return;
         }
-        if ( id == 28020 )
+        if ( id == SqlConst.IDF_TEXT_CHR )
         {
             // chr does not read the first argument as a string, so it returns before the string is
             // fetched.
@@ -151,7 +152,7 @@ public class FuncText extends ExpArgFunction
             return;
         }
         String str = var1.getString();
-        if ( id == 28010 )
+        if ( id == SqlConst.IDF_TEXT_ASCII )
         {
             // ascii of an empty string is null rather than a number.
             if ( str.length() == 0 )
@@ -159,7 +160,7 @@ public class FuncText extends ExpArgFunction
             else
                 value.setInteger( str.charAt( 0 ) );
         }
-        else if ( id == 28030 )
+        else if ( id == SqlConst.IDF_TEXT_INSTR )
         {
             String what = var2.getString();
             // An empty search string yields -1 instead of String.indexOf's 0.
@@ -168,13 +169,13 @@ public class FuncText extends ExpArgFunction
             else
                 value.setInteger( str.indexOf( what ) );
         }
-        else if ( id == 28050 )
+        else if ( id == SqlConst.IDF_TEXT_LENGTH )
         {
             value.setInteger( str.length() );
         }
         else
         {
-            if ( id == 28040 || id == 28100 )
+            if ( id == SqlConst.IDF_TEXT_LEFT || id == SqlConst.IDF_TEXT_RIGHT )
             {
                 // A negative count gives an empty string; a count beyond the string length leaves
                 // it whole.
@@ -184,24 +185,24 @@ public class FuncText extends ExpArgFunction
                     str = "";
                 else if ( lang <= len2 )
                 {
-                    if ( id == 28040 )
+                    if ( id == SqlConst.IDF_TEXT_LEFT )
                         str = str.substring( 0, lang );
                     else
                         str = str.substring( len2 - lang, len2 );
                 }
             }
-            else if ( id == 28085 )
+            else if ( id == SqlConst.IDF_TEXT_MD5 )
             {
                 str = Md5.transform( str );
             }
-            else if ( id == 28090 )
+            else if ( id == SqlConst.IDF_TEXT_REPLACE )
             {
                 String orig = var2.getString();
                 String substitute = var3.getString();
                 if ( orig.length() > 0 )
                     str = Str.replace( str, orig, substitute );
             }
-            else if ( id == 28130 )
+            else if ( id == SqlConst.IDF_TEXT_SUBSTRING )
             {
                 int startpos = ( int )var2.getInteger(); //get starting position
                 // A start outside 0 to length gives an empty string; the start is zero based.
@@ -225,27 +226,27 @@ public class FuncText extends ExpArgFunction
                 else
                     str = "";
             }
-            else if ( id == 28060 )
+            else if ( id == SqlConst.IDF_TEXT_LOWER )
             {
                 str = str.toLowerCase();
             }
-            else if ( id == 28150 )
+            else if ( id == SqlConst.IDF_TEXT_UPPER )
             {
                 str = str.toUpperCase();
             }
-            else if ( id == 28080 )
+            else if ( id == SqlConst.IDF_TEXT_LTRIM )
             {
                 str = Str.trimLeft( str );
             }
-            else if ( id == 28120 )
+            else if ( id == SqlConst.IDF_TEXT_RTRIM )
             {
                 str = Str.trimRight( str );
             }
-            else if ( id == 28140 )
+            else if ( id == SqlConst.IDF_TEXT_TRIM )
             {
                 str = str.trim();
             }
-            else if ( id == 28110 || id == 28070 )
+            else if ( id == SqlConst.IDF_TEXT_RPAD || id == SqlConst.IDF_TEXT_LPAD )
             {
                 // Pad character defaults to a space; only the first character of the third
                 // argument is used.
@@ -262,7 +263,7 @@ public class FuncText extends ExpArgFunction
                 if ( reslen > str.length() )
                 {
                     String append = Str.fill( trailing, reslen - str.length() );
-                    if ( id == 28070 )
+                    if ( id == SqlConst.IDF_TEXT_LPAD )
                         str = append + str;
                     else
                         str = str + append;
@@ -275,37 +276,37 @@ public class FuncText extends ExpArgFunction
     public String getFuncName()
     {
         String result = null;
-        if ( id == 28010 )
+        if ( id == SqlConst.IDF_TEXT_ASCII )
             result = "ascii";
-        else if ( id == 28050 )
+        else if ( id == SqlConst.IDF_TEXT_LENGTH )
             result = "char_length";
-        else if ( id == 28020 )
+        else if ( id == SqlConst.IDF_TEXT_CHR )
             result = "chr";
-        else if ( id == 28030 )
+        else if ( id == SqlConst.IDF_TEXT_INSTR )
             result = "instr";
-        else if ( id == 28040 )
+        else if ( id == SqlConst.IDF_TEXT_LEFT )
             result = "left";
-        else if ( id == 28060 )
+        else if ( id == SqlConst.IDF_TEXT_LOWER )
             result = "lower";
-        else if ( id == 28070 )
+        else if ( id == SqlConst.IDF_TEXT_LPAD )
             result = "lpad";
-        else if ( id == 28080 )
+        else if ( id == SqlConst.IDF_TEXT_LTRIM )
             result = "ltrim";
-        else if ( id == 28085 )
+        else if ( id == SqlConst.IDF_TEXT_MD5 )
             result = "md5";
-        else if ( id == 28090 )
+        else if ( id == SqlConst.IDF_TEXT_REPLACE )
             result = "replace";
-        else if ( id == 28100 )
+        else if ( id == SqlConst.IDF_TEXT_RIGHT )
             result = "right";
-        else if ( id == 28110 )
+        else if ( id == SqlConst.IDF_TEXT_RPAD )
             result = "rpad";
-        else if ( id == 28120 )
+        else if ( id == SqlConst.IDF_TEXT_RTRIM )
             result = "rtrim";
-        else if ( id == 28130 )
+        else if ( id == SqlConst.IDF_TEXT_SUBSTRING )
             result = "substr";
-        else if ( id == 28140 )
+        else if ( id == SqlConst.IDF_TEXT_TRIM )
             result = "trim";
-        else if ( id == 28150 )
+        else if ( id == SqlConst.IDF_TEXT_UPPER )
             result = "upper";
         return result;
     }

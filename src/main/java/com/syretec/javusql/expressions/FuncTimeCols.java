@@ -4,6 +4,7 @@ import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
 import com.syretec.javusql.query.DbsQuery;
+import com.syretec.javusql.sql.SqlConst;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -16,7 +17,7 @@ public class FuncTimeCols extends ExpValueExpression
 
     public FuncTimeCols( int id )
     {
-        super( 250, id );
+        super( DbsExpression.EXP_TIMECOLS, id );
     }
 
     /**
@@ -25,8 +26,8 @@ public class FuncTimeCols extends ExpValueExpression
     public void computeValue() throws DbsException
     {
         long miliseconds = ( new Date() ).getTime();
-        //shift to local time unless the type is 16384
-        if ( value.type.type != 16384 )
+        //shift to local time unless the type is DATETIME
+        if ( value.type.type != DbsType.DATETIME )
         {
             TimeZone zone = TimeZone.getDefault();
             miliseconds += zone.getOffset( miliseconds );
@@ -37,9 +38,9 @@ public class FuncTimeCols extends ExpValueExpression
 
         // The type set by prepareType decides whether only the date, only the time, or both are
         // kept.
-        if ( value.type.type == 4096 )
+        if ( value.type.type == DbsType.DATE )
             value.setDate( miliseconds );
-        else if ( value.type.type == 8192 )
+        else if ( value.type.type == DbsType.TIME )
             value.setTime( miliseconds );
         else
             value.setDateTime( miliseconds );
@@ -48,9 +49,9 @@ public class FuncTimeCols extends ExpValueExpression
     public DbsType prepareType() throws DbsException
     {
         DbsType result;
-        if ( id == 30210 )
+        if ( id == SqlConst.IDF_CURRENT_DATE )
             result = DbsType.dateType;
-        else if ( id == 30220 )
+        else if ( id == SqlConst.IDF_CURRENT_TIME )
             result = DbsType.timeType;
         else
             result = DbsType.datetimeType;
@@ -64,11 +65,11 @@ public class FuncTimeCols extends ExpValueExpression
     public String getTmpName()
     {
         String result = null;
-        if ( id == 30210 )
+        if ( id == SqlConst.IDF_CURRENT_DATE )
             result = "current_date";
-        else if ( id == 30220 )
+        else if ( id == SqlConst.IDF_CURRENT_TIME )
             result = "current_time";
-        else if ( id == 30230 )
+        else if ( id == SqlConst.IDF_CURRENT_TIMESTAMP )
             result = "current_timestamp";
         return result;
     }
