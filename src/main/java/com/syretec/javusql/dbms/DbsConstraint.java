@@ -1,6 +1,7 @@
 package com.syretec.javusql.dbms;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 
 import java.util.Vector;
 
@@ -67,7 +68,7 @@ public class DbsConstraint {
 			// Runs against the index before the new row is added, so any hit is a duplicate.
 			DbsRowPointer row = index.findRow(data);
 			if (row != null) {
-				throw new DbsException(7600, 1001, 
+				throw new DbsException(EX.CONSTRAINT, 1001, 
 						"Duplicate key violates unique constraint: " + name);
 			}
 		} else if (type == TYPE_FOREIGN_KEY) {
@@ -90,7 +91,7 @@ public class DbsConstraint {
 						data.colValues[forIndex.indexColumnTableColNo[i]]);
 			}
 			if (refIndex.findRow(row) == null) {
-				throw new DbsException(7600, 1003, 
+				throw new DbsException(EX.CONSTRAINT, 1003, 
 						"Foreign key violation: " + name);
 			}
 		}
@@ -121,7 +122,7 @@ public class DbsConstraint {
 						data.colValues[refIndex.indexColumnTableColNo[i]]);
 			}
 			if (forIndex.findRow(row) != null) {
-				throw new DbsException(7600, 1004, 
+				throw new DbsException(EX.CONSTRAINT, 1004, 
 						"Foreign key violation: " + name);
 			}
 		}
@@ -158,7 +159,7 @@ public class DbsConstraint {
 //DDL
     public void checkBeforeDropTable() throws DbsException {
 		if (type == TYPE_REFERENCES) {
-			throw new DbsException(7600, 1006, 
+			throw new DbsException(EX.CONSTRAINT, 1006, 
 					"Constraint violation: " + name);
 		}
 	}
@@ -173,7 +174,7 @@ public class DbsConstraint {
 		
 		DbsTable refTable = (DbsTable)database.tables.get(info.refTable);
 		if (refTable == null) {
-			throw new DbsException(7600, 1002, 
+			throw new DbsException(EX.CONSTRAINT, 1002, 
 					"Referenced table not exists: " + info.refTable);
 		}
 		this.refTable = refTable;
@@ -184,7 +185,7 @@ public class DbsConstraint {
 			if (refTable.primaryIndex == null 
 					|| refTable.primaryIndex.indexColumnTableColNo.length == 0 
 					|| ! refTable.primaryIndex.isUnique) {
-				throw new DbsException(7600, 1007, 
+				throw new DbsException(EX.CONSTRAINT, 1007, 
 						"Referenced table " + info.refTable +
 						" has no unique primary key.");
 			}
@@ -196,7 +197,7 @@ public class DbsConstraint {
 			for (int i = 0; i < info.refColNames.size(); i++) {
 				String colName = (String)info.refColNames.elementAt(i);
 				if (refTable.meta.findColumn(colName) == -1) {
-					throw new DbsException(7600, 1009, 
+					throw new DbsException(EX.CONSTRAINT, 1009, 
 							"Column not exists: " + colName);
 				}
 			}
@@ -205,7 +206,7 @@ public class DbsConstraint {
 		// Checked after defaulting, so an implicit primary key still has to match the referencing
 		// column count.
 		if (info.colNames.size() != info.refColNames.size()) {
-			throw new DbsException(7600, 1008, 
+			throw new DbsException(EX.CONSTRAINT, 1008, 
 					"Number of referencing and referenced columns " +
 					"for foreign key disagree.");
 		}

@@ -2,6 +2,7 @@ package com.syretec.javusql.dbms;
 
 import com.syretec.javusql.DatabaseURL;
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.query.DbsDMLStatement;
 
 import java.util.Properties;
@@ -24,19 +25,19 @@ public abstract class DbsDataConnection {
 		int type = dburl.getType();
 		
 		if (! sess.isServerSession) {
-			// URL type 3 gives no connection, and the caller must expect null.
-			if (type == 3) {
+			// URL type TYPE_NULL gives no connection, and the caller must expect null.
+			if (type == DatabaseURL.TYPE_NULL) {
 				return null;
 			}
-			// Type 0 is the only type that gives a local connection; every other type is rejected.
-			if (type == 0) {
+			// TYPE_LOCAL is the only type that gives a local connection; every other type is rejected.
+			if (type == DatabaseURL.TYPE_LOCAL) {
 				dc = new DbsLocalDC();
 			}
 			else {
-				throw new DbsException(4200, 1003, "Wrong url.");
+				throw new DbsException(EX.DATACONNECTION, 1003, "Wrong url.");
 			}
 		} else {
-			throw new DbsException(4200, 1004, "Wrong url.");
+			throw new DbsException(EX.DATACONNECTION, 1004, "Wrong url.");
 		}
 		
 		// The session must be set before connect, since the connection may use it while opening.
@@ -53,7 +54,7 @@ public abstract class DbsDataConnection {
 	abstract void connect(DatabaseURL dburl) throws DbsException;
 	abstract void close() throws DbsException;
 
-	public abstract void excuteDDL(String ddlStatement) throws DbsException;
+	public abstract void executeDDL(String ddlStatement) throws DbsException;
 	public abstract DbsTableIterator getTableIterator(String tableName) throws DbsException;
 
 	public abstract void commit() throws DbsException;

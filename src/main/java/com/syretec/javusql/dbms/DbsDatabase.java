@@ -1,7 +1,9 @@
 package com.syretec.javusql.dbms;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.expressions.ExpCommitParam;
 import com.syretec.javusql.expressions.ExpComparison;
 import com.syretec.javusql.expressions.ExpIndexComparison;
@@ -9,6 +11,7 @@ import com.syretec.javusql.expressions.ExpLiteral;
 import com.syretec.javusql.file.DbsFile;
 import com.syretec.javusql.query.DbsDMLStatement;
 import com.syretec.javusql.sql.DbsSql;
+import com.syretec.javusql.sql.SqlConst;
 import com.syretec.javux.util.SortMap;
 
 import java.io.File;
@@ -47,7 +50,7 @@ public class DbsDatabase {
 
 		if (f.exists()) {
 			if (f.isDirectory())
-				throw new DbsException(4100, 1011, "Wrong file path: " + path);
+				throw new DbsException(EX.DATABASE, 1011, "Wrong file path: " + path);
 			// After the delete a new file is created.
 			if (overwrite) {
 				f.delete();
@@ -55,13 +58,13 @@ public class DbsDatabase {
 			}
 			else {
 				if (onlyCreate)
-					throw new DbsException(4100, 1012, "File " + path + " already exists.");
+					throw new DbsException(EX.DATABASE, 1012, "File " + path + " already exists.");
 				// An existing file allowed by 'o' is opened, not created.
 				create = false;
 			}
 		} else
 			if (!create)
-				throw new DbsException(4100, 1013, "File " + path + " not exists.");
+				throw new DbsException(EX.DATABASE, 1013, "File " + path + " not exists.");
 
 		open(path, create, cleanTemp, paSize);
 	}
@@ -96,7 +99,7 @@ public class DbsDatabase {
 					new String(y, stringEncoding);
 				} catch(UnsupportedEncodingException ue1){
 					// The message carries the first failure, so it names the configured charset.
-					throw new DbsException(4100, 1014, "Unsupported Encoding " + ue.toString());
+					throw new DbsException(EX.DATABASE, 1014, "Unsupported Encoding " + ue.toString());
 				}
 			}
 
@@ -115,7 +118,7 @@ public class DbsDatabase {
 		} catch(Exception e){
 			if (file != null) file.close();
 			file = null;
-			throw new DbsException(4100, 1001, "Database file error: " + e.getMessage());
+			throw new DbsException(EX.DATABASE, 1001, "Database file error: " + e.getMessage());
 		}
 	}
 
@@ -150,7 +153,7 @@ public class DbsDatabase {
 	 */
 	public synchronized DbsTable createTable(DbsTableInfo meta, boolean loading) throws DbsException {
 		if (tables.get(meta.name) != null)
-			throw new DbsException(4100, 1002, "Table " + meta.name + " already exists.");
+			throw new DbsException(EX.DATABASE, 1002, "Table " + meta.name + " already exists.");
 
 		DbsTable table = new DbsTable(file, this);
 
@@ -196,7 +199,7 @@ public class DbsDatabase {
 		if (table == null && tempTab) return;
 
 		if (table == null)
-			throw new DbsException(4100, 1003, "Table " + name + " not exists.");
+			throw new DbsException(EX.DATABASE, 1003, "Table " + name + " not exists.");
 
 		table.drop();
 
@@ -278,7 +281,7 @@ public class DbsDatabase {
 				start = separ+1;
 			}
 		} catch(DbsException e){
-			throw new DbsException(4100, 1004, "Wrong file format. Damaged schema block: " + e.getMessage());
+			throw new DbsException(EX.DATABASE, 1004, "Wrong file format. Damaged schema block: " + e.getMessage());
 		}
 
 		// References are resolved only after all tables exist, since a constraint may name a table
@@ -483,7 +486,7 @@ public class DbsDatabase {
 			wait();
 		} catch (InterruptedException ie) {
 			session.hungOnSessionId = 0;
-			throw new DbsException(4100, 1009, "Transaction interrupted.");
+			throw new DbsException(EX.DATABASE, 1009, "Transaction interrupted.");
 		}
 
 		session.hungOnSessionId = 0;
@@ -499,9 +502,9 @@ public class DbsDatabase {
 		if (seqti == null) {
 			seqti = new DbsTableInfo();
 			seqti.name = "dbs_sequences";
-			seqti.columns.addElement(new DbsColumn.Meta("name", 512, 2048));
-			seqti.columns.addElement(new DbsColumn.Meta("currval", 1, 8));
-			seqti.columns.addElement(new DbsColumn.Meta("step", 1, 8));
+			seqti.columns.addElement(new DbsColumn.Meta("name", DbsType.VARCHAR, 2048));
+			seqti.columns.addElement(new DbsColumn.Meta("currval", DbsType.INTEGER, 8));
+			seqti.columns.addElement(new DbsColumn.Meta("step", DbsType.INTEGER, 8));
 			
 			DbsConstraint.Info pr = new DbsConstraint.Info();
 			pr.type = DbsConstraint.TYPE_PRIMARY;
@@ -545,7 +548,7 @@ public class DbsDatabase {
             
             // lookup by equality on the sequence name column
             seqTI.exps.equalExps = new ExpIndexComparison[1];
-            seqTI.exps.equalExps[0] = new ExpComparison(43601, new ExpCommitParam(seqTI.row, 0), new ExpLiteral(seqParam));
+            seqTI.exps.equalExps[0] = new ExpComparison(SqlConst.IDO_EQUAL, new ExpCommitParam(seqTI.row, 0), new ExpLiteral(seqParam));
 
             seqUParam = new DbsVariant[2];
             seqUParam[0] = new DbsVariant(seqTI.row.colValues[1].type);
@@ -566,16 +569,17 @@ public class DbsDatabase {
 		seqTI.reset();
 
 		if (seqTI.next()) {
-			// 30610: current value, 30620: next value, 30630: store the given start and step
-			if (ddlCode == 30610) {
+			// IDF_SEQ_CURRVAL: current value, IDF_SEQ_NEXTVAL: next value, IDF_SEQ_SETVAL: store the given
+			// start and step
+			if (ddlCode == SqlConst.IDF_SEQ_CURRVAL) {
 				seqStart = row.colValues[1].getInteger();
-			} else if (ddlCode == 30620) {
+			} else if (ddlCode == SqlConst.IDF_SEQ_NEXTVAL) {
 				seqStep = row.colValues[2].getInteger();
 				seqStart = row.colValues[1].getInteger()+seqStep;
 			}
 
-			// 30630 overwrites both currval and step with the given values.
-			if (ddlCode == 30620 || ddlCode == 30630) {
+			// IDF_SEQ_SETVAL overwrites both currval and step with the given values.
+			if (ddlCode == SqlConst.IDF_SEQ_NEXTVAL || ddlCode == SqlConst.IDF_SEQ_SETVAL) {
 				seqUParam[0].setInteger(seqStart);
 				seqUParam[1].setInteger(seqStep);
 				seqTI.updateCurrent(seqUCols, seqUParam);
@@ -593,7 +597,7 @@ public class DbsDatabase {
 
 	public long sequenceNext(String seqName) throws DbsException {
 		// An unknown name starts at 1 with step 1 and returns 1.
-		return sequence(30620, seqName, 1, 1);
+		return sequence(SqlConst.IDF_SEQ_NEXTVAL, seqName, 1, 1);
 	}
 
 	public synchronized void invalidatePseudoTables() throws DbsException { //of tempDatabase!

@@ -6,6 +6,7 @@ import com.syretec.javusql.expressions.ExpCommitParam;
 import com.syretec.javusql.expressions.ExpComparison;
 import com.syretec.javusql.expressions.ExpIndexComparison;
 import com.syretec.javusql.expressions.ExpLiteral;
+import com.syretec.javusql.sql.SqlConst;
 
 /**
  * A reusable equality lookup on one index. Set params, call reset, then step the cursor.
@@ -64,7 +65,7 @@ public class DbsFastQuery {
 		for (int i = 0; i < indexes.length; i++) {
             q.params[i] = new DbsVariant(q.ti.row.colValues[indexes[i]].type);
 
-            q.ti.exps.equalExps[i] = new ExpComparison(43601, new ExpCommitParam(q.ti.row, indexes[i]), new ExpLiteral(q.params[i]));
+            q.ti.exps.equalExps[i] = new ExpComparison(SqlConst.IDO_EQUAL, new ExpCommitParam(q.ti.row, indexes[i]), new ExpLiteral(q.params[i]));
 		}
 		
 		return q;

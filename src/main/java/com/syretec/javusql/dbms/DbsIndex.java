@@ -3,6 +3,7 @@ package com.syretec.javusql.dbms;
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsType;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.expressions.ExpIndexComparison;
 import com.syretec.javusql.file.DbsBlock;
 import com.syretec.javusql.file.DbsFile;
@@ -105,7 +106,7 @@ public class DbsIndex {
       int tableColNo = table.meta.findColumn(colName);
 
       if (tableColNo == -1)
-        throw new DbsException(4600, 1006,
+        throw new DbsException(EX.INDEX, 1006,
             "Column not exists: " + colName);
 
       indexColumnTableColNo[i] = tableColNo;
@@ -201,7 +202,7 @@ public class DbsIndex {
     // A count other than storedColCount means the rows were laid out differently, so the computed
     // offsets would not match them.
     if (heap.getExtraLong(8) >> 32 != storedColCount) {
-      throw new DbsException(4600, 1007,
+      throw new DbsException(EX.INDEX, 1007,
           "File uses partial index feature. Upgrade SimpleSQL.");
     }
 
@@ -414,31 +415,31 @@ public class DbsIndex {
     // Must not be called for a null column, because its fixed slot is never written.
     DbsType type = table.meta.columns[tableColNo].type;
 
-    if (type.type == 1)
+    if (type.type == DbsType.INTEGER)
       row.colValues[tableColNo].setInteger(block.getLong(indexRowPtr + colOffsets[indexColNo],
                                                          type.length));
 
-    if (type.type == 2) {
+    if (type.type == DbsType.NUMERIC) {
       byte bits[] = new byte[type.length + 2];
       block.getBytes(indexRowPtr + colOffsets[indexColNo], bits);
 
       row.colValues[tableColNo].setNumericBits(bits);
     }
 
-    if (type.type == 4) {
+    if (type.type == DbsType.FLOAT) {
       int bits = (int) block.getLong(indexRowPtr + colOffsets[indexColNo], 4);
       row.colValues[tableColNo].setFloatBits(bits);
     }
 
-    if (type.type == 8) {
+    if (type.type == DbsType.DOUBLE) {
       long bits = block.getLong(indexRowPtr + colOffsets[indexColNo], 8);
       row.colValues[tableColNo].setDoubleBits(bits);
-    } else if (type.type == 256) {
+    } else if (type.type == DbsType.CHAR) {
       byte bits[] = new byte[type.length];
       block.getBytes(indexRowPtr + colOffsets[indexColNo], bits);
 
       row.colValues[tableColNo].setCharBits(bits);
-    } else if (type.type == 512) {
+    } else if (type.type == DbsType.VARCHAR) {
       // Var data is bounded by this column's pointer and the next pointer slot. Both are offsets
       // from the row start.
       int beginPtr = block.getColPtr(indexRowPtr + colOffsets[indexColNo]);
@@ -447,39 +448,39 @@ public class DbsIndex {
 
       // An end before the begin can only come from a corrupted row.
       if (endPtr - beginPtr < 0)
-        throw new DbsException(4800, 1004, "Damaged row.");
+        throw new DbsException(EX.ROW, 1004, "Damaged row.");
 
       byte bits[] = new byte[endPtr - beginPtr];
       block.getBytes(indexRowPtr + beginPtr, bits);
 
       row.colValues[tableColNo].setVarcharBits(bits, encoding);
-    } else if (type.type == 1024) {
+    } else if (type.type == DbsType.BINARY) {
       int beginPtr = block.getColPtr(indexRowPtr + colOffsets[indexColNo]);
       int endPtr = block.getColPtr(indexRowPtr + colOffsets[indexColNo]
           + block.fileConfig.colPtrSize);
 
       if (endPtr - beginPtr < 0)
-        throw new DbsException(4800, 1004, "Damaged row.");
+        throw new DbsException(EX.ROW, 1004, "Damaged row.");
 
       byte bits[] = new byte[endPtr - beginPtr];
       block.getBytes(indexRowPtr + beginPtr, bits);
 
       row.colValues[tableColNo].setBinary(bits);
-    } else if (type.type == 16) {
+    } else if (type.type == DbsType.BOOLEAN) {
       row.colValues[tableColNo].setBooleanBits(block.getByte(indexRowPtr + colOffsets[indexColNo]));
-    } else if (type.type == 16384) {
+    } else if (type.type == DbsType.DATETIME) {
       row.colValues[tableColNo].setDateTimeBits(block.getLong(indexRowPtr + colOffsets[indexColNo],
                                                               7));
-    } else if (type.type == 4096) {
+    } else if (type.type == DbsType.DATE) {
       row.colValues[tableColNo].setDateBits((int) block.getLong(indexRowPtr + colOffsets[indexColNo],
                                                                3));
-    } else if (type.type == 8192) {
+    } else if (type.type == DbsType.TIME) {
       row.colValues[tableColNo].setTimeBits((int) block.getLong(indexRowPtr + colOffsets[indexColNo],
                                                                4));
-    } else if (type.type == 65536) {
+    } else if (type.type == DbsType.INTERVAL_DAY) {
       row.colValues[tableColNo].setIntervalDayBits((int) block.getLong(indexRowPtr
           + colOffsets[indexColNo], 3));
-    } else if (type.type == 131072) {
+    } else if (type.type == DbsType.INTERVAL_SECOND) {
       row.colValues[tableColNo].setIntervalSecondBits(block.getLong(indexRowPtr
           + colOffsets[indexColNo], 6));
     }
@@ -514,7 +515,7 @@ public class DbsIndex {
 
       //varchar and binary data are stored after the column pointers
 
-      if (dataType == 512 || dataType == 1024) {
+      if (dataType == DbsType.VARCHAR || dataType == DbsType.BINARY) {
 
         hasVar = true;
 
@@ -523,7 +524,7 @@ public class DbsIndex {
           // stays its end.
           block.setColPtr(cursor.rowPtr + colOffsets[i], varPtr);
         } else {
-          byte bits[] = (dataType == 512) ? value.getVarcharBits(encoding)
+          byte bits[] = (dataType == DbsType.VARCHAR) ? value.getVarcharBits(encoding)
                                           : value.getBinary();
 
           block.setColPtr(cursor.rowPtr + colOffsets[i], varPtr);
@@ -539,31 +540,31 @@ public class DbsIndex {
       // Null fixed columns are left unwritten; loadNulls marks them so they are never read.
       if (value.isNull()) continue; //null fields are not written
 
-      if (dataType == 1) {
+      if (dataType == DbsType.INTEGER) {
         block.setLong(cursor.rowPtr + colOffsets[i], value.getInteger(), value.type.length);
-      } else if (dataType == 2) {
+      } else if (dataType == DbsType.NUMERIC) {
         byte bits[] = value.getNumericBits();
         block.setBytes(cursor.rowPtr + colOffsets[i], bits);
-      } else if (dataType == 4) {
+      } else if (dataType == DbsType.FLOAT) {
         block.setLong(cursor.rowPtr + colOffsets[i], value.getFloatBits(), 4);
-      } else if (dataType == 8) {
+      } else if (dataType == DbsType.DOUBLE) {
         block.setLong(cursor.rowPtr + colOffsets[i], value.getDoubleBits(), 8);
-      } else if (dataType == 256) {
+      } else if (dataType == DbsType.CHAR) {
         block.setBytes(cursor.rowPtr + colOffsets[i], value.getCharBits());
-      } else if (dataType == 16) {
+      } else if (dataType == DbsType.BOOLEAN) {
 
         if (row.colValues[rowColNo].isNull() == false)
           block.setByte(cursor.rowPtr + colOffsets[i], value.getBooleanBits());
 
-      } else if (dataType == 16384) {
+      } else if (dataType == DbsType.DATETIME) {
         block.setLong(cursor.rowPtr + colOffsets[i], value.getDateTime(), 7);
-      } else if (dataType == 4096) {
+      } else if (dataType == DbsType.DATE) {
         block.setLong(cursor.rowPtr + colOffsets[i], value.getDateBits(), 3);
-      } else if (dataType == 8192) {
+      } else if (dataType == DbsType.TIME) {
         block.setLong(cursor.rowPtr + colOffsets[i], value.getTimeBits(), 4);
-      } else if (dataType == 65536) {
+      } else if (dataType == DbsType.INTERVAL_DAY) {
         block.setLong(cursor.rowPtr + colOffsets[i], value.getIntervalDayBits(), 3);
-      } else if (dataType == 131072) {
+      } else if (dataType == DbsType.INTERVAL_SECOND) {
         block.setLong(cursor.rowPtr + colOffsets[i], value.getIntervalSecondBits(), 6);
       }
 
@@ -665,7 +666,7 @@ public class DbsIndex {
         // tree; the item allocated for the node is freed first.
         if (cmp == 0) {
           heap.freeItem(itemPtr);
-          throw new DbsException(4600, 1001, "Index error");
+          throw new DbsException(EX.INDEX, 1001, "Index error");
         } else if (cmp < 0) {
           if (parent.left == PNULL) {
             parent.left = cursor.rowPtr;
@@ -710,7 +711,7 @@ public class DbsIndex {
       e = err;
     } catch (Exception err) {
       e =
-          new DbsException(4600, 1002, "Internal error: "
+          new DbsException(EX.INDEX, 1002, "Internal error: "
                                            + err.getMessage());
     }
 

@@ -2,6 +2,7 @@ package com.syretec.javusql.dbms;
 
 import com.syretec.javusql.DatabaseURL;
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.query.DbsDMLStatement;
 
 /**
@@ -40,7 +41,7 @@ public class DbsLocalDC extends DbsDataConnection {
       if (connIdent.getHashId() == null ||
           !database.auth.authUser(connIdent, phIdent)) {
         Dbs.dbms.closeDatabase(database, session);
-        throw new DbsException(7700,
+        throw new DbsException(EX.DBS,
                                1002,
                                "User not authorized.");
       }
@@ -77,7 +78,7 @@ public class DbsLocalDC extends DbsDataConnection {
     database.dropTable(tableName);
   }
 
-  public void excuteDDL(String ddl) throws DbsException {
+  public void executeDDL(String ddl) throws DbsException {
   }
 
   public DbsTableIterator getTableIterator(String tableName) throws DbsException {
@@ -127,7 +128,7 @@ public class DbsLocalDC extends DbsDataConnection {
       } else if (session.isolationLevel == 8) {
         database.setDbExclLock(session);
       } else {
-        throw new DbsException(6700, 1003, "Wrong isolation level: " +
+        throw new DbsException(EX.LOCAL_DC, 1003, "Wrong isolation level: " +
                                String.valueOf(session.isolationLevel));
       }
       if (dmlStmt != null) {
@@ -152,7 +153,7 @@ public class DbsLocalDC extends DbsDataConnection {
       } else if (session.isolationLevel == 8) {
         database.clrDbExclLock(session);
       } else {
-        throw new DbsException(6700, 1004, "Wrong isolation level: " +
+        throw new DbsException(EX.LOCAL_DC, 1004, "Wrong isolation level: " +
                                String.valueOf(session.isolationLevel));
       }
       dbLockSet = false;

@@ -2,6 +2,7 @@ package com.syretec.javusql.dbms;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.expressions.DbsExpressionVector;
 import com.syretec.javusql.expressions.ExpIndexComparison;
 import com.syretec.javusql.query.DbsTableQuery;
@@ -111,7 +112,7 @@ public class DbsLocalTI extends DbsTableIterator {
    */
   public void consumeWhere(DbsTableQuery tableQuery,
                            DbsExpressionVector whereExps) throws DbsException {
-    if (rp != null) throw new DbsException(7000,
+    if (rp != null) throw new DbsException(EX.LOCAL_TI,
                                            1003,
                                            "Query processing error.");
     DbsIndex usingIndex = null, index;
@@ -296,7 +297,7 @@ public class DbsLocalTI extends DbsTableIterator {
     if (res > 0) {
       return false;
     } else if (res < 0) {
-      throw new DbsException(7000,
+      throw new DbsException(EX.LOCAL_TI,
                              1001,
                              "Damaged index " + String.valueOf(rp.index.getBlockNo())
                              + " on table " + table.meta.name);

@@ -1,6 +1,7 @@
 package com.syretec.javusql.dbms;
 
 import com.syretec.javusql.DbsException;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.query.DbsDMLStatement;
 import com.syretec.javusql.query.DbsStatement;
 import com.syretec.javusql.sql.DbsSql;
@@ -68,7 +69,7 @@ public class DbsSession {
       DbsDataConnection ds = (DbsDataConnection)aliases.get(alias);
       if (ds == null) { 
          throw new DbsException(
-            4900, 
+            EX.SESSION, 
             1001,
             "Wrong connection name: " + alias
          );
@@ -103,7 +104,7 @@ public class DbsSession {
          (DbsDataConnection)aliases.get(alias);
       if (ds == null) { 
          throw new DbsException(
-            4900, 
+            EX.SESSION, 
             1003, 
             "Connection is not open."
          );
@@ -156,11 +157,11 @@ public class DbsSession {
    public DbsDMLStatement executeQuery(String sql) throws DbsException {
       DbsStatement stmt = execute(sql);
       // Only statements with this type bit set are returned as result-producing statements.
-      if ((stmt.type & 0x1000) != 0) { 
+      if ((stmt.type & DbsStatement.TYPE_QUERY) != 0) { 
          return (DbsDMLStatement)stmt;
       }
       throw new DbsException(
-         4900, 
+         EX.SESSION, 
          1004,
          "No resultset."
       );

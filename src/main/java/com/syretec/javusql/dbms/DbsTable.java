@@ -2,6 +2,7 @@ package com.syretec.javusql.dbms;
 
 import com.syretec.javusql.DbsException;
 import com.syretec.javusql.DbsVariant;
+import com.syretec.javusql.EX;
 import com.syretec.javusql.file.DbsFile;
 
 import java.util.Vector;
@@ -16,13 +17,13 @@ public class DbsTable
   public DbsTableMeta meta;
   // index primarnega constraint-a
   DbsIndex primaryIndex;
-  // seznam indexov
+  // list of indexes
   public Vector indexes;
-  // seznam constraint-ov
+  // list of constraints
   public Vector constraints;
-  // true, ce je v tej tabeli referencna zveza 
-  // (zaradi zaklepanja); dokler je false,
-  // se zaklene samo tabela
+  // true when this table has a referential link
+  // (for locking); while it is false,
+  // only the table is locked
   boolean hasReferences;
   DbsDatabase database;
   DbsDatabase database() { return database; }
@@ -60,7 +61,7 @@ public class DbsTable
     hasReferences=false;
   }
   
-  // nova tabela;
+  // new table;
   public void create(DbsTableInfo info, DbsDatabase db)
     throws DbsException
   {
@@ -137,7 +138,7 @@ public class DbsTable
     }
   }
   
-  // preveri, ce velikost vrstice ne presega
+  // checks that the row size does not exceed
   // (int.maxvalue>>4-colPtrSize)-heapGrid
   private void checkRowSize()
     throws DbsException
@@ -148,7 +149,7 @@ public class DbsTable
     {
       n+=meta.columns[i].type.getMaxSize();
     }
-    // dodatni prostor za kazalce v vrstici
+    // extra room for the pointers in the row
       long m=file.config.colPtrSize+3*file.config.rowPtrSize;
       m+=1+file.config.rowPtrSize;
       // Subtraction binds tighter than shift, so the limit is 0x7fffffff>>(4-colPtrSize) minus
@@ -156,11 +157,11 @@ public class DbsTable
       if ( !(n+m <= ((0x7fffffff>>4-file.config.colPtrSize)
         -file.config.heapGrid)))
       {
-        throw new DbsException(7500, 1007, "Wrong row size: "+(n+m)+" bytes");
+        throw new DbsException(EX.TABLE, 1007, "Wrong row size: "+(n+m)+" bytes");
       }
   }
   
-  // vrne stevilo prekopiranih vrstic
+  // returns the number of copied rows
   public long alterAddColumn(DbsColumn.Meta colNewMeta)
     throws DbsException
   {
@@ -230,7 +231,7 @@ public class DbsTable
     return actualRowCount;
   }
   
-  // vrne stevilo prekopiranih vrstic
+  // returns the number of copied rows
   public long alterDropColumn(String colName)
     throws DbsException
   {
@@ -239,9 +240,9 @@ public class DbsTable
     int colIndex=meta.findColumn(colName);
     if (colIndex == -1)
     {
-      throw new DbsException(7500, 1008, "Wrong column: "+colName);
+      throw new DbsException(EX.TABLE, 1008, "Wrong column: "+colName);
     }
-    // ne sme se spustiti, ce je stolpec v indexu ali constraint-u
+    // must not be dropped when the column is in an index or a constraint
     for (int i=0; i < indexes.size(); i++)
     {
       DbsIndex oldIndex=(DbsIndex)indexes.elementAt(i);
@@ -249,7 +250,7 @@ public class DbsTable
       {
         if (oldIndex.indexColumnTableColNo[j] == colIndex)
         {
-          // ali je constraint, ...
+          // or is a constraint, ...
           int k=0;
           for (k=0; k < constraints.size(); k++)
           {
@@ -257,12 +258,12 @@ public class DbsTable
             if (cc.index == oldIndex || cc.refIndex == oldIndex
               || cc.forIndex == oldIndex)
             {
-              throw new DbsException(7500, 1009,
+              throw new DbsException(EX.TABLE, 1009,
                 "Constraint violation: "+cc.name);
             }
           }
           // The number reported is the column's 1-based position inside that index.
-          throw new DbsException(7500, 1010, "Index violation: "
+          throw new DbsException(EX.TABLE, 1010, "Index violation: "
             +Integer.toString(j+1));
         }
       }
@@ -381,7 +382,7 @@ public class DbsTable
       if (c.type != DbsConstraint.TYPE_REFERENCES
         && database().findConstraint(c.name) != null)
       {
-        throw new DbsException(7500, 1002,
+        throw new DbsException(EX.TABLE, 1002,
           "Constraint name already exists: "+c.name);
       }
     }
@@ -393,7 +394,7 @@ public class DbsTable
         String colName=(String)info.colNames.elementAt(i);
         if (meta.findColumn(colName) == -1)
         {
-          throw new DbsException(7500, 1015, "Column not exists: "+colName);
+          throw new DbsException(EX.TABLE, 1015, "Column not exists: "+colName);
         }
       }
     }
@@ -469,8 +470,8 @@ public class DbsTable
     return c;
   }
   
-  // v novem indexu, ki je ze pripravljen,
-  // nastavi pointerje na prave row-e
+  // in the new index, which is already prepared,
+  // sets the pointers to the right rows
   private void fillNewIndex(DbsIndex index)
     throws DbsException
   {
@@ -483,7 +484,7 @@ public class DbsTable
       rp.loadRow(row);
       if (index.isUnique && index.findRow(row) != null)
       {
-        throw new DbsException(7600, 1001, "Duplicate key violates unique constraint.");
+        throw new DbsException(EX.CONSTRAINT, 1001, "Duplicate key violates unique constraint.");
       }
       index.insert(row, rp.primaryRowPtr, -1L);
     }
@@ -506,13 +507,13 @@ public class DbsTable
     }
     if (i == constraints.size())
     {
-      throw new DbsException(7600, 1006, "Wrong constraint name: "
+      throw new DbsException(EX.CONSTRAINT, 1006, "Wrong constraint name: "
         +constraintName);
     }
     if (c.type == DbsConstraint.TYPE_PRIMARY
       || c.type == DbsConstraint.TYPE_PRIMARY_NOT_UNIQUE)
     {
-      throw new DbsException(7500, 1011,
+      throw new DbsException(EX.TABLE, 1011,
         "Can not drop primary key. Use DROP TABLE instead.");
     }
     if (c.type == DbsConstraint.TYPE_FOREIGN_KEY)
@@ -598,7 +599,7 @@ public class DbsTable
     // untouched.
     for (int i=0; i < constraints.size(); i++)
     {
-      // preveri, ali se tabela lahko izbrise
+      // checks whether the table can be dropped
       ((DbsConstraint)constraints.elementAt(i)).checkBeforeDropTable();
     }
     for (int i=0; i < constraints.size(); i++)
@@ -649,7 +650,7 @@ public class DbsTable
     }
   }
   
-  // preveri not null in constraint-e, nato vstavi vrstico
+  // checks not null and the constraints, then inserts the row
   public void insertT(DbsRow row, DbsSession session)
     throws DbsException
   {
@@ -674,14 +675,14 @@ public class DbsTable
       if (meta.columns[i].constraints == DbsColumn.C_NOT_NULL 
         && row.colValues[i].isNull())
       {
-        throw new DbsException(7500, 1001, 
+        throw new DbsException(EX.TABLE, 1001, 
           "Null value in column "+meta.columns[i].name+" violates not null constraint.");
       }
     }
   }
   
-  // vstavi vrstico v vse indexe; ce je "lock" true in
-  // je index zaklenjen, se vstavi z oznako -2
+  // inserts the row into all indexes; when "lock" is true and
+  // the index is locked, it is inserted with the mark -2
   public void insert0(DbsRow row, boolean lock)
     throws DbsException
   {
@@ -726,7 +727,7 @@ public class DbsTable
     }
   }
   
-  // izbrise vrstico, na katero kaze rp, in premakne rp na naslednjo
+  // deletes the row that rp points to, and moves rp to the next one
   public boolean deleteAndNext(DbsRowPointer rp, DbsRow oldrow, DbsSession session)
     throws DbsException
   {
@@ -822,7 +823,7 @@ public class DbsTable
           DbsRowPointer rp2=index.findRow(oldrow, rp);
           if (rp2 == null)
           {
-            throw new DbsException(7500, 1005, "Damaged index "
+            throw new DbsException(EX.TABLE, 1005, "Damaged index "
               +meta.name+"."+Integer.toString(i));
           }
           index.deleteNode(rp2);
@@ -922,7 +923,7 @@ public class DbsTable
     return n;
   }
   
-  // posodobi vrstico, na katero kaze rp, in premakne rp na naslednjo
+  // updates the row that rp points to, and moves rp to the next one
   // row[is[i]]:=variant[i]
   public boolean updateAndNext(DbsRowPointer rp, DbsRow oldrow,
     int[] is, DbsVariant[] variant, DbsSession session)
@@ -979,7 +980,7 @@ public class DbsTable
         // else ok, continue
       }
     }
-    // !!! se mora prej zkopirat, da stran ne poskoci !!!
+    // !!! must be copied first, so that the position does not move on !!!
     DbsRowPointer rp2=rp.duplicate();
     rp2.findNext();
     rp.loadRow(oldrow);
@@ -1042,7 +1043,7 @@ public class DbsTable
         rp2=primaryIndex.findRow(oldrow, rp);
         if (rp2 == null)
         {
-          throw new DbsException(7500, 1012, "Damaged primary index "+meta.name);
+          throw new DbsException(EX.TABLE, 1012, "Damaged primary index "+meta.name);
         }
       }
       long rowPtr=primaryIndex.update(rp2, oldrow, newrow, -1L);
@@ -1059,7 +1060,7 @@ public class DbsTable
           rp2=index.findRow(oldrow, rp);
           if (rp2 == null)
           {
-            throw new DbsException(7500, 1013, "Damaged index "
+            throw new DbsException(EX.TABLE, 1013, "Damaged index "
               +meta.name+"."+Integer.toString(i));
           }
         }
