@@ -43,7 +43,7 @@ public abstract class AbstractPreparedStatement30 extends AbstractStatement30 {
         DbsStatement statement = session.execute(sql);
         // The statement runs once; only a result-producing one, as DbsSession.executeQuery tells
         // them apart, gives a result set, and any other keeps its count for getUpdateCount.
-        if ((statement.type & 0x1000) != 0) { 
+        if ((statement.type & DbsStatement.TYPE_QUERY) != 0) { 
             result = (AbstractResultSet30)createResultSet((DbsDMLStatement)statement, this);
         } else {
             updateCount = (int)statement.rowsAffected;
