@@ -119,7 +119,7 @@ public class DbsBlock {
 
 	/**
 	 * Creates a BAT for the block. Block must be optionbat+ and have more
-	 * segments than batTreshold
+	 * segments than batThreshold
 	 *  
 	 */
 	private void createBat() throws DbsException {
